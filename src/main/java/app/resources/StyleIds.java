@@ -1,0 +1,14 @@
+package app.resources;
+
+public abstract class StyleIds {
+
+  /**
+   * Set in a static block, so callers read it, never inline it.
+   */
+  public static final int resourceId;
+
+  static {
+    final int value = 2131952133;
+    resourceId = value;
+  }
+}

@@ -1,0 +1,176 @@
+package app.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.util.TypedValue;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import com.jalrilio.school.SchoolUtils;
+import com.jalrilio.school.pro.R;
+
+import app.homework.CalendarHelper;
+import app.homework.HomeworkItem;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.timetable.WeekManager;
+
+import app.theme.IconResolver;
+import app.theme.ThemeColors;
+
+/**
+ * Supplies one widget list row per homework item for a single day.
+ */
+public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFactory  {
+	
+	private Context context;
+	private ThemeColors settings;
+	private Resources resources;
+	private CalendarHelper homeworkStore;
+	private Calendar date;
+	private IconResolver rowStyler;
+	private ArrayList items=new ArrayList();
+
+	
+	 public HomeworkWidgetFactory(Context context, Intent intent) {
+		this.context=context;
+		settings = new ThemeColors(context);
+		resources = SchoolUtils.getLocalizedResources(context);
+		homeworkStore = new CalendarHelper(context);
+		rowStyler = new IconResolver(resources);
+		
+		// An absent extra reads as -1. If any of the three is absent, the current date is used
+		// instead.
+		int day=intent.getIntExtra("sDay", -1);
+		int month=intent.getIntExtra("sMonth", -1);
+		int year=intent.getIntExtra("sYear", -1);
+        
+		date = Calendar.getInstance();
+		if (day==-1||month==-1||year==-1) {
+			WeekManager weeks = new WeekManager(context);
+        	
+        	// When hasEnded is true for today's weekday, the list moves on to the next day.
+        	if (weeks.hasEnded(date.get(Calendar.DAY_OF_WEEK))) {
+	    		date.add(Calendar.DATE, 1);
+        	}
+		} else {			
+			date.set(Calendar.DATE, day);
+			// Calendar.MONTH is zero-based, so sMonth must be too; for example, 0 means January.
+			date.set(Calendar.MONTH, month);
+			date.set(Calendar.YEAR, year);
+		}
+		
+		reload();
+	}
+	
+	private Intent createRowIntent(int n) {
+		   Intent i=new Intent();
+		   i.putExtra("ListViewRowNumber",n);
+		   return i;
+		}
+
+	@Override
+	public void onCreate() {
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+	@Override
+	public void onDataSetChanged() {
+		// This rebuilds the date from the current time, so a date given in the intent is dropped
+		// on refresh.
+		date = Calendar.getInstance();
+		settings = new ThemeColors(context);
+
+		WeekManager weeks = new WeekManager(context);
+    	
+    	if (weeks.hasEnded(date.get(Calendar.DAY_OF_WEEK))) {
+    		date.add(Calendar.DATE, 1);
+    	}
+		
+		reload();
+	}
+
+	private void reload() {
+		items = homeworkStore.getHomework(date);		
+	}
+	
+	@Override
+	public int getCount() {
+		return (items.size());
+	}
+
+	@Override
+	public RemoteViews getViewAt(int position) {
+		RemoteViews row;
+
+		HomeworkItem homeworkListItem = (HomeworkItem) items.get(position);
+
+		row=new RemoteViews(context.getPackageName(), R.layout.fragment_widget_homework_row);
+		
+		row.setImageViewResource(R.id.icon, SchoolUtils.lookupMappedValue(homeworkListItem.getSubjectName(), context));
+		row.setImageViewResource(R.id.arrow, R.drawable.content_arrow_right);
+		row.setImageViewResource(R.id.doneImage, R.drawable.done_overlay);
+		
+		row.setTextViewText(R.id.lesson, homeworkListItem.getSubjectName());
+		row.setTextViewText(R.id.homework, homeworkListItem.getHomeworkText());
+		
+		// Text that is empty after removing spaces shows the photo label instead. Tabs and other
+		// whitespace do not count as empty.
+		if (homeworkListItem.getHomeworkText().replace(" ", "").equals("")) {
+			row.setTextViewText(R.id.homework, resources.getText(R.string.photo));
+		}
+		
+		row.setInt(R.id.line1, "setBackgroundColor", settings.getLineColor());
+		row.setInt(R.id.line2, "setBackgroundColor", settings.getLineColor());
+		row.setImageViewResource(R.id.arrow, R.drawable.content_arrow_right);
+		
+		row.setTextColor(R.id.lesson, settings.getTextColor());
+		row.setTextColor(R.id.homework, settings.getTextColor());
+		row.setTextViewTextSize(R.id.lesson, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 12));
+		row.setTextViewTextSize(R.id.homework, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 12));
+
+		row.setImageViewResource(R.id.doneImage, R.drawable.done_overlay);
+		row.setInt(R.id.doneImage, "setColorFilter", settings.getTextColor());
+		row.setInt(R.id.arrow, "setColorFilter", settings.getTextColor());
+		// The done overlay is fully opaque (0xff) for finished items and invisible (0) otherwise.
+		row.setInt(R.id.doneImage, "setImageAlpha", homeworkListItem.isDone() ? 0xff : 0);
+
+		// The row position travels as an extra that is merged into the widget's pending click
+		// template.
+		row.setOnClickFillInIntent(R.id.parent, createRowIntent(position));
+		
+		return(row);
+	}
+
+	@Override
+	public RemoteViews getLoadingView() {
+		// Returning null lets the host show its default loading view.
+		return(null);
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		// Every row uses the same layout, so one view type is enough.
+		return(1);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return(position);
+	}
+
+	/**
+	 * IDs are list positions, which can point to different items after a reload.
+	 */
+	@Override
+	public boolean hasStableIds() {
+		return(false);
+	}
+
+}

@@ -1,0 +1,219 @@
+package com.jalrilio.school.ageCheck;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.jalrilio.school.AppTheme;
+import com.jalrilio.school.AppUtils;
+import com.jalrilio.school.ViewIds;
+import com.jalrilio.school.pro.R;
+import com.jalrilio.school.schedule.Schedule;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+
+public final class AgeCheckActivity extends AppCompatActivity {
+    private HashMap _$_findViewCache;
+    private AppTheme theme;
+    private long selectedDate;
+
+    private final void setupListeners() {
+        // Runs before the listeners are attached so the apply area starts hidden until a date
+        // exists.
+        refreshViews();
+        Button select_date_button = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+        select_date_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                AgeCheckActivity.this.showDatePicker();
+            }
+        });
+        Button apply_button = (Button) _$_findCachedViewById(ViewIds.apply_button);
+        apply_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                AgeCheckActivity.this.saveAndOpenSchedule();
+            }
+        });
+    }
+
+    private final void saveAndOpenSchedule() {
+        // Without a picked date nothing is saved and the activity stays open.
+        if (this.selectedDate == 0) {
+            return;
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("birthday_millis", this.selectedDate).apply();
+        startActivity(new Intent(this, Schedule.class));
+        // Finishing removes this screen from the back stack, so Back from the schedule does not
+        // return here.
+        finish();
+    }
+
+    private final void refreshViews() {
+        // A selectedDate of 0 means no date has been picked, so a pick landing exactly on the
+        // epoch instant would read as unset.
+        boolean hasDate = this.selectedDate != 0;
+        RelativeLayout apply_layout = (RelativeLayout) _$_findCachedViewById(ViewIds.apply_layout);
+        // 0 is VISIBLE and 4 is INVISIBLE, so the apply area keeps its layout space while hidden.
+        apply_layout.setVisibility(hasDate ? 0 : 4);
+        if (!hasDate) {
+            RelativeLayout select_date_layout = (RelativeLayout) _$_findCachedViewById(ViewIds.select_date_layout);
+            Drawable background = select_date_layout.getBackground();
+            background.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+            Button select_date_button = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+            select_date_button.setTextColor(this.theme.getSecondaryColor());
+            return;
+        }
+        RelativeLayout select_date_layout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.select_date_layout);
+        // A transparent color under DST_ATOP makes the filled background draw as clear, so once a
+        // date is chosen the select button shows only primary-colored text.
+        select_date_layout2.getBackground().setColorFilter(0, PorterDuff.Mode.DST_ATOP);
+        Button select_date_button2 = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+        select_date_button2.setTextColor(this.theme.getPrimaryColor());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(this.selectedDate);
+        // For example, 5 March 2008 shows as 05.03.2008, in the device's default time zone.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", AppUtils.getLocale(this));
+        TextView date_text = (TextView) _$_findCachedViewById(ViewIds.date_text);
+        date_text.setText(simpleDateFormat.format(calendar.getTime()));
+    }
+
+    private final void showDatePicker() {
+        Calendar calendar = Calendar.getInstance();
+        if (this.selectedDate != 0) {
+            calendar.setTimeInMillis(this.selectedDate);
+        } else {
+            // No date chosen yet: start the picker sixteen years back
+            calendar.set(14, 0);
+            calendar.set(13, 0);
+            calendar.set(12, 0);
+            calendar.set(10, 0);
+            calendar.add(1, -16);
+        }
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                Calendar picked = Calendar.getInstance();
+                // Calendar fields 14, 13, 12 and 10 are MILLISECOND, SECOND, MINUTE and the
+                // 12-hour HOUR; AM_PM is left as it was, so the stored time can still vary with
+                // the time of day the date was picked.
+                picked.set(14, 0);
+                picked.set(13, 0);
+                picked.set(12, 0);
+                picked.set(10, 0);
+                picked.set(1, year);
+                // DatePicker months are zero-based like Calendar.MONTH, so the value is passed
+                // through without adjustment.
+                picked.set(2, month);
+                picked.set(5, dayOfMonth);
+                AgeCheckActivity.this.selectedDate = picked.getTimeInMillis();
+                AgeCheckActivity.this.refreshViews();
+            }
+        }, calendar.get(1), calendar.get(2), calendar.get(5)).show();
+    }
+
+    private final void applyTheme() {
+        ConstraintLayout root = (ConstraintLayout) _$_findCachedViewById(ViewIds.root);
+        root.setBackgroundColor(this.theme.getBackgroundColor());
+        TextView header = (TextView) _$_findCachedViewById(ViewIds.header);
+        header.setTextColor(this.theme.getPrimaryColor());
+        RelativeLayout select_date_layout = (RelativeLayout) _$_findCachedViewById(ViewIds.select_date_layout);
+        Drawable background = select_date_layout.getBackground();
+        background.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+        Button select_date_button = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+        select_date_button.setTextColor(this.theme.getSecondaryColor());
+        TextView date_text = (TextView) _$_findCachedViewById(ViewIds.date_text);
+        date_text.setTextColor(this.theme.getPrimaryColor());
+        RelativeLayout apply_layout = (RelativeLayout) _$_findCachedViewById(ViewIds.apply_layout);
+        Drawable background2 = apply_layout.getBackground();
+        background2.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+        Button apply_button = (Button) _$_findCachedViewById(ViewIds.apply_button);
+        apply_button.setTextColor(this.theme.getSecondaryColor());
+        Resources resources = getResources();
+        AppUtils.applyResourcesTheme(this, resources, this.theme);
+        if (Build.VERSION.SDK_INT >= 19) {
+            Window window = getWindow();
+            // 67108864 is FLAG_TRANSLUCENT_STATUS; clearing it lets the status bar take a solid
+            // color.
+            window.clearFlags(67108864);
+            if (Build.VERSION.SDK_INT >= 21) {
+                // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
+                // needs in order to take effect, and both exist only from API 21.
+                window.addFlags(Integer.MIN_VALUE);
+                window.setStatusBarColor(this.theme.getStatusBarColor());
+            }
+        }
+    }
+
+    private final void applyTextSizes() {
+        TextView header = (TextView) _$_findCachedViewById(ViewIds.header);
+        // The header is a quarter larger than the date text, which uses the same base size of 11.
+        header.setTextSize(AppUtils.getScaledTextSize(this, 11) * 1.25f);
+        TextView date_text = (TextView) _$_findCachedViewById(ViewIds.date_text);
+        date_text.setTextSize(AppUtils.getScaledTextSize(this, 11));
+        Button select_date_button = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+        select_date_button.setTextSize(AppUtils.getScaledTextSize(this, 10));
+        Button apply_button = (Button) _$_findCachedViewById(ViewIds.apply_button);
+        apply_button.setTextSize(AppUtils.getScaledTextSize(this, 10));
+    }
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        // Wraps the base context so the chosen locale is in place before resources are first
+        // loaded.
+        super.attachBaseContext(AppUtils.applyLocale(context));
+    }
+
+    // Looks up a view by id, caching the result
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            // A null result is cached too, but because get then returns null, the lookup is
+            // retried on the next call.
+            view = findViewById(id);
+            this._$_findViewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        AppUtils.applyLocale(this);
+        setContentView(R.layout.activity_age_check);
+        AppUtils.initLocale(this);
+        AppUtils.getLocalizedResources(this);
+        this.theme = new AppTheme(this);
+        applyTheme();
+        applyTextSizes();
+        setupListeners();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.applyLocale(this);
+    }
+}

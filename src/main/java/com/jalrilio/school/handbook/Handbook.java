@@ -1,0 +1,360 @@
+package com.jalrilio.school.handbook;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.jalrilio.school.Books;
+import com.jalrilio.school.Notes;
+import com.jalrilio.school.People;
+import com.jalrilio.school.SchoolUtils;
+import com.jalrilio.school.Settings;
+import com.jalrilio.school.TimeToEnd;
+import com.jalrilio.school.Trigonometry;
+import com.jalrilio.school.events.EventsActivity;
+import com.jalrilio.school.homework.Homework;
+import com.jalrilio.school.pro.R;
+import com.jalrilio.school.schedule.Schedule;
+import com.google.android.material.navigation.NavigationView;
+
+import theme.ThemeColors;
+import navigation.ActivityHelper;
+
+/**
+ * Handbook screen listing subjects; each subject opens HandbookLesson, except English, and the
+ * drawer menu switches to the other screens.
+ */
+public class Handbook extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+	Resources resources;
+	ThemeColors theme;
+	ActivityHelper navigator;
+
+	private void openHomework() {
+		Intent openMainIntent = new Intent(Handbook.this, Homework.class);
+		navigator.start(openMainIntent);
+	}
+	
+	private void openTrigonometry() {
+		Intent openMainIntent = new Intent(Handbook.this, Trigonometry.class);
+		navigator.start(openMainIntent);
+	}
+	
+	/**
+	 * Static entry used by the click listeners below to reach the private openLesson.
+	 */
+	static void openLessonFrom(Handbook h, String lesson) {
+		h.openLesson(lesson);
+	}
+
+	/**
+	 * The "lesson" extra carries the subject name the listeners resolve with the "en" locale, so
+	 * it is the same whatever language the UI is in.
+	 */
+	private void openLesson(String lesson) {
+		Intent openMainIntent = new Intent(Handbook.this, HandbookLesson.class);
+		openMainIntent.putExtra("lesson", lesson);
+		navigator.start(openMainIntent);
+	}
+
+	/**
+	 * Needs setContentView, setSupportActionBar and the theme field set first; otherwise the view
+	 * lookups and the action bar are null.
+	 */
+	private void applyTheme() {
+		ActionBar actionBar = getSupportActionBar();
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+
+		SchoolUtils.applyDrawerColors(this, resources, theme);
+		actionBar.s(new ColorDrawable(theme.getToolbarColor()));
+		mainLayout.setBackgroundColor(theme.getBackgroundColor());
+		// The title is recolored through an HTML font tag; the code adds the '#', so
+		// getTitleTextHex must return the hex digits without it.
+		actionBar.y(Html.fromHtml("<font color='#" + theme.getTitleTextHex() + "'>" + actionBar.l() + "</font>"));
+		
+		// setStatusBarColor exists only from API 21, and it has no effect unless the window draws
+		// the system bar backgrounds.
+		if (android.os.Build.VERSION.SDK_INT >= 21) { // >=LOLLIPOP
+			Window window = getWindow();
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(theme.getStatusBarColor());
+		}
+		
+		LinearLayout math_layout = (LinearLayout) findViewById(R.id.math_layout);
+		// Alpha runs 0 to 255, so 30 leaves each subject tile background about 12% opaque (30 /
+		// 255 ≈ 0.12).
+		math_layout.getBackground().setAlpha(30);
+		math_layout.invalidate();
+		
+		LinearLayout physics_layout = (LinearLayout) findViewById(R.id.physics_layout);
+		physics_layout.getBackground().setAlpha(30);
+		physics_layout.invalidate();
+		
+		LinearLayout geography_layout = (LinearLayout) findViewById(R.id.geography_layout);
+		geography_layout.getBackground().setAlpha(30);
+		geography_layout.invalidate();
+		
+		LinearLayout chemistry_layout = (LinearLayout) findViewById(R.id.chemistry_layout);
+		chemistry_layout.getBackground().setAlpha(30);
+		chemistry_layout.invalidate();
+		
+		LinearLayout english_layout = (LinearLayout) findViewById(R.id.english_layout);
+		english_layout.getBackground().setAlpha(30);
+		english_layout.invalidate();
+	}
+	
+	/**
+	 * Both the label and its surrounding layout get a listener, so a tap anywhere on a subject row
+	 * does the same thing.
+	 */
+	private void bindSubjectListeners() {
+		TextView geography = (TextView) findViewById(R.id.geography);
+		geography.setTextColor(theme.getTextColor());
+		// Subject labels are 1.5 times the configured font size; if getFontSize returns 10, the
+		// label is 15.
+		geography.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
+		geography.setOnClickListener(new TextView.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The name is looked up in English rather than the current locale, so the lesson
+				// key is stable across UI languages.
+				openLessonFrom(Handbook.this,
+						SchoolUtils.getLocalizedString(Handbook.this,
+								"en", R.string.geography));
+			}
+		});
+		
+		LinearLayout geography_layout = (LinearLayout) findViewById(R.id.geography_layout);
+		geography_layout.setOnClickListener(new LinearLayout.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openLessonFrom(Handbook.this,
+						SchoolUtils.getLocalizedString(Handbook.this,
+								"en", R.string.geography));
+			}
+		});
+		
+		TextView math = (TextView) findViewById(R.id.math);
+		math.setTextColor(theme.getTextColor());
+		math.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
+		math.setOnClickListener(new TextView.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openLessonFrom(Handbook.this,
+						SchoolUtils.getLocalizedString(Handbook.this, "en", R.string.math));
+			}
+		});
+		
+		LinearLayout math_layout = (LinearLayout) findViewById(R.id.math_layout);
+		math_layout.setOnClickListener(new LinearLayout.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openLessonFrom(Handbook.this,
+						SchoolUtils.getLocalizedString(Handbook.this,
+								"en", R.string.math));
+			}
+		});
+		
+		TextView physics = (TextView) findViewById(R.id.physics);
+		physics.setTextColor(theme.getTextColor());
+		physics.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
+		physics.setOnClickListener(new TextView.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openLessonFrom(Handbook.this,
+						SchoolUtils.getLocalizedString(
+								Handbook.this, "en", R.string.physics));
+			}
+		});
+		
+		LinearLayout physics_layout = (LinearLayout) findViewById(R.id.physics_layout);
+		physics_layout.setOnClickListener(new LinearLayout.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openLessonFrom(Handbook.this,
+						SchoolUtils.getLocalizedString(Handbook.this,
+								"en", R.string.physics));
+			}
+		});
+		
+		TextView chemistry = (TextView) findViewById(R.id.chemistry);
+		chemistry.setTextColor(theme.getTextColor());
+		chemistry.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
+		chemistry.setOnClickListener(new TextView.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openLessonFrom(Handbook.this,
+						SchoolUtils.getLocalizedString(Handbook.this, "en", R.string.chemistry));
+			}
+		});
+		
+		LinearLayout chemistry_layout = (LinearLayout) findViewById(R.id.chemistry_layout);
+		chemistry_layout.setOnClickListener(new LinearLayout.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openLessonFrom(Handbook.this,
+						SchoolUtils.getLocalizedString(Handbook.this,
+								"en", R.string.chemistry));
+			}
+		});
+		
+		TextView english = (TextView) findViewById(R.id.english);
+		english.setTextColor(theme.getTextColor());
+		english.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
+		english.setOnClickListener(new TextView.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// English shows the assistant ad rather than opening a lesson.
+				SchoolUtils.showEnglishAssistantAd(Handbook.this);
+			}
+		});
+		
+		LinearLayout english_layout = (LinearLayout) findViewById(R.id.english_layout);
+		english_layout.setOnClickListener(new LinearLayout.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SchoolUtils.showEnglishAssistantAd(Handbook.this);
+			}
+		});
+	}
+
+	private void openBooks() {
+		Intent openMainIntent = new Intent(Handbook.this, Books.class);
+		navigator.start(openMainIntent);
+	}
+
+	public void openNotes() {
+		Intent openMainIntent = new Intent(Handbook.this, Notes.class);
+		navigator.start(openMainIntent);
+	}
+
+	public void openSchedule() {
+		Intent openMainIntent = new Intent(Handbook.this, Schedule.class);
+		navigator.start(openMainIntent);
+	}
+
+	public void openSettings() {
+		Intent openMainIntent = new Intent(Handbook.this, Settings.class);
+		navigator.start(openMainIntent);
+	}
+
+	public void openPeople() {
+		Intent openMainIntent = new Intent(Handbook.this, People.class);
+		navigator.start(openMainIntent);
+	}
+
+	public void openTimeToEnd() {
+		Intent openMainIntent = new Intent(Handbook.this, TimeToEnd.class);
+		navigator.start(openMainIntent);
+	}
+
+	@Override
+	public boolean onNavigationItemSelected(MenuItem menuItem) {
+		int id = menuItem.getItemId();
+
+		if (id == R.id.Schedule) {
+			openSchedule();
+		}
+
+		else if (id == R.id.Events) {
+			openEvents();
+		}
+
+		else if (id == R.id.TimeToEnd) {
+			openTimeToEnd();
+		}
+
+		else if (id == R.id.People) {
+			openPeople();
+		}
+
+		else if (id == R.id.Trigonometry) {
+			openTrigonometry();
+		}
+
+		else if (id == R.id.Homework) {
+			openHomework();
+		}
+
+		else if (id == R.id.Settings) {
+			openSettings();
+		}
+		
+		else if (id == R.id.Notes) {
+			openNotes();
+		}
+		
+		else if (id == R.id.Books) {
+			openBooks();
+		}
+		
+		else if (id == R.id.Insta) {
+			SchoolUtils.showInstagramAd(Handbook.this);
+		}
+		
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawer.e(GravityCompat.START);
+
+		return true;
+	}
+
+	public void openEvents() {
+		Intent openMainIntent = new Intent(Handbook.this, EventsActivity.class);
+		navigator.start(openMainIntent);
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(SchoolUtils.applyLocale(base));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+		SchoolUtils.applyLocale(this);
+		// Must come before any findViewById below.
+		setContentView(R.layout.activity_handbook);
+		SchoolUtils.setupBackgroundAnimation(this);
+
+		// resources and theme must be set before the drawer setup and applyTheme, which read them.
+		resources = SchoolUtils.getLocalizedResources(this);
+		theme = new ThemeColors(this);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		// Must run before getSupportActionBar, which returns the action bar installed here.
+		setSupportActionBar(toolbar);
+		SchoolUtils.setupNavigationDrawer(this, theme, resources, 4);
+		SchoolUtils.setupDrawerBackCallback(this, R.id.drawer_layout);
+
+		ActionBar ab = getSupportActionBar();
+		ab.y(resources.getString(R.string.handbook));
+		applyTheme();
+		
+		// Created before the listeners are bound, so every open* call made from a click has a
+		// navigator.
+		navigator = new ActivityHelper(this);
+		
+		bindSubjectListeners();
+	}
+
+}
