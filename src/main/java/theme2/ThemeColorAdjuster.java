@@ -7,7 +7,6 @@ import androidx.core.graphics.ColorUtils;
 
 import config.PrefKeys;
 import prefs.PrefsHelper;
-import theme.ThemeColors;
 
 /**
  * Применяет адаптивный оверлей к базовому цвету активной темы.

@@ -1,4 +1,4 @@
-package theme;
+package theme2;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
