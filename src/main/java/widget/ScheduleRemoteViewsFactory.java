@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import app.timetable.Lesson;
 import app.timetable.WeekManager;
 
-import appearance.IconResolver;
-import appearance.ThemeColors;
+import ui.IconResolver;
+import theme.ThemeColors;
 
 /**
  * Supplies the schedule rows for a collection widget, one row per lesson of the chosen day and
@@ -99,10 +99,10 @@ public class ScheduleRemoteViewsFactory implements RemoteViewsService.RemoteView
             if (item.getIcon().equals("")) {
                 iconId = SchoolUtils.lookupMappedValue(item.getLesson(), context);
             } else {
-                iconId = colorResolver.resolve(item.getIcon());
+                iconId = colorResolver.getIconResource(item.getIcon());
             }
         }
-        rv.setImageViewResource(es.dmoral.toasty.R.id.image, iconId);
+        rv.setImageViewResource(R.id.image, iconId);
         rv.setTextColor(R.id.number_text, settings.getTextColor());
         rv.setTextColor(R.id.lesson_text, settings.getTextColor());
         rv.setTextColor(R.id.cabinet_text, settings.getTextColor());

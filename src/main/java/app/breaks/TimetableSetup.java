@@ -20,7 +20,7 @@ import app.dialog.AskHourDialog;
 import app.dialog.ChoiceDialog;
 import app.dialog.NumberInputDialog;
 import app.resources.PreferenceStore;
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 import app.timetable.WeekManager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -67,7 +67,7 @@ public class TimetableSetup {
         if (SchoolUtils.isAnimationsEnabled(context)) {
             animationView.v();
         }
-        TextView message = (TextView) view.findViewById(es.dmoral.toasty.R.id.message);
+        TextView message = (TextView) view.findViewById(R.id.message);
         message.setTextSize(SchoolUtils.getFontSize(context, 12));
         message.setTextColor(themeColors.getTextColor());
         Button button = (Button) view.findViewById(R.id.button);

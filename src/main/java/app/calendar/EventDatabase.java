@@ -7,8 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import g2.CalendarEvent;
-import g2.EventReminder;
+import model.CalendarEvent;
+import model.EventReminder;
 
 import com.jalrilio.school.SchoolUtils;
 

@@ -2,9 +2,9 @@ package app.calendar;
 
 import android.content.Context;
 
-import g2.CalendarEvent;
+import model.CalendarEvent;
 
-import d2.CalendarUtils;
+import calendar.CalendarUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AskIconDialog;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 
 import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.customViews.DateTextView;
@@ -33,8 +33,8 @@ import com.jalrilio.school.pro.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import eventutil.CalendarUtils;
-import eventutil.EventChangeListener;
+import calendar.CalendarUtils;
+import calendar.EventChangeListener;
 
 import model.CalendarEvent;
 import model.EventReminder;
@@ -43,8 +43,8 @@ import model.RepeatRule;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import appearance.IconResolver;
-import appearance.ThemeColors;
+import ui.IconResolver;
+import theme.ThemeColors;
 
 public class AddEventFragment extends Fragment {
 
@@ -247,7 +247,7 @@ public class AddEventFragment extends Fragment {
          */
         EventDraft() {
             notifications.add(new EventReminder(10, 1));
-            iconName = icons.getDefaultIcon();
+            iconName = IconResolver.DEFAULT_ICON;
             color = Color.parseColor("#ff0000");
             repeat = new RepeatRule(0, 1, 0L);
         }

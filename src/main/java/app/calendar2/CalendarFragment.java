@@ -18,11 +18,11 @@ import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.pro.R;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
-import calendarcore.CalendarHost;
+import calendar.CalendarHost;
 
-import calendarcore.CalendarUtils;
+import calendar.CalendarUtils;
 
-import events.CalendarEvent;
+import model.CalendarEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;

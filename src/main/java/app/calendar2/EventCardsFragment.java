@@ -24,7 +24,7 @@ import model.CalendarEvent;
 import java.util.ArrayList;
 
 import ui.IconResolver;
-import ui.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Shows one card per CalendarEvent for a single day. Card views are added in list order, so child

@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicLong;
 
-import ui.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Edits a RepeatRule through a main dialog and two sub-dialogs, one for the end bound and one for

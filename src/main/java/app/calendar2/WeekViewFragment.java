@@ -14,7 +14,7 @@ import com.alamkanak.weekview.WeekView;
 import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.pro.R;
 
-import host.CalendarHost;
+import calendar.CalendarHost;
 
 import app.calendar3.EventRectListener;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.PreferenceStore;
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.pro.R;
@@ -95,7 +95,7 @@ public class AskDurationDialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(contentView);
 
-		TextView messageView = contentView.findViewById(es.dmoral.toasty.R.id.message);
+		TextView messageView = contentView.findViewById(R.id.message);
 		messageView.setTextSize(SchoolUtils.getFontSize(context, 12));
 		messageView.setTextColor(colors.getTextColor());
 		messageView.setText(message);

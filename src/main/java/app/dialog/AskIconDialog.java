@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.theme.IconResolver;
-import app.theme.ThemeColors;
+import ui.IconResolver;
+import theme.ThemeColors;
 
 import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.pro.R;

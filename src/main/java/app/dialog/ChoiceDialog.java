@@ -50,7 +50,7 @@ public class ChoiceDialog {
         View content = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_choose_option, null);
         builder.setView(content);
 
-        TextView dialogMessage = content.findViewById(es.dmoral.toasty.R.id.message);
+        TextView dialogMessage = content.findViewById(R.id.message);
         dialogMessage.setTextSize(SchoolUtils.getFontSize(context, 12));
         dialogMessage.setTextColor(theme.getTextColor());
         dialogMessage.setText(message);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.PreferenceStore;
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.jalrilio.school.SchoolUtils;
@@ -54,7 +54,7 @@ public class FirstDayDialog
 		message.setTextColor(colors.getTextColor());
 
 		// Content message; required text styling
-		TextView content = (TextView) view.findViewById(es.dmoral.toasty.R.id.content);
+		TextView content = (TextView) view.findViewById(R.id.content);
 		content.setText(resources.getString(R.string.first_day_of_week_content));
 		content.setTextSize(SchoolUtils.getFontSize(context, 12));
 		content.setTextColor(colors.getTextColor());

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
 import app.resources.PreferenceStore;
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.jalrilio.school.SchoolUtils;

@@ -62,7 +62,7 @@ public class MessageDialog {
     View dialogView = inflater.inflate(R.layout.dialog_message, null);
     alertDialogBuilder.q(dialogView);
 
-    TextView textView = (TextView) dialogView.findViewById(es.dmoral.toasty.R.id.message);
+    TextView textView = (TextView) dialogView.findViewById(R.id.message);
     textView.setText(message);
     textView.setTextSize(SchoolUtils.getFontSize(context, 12));
     textView.setTextColor(colors.getTextColor());

@@ -170,7 +170,7 @@ public class NumberInputDialog {
         View content = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_ask_number, null);
         builder.setView(content);
 
-        TextView dialogMessage = content.findViewById(es.dmoral.toasty.R.id.message);
+        TextView dialogMessage = content.findViewById(R.id.message);
         dialogMessage.setTextSize(SchoolUtils.getFontSize(context, 12));
         dialogMessage.setTextColor(theme.getTextColor());
         dialogMessage.setText(message);

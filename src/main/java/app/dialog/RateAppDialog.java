@@ -58,7 +58,7 @@ public class RateAppDialog {
       lottieAnimationView.setImageResource(R.drawable.star);
     }
 
-    TextView textView = (TextView) dialogView.findViewById(es.dmoral.toasty.R.id.message);
+    TextView textView = (TextView) dialogView.findViewById(R.id.message);
     textView.setTextSize(SchoolUtils.getFontSize(context, 12));
     textView.setTextColor(colors.getTextColor());
 

@@ -83,7 +83,7 @@ public class WeeksDialog {
 
         final LinearLayout contentLayout = (LinearLayout) content.findViewById(R.id.content_layout);
         final TextView header = content.findViewById(R.id.header);
-        final TextView askWeekMsg = content.findViewById(es.dmoral.toasty.R.id.content);
+        final TextView askWeekMsg = content.findViewById(R.id.content);
         final TextView weekTwoMessage = content.findViewById(R.id.week_two_message);
 
         final TextView currentWeekTextView = content.findViewById(R.id.current_week_text);

@@ -37,8 +37,8 @@ public final class AdDialogFragment extends DialogFragment {
     private TextView getNegativeButton() { return requireView().findViewById(R.id.button_negative); }
     private TextView getPositiveButton() { return requireView().findViewById(R.id.button_positive); }
     private TextView getHeader() { return requireView().findViewById(R.id.header); }
-    private ImageView getImage() { return requireView().findViewById(es.dmoral.toasty.R.id.image); }
-    private TextView getMessage() { return requireView().findViewById(es.dmoral.toasty.R.id.message); }
+    private ImageView getImage() { return requireView().findViewById(R.id.image); }
+    private TextView getMessage() { return requireView().findViewById(R.id.message); }
     private View getRoot() { return requireView().findViewById(R.id.root); }
 
     /**

@@ -13,8 +13,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.util.Log;
 
-import app.calendar.CalendarEvent;
-import app.dates.CalendarUtils;
+import model.CalendarEvent;
+import calendar.CalendarUtils;
 import app.calendar.EventRepository;
 import app.resources.PreferenceStore;
 

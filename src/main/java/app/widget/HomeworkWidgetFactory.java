@@ -10,16 +10,16 @@ import android.widget.RemoteViewsService;
 import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.pro.R;
 
-import app.homework.CalendarHelper;
-import app.homework.HomeworkItem;
+import data.CalendarHelper;
+import data.HomeworkItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.timetable.WeekManager;
 
-import app.theme.IconResolver;
-import app.theme.ThemeColors;
+import ui.IconResolver;
+import theme.ThemeColors;
 
 /**
  * Supplies one widget list row per homework item for a single day.

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.jalrilio.school.pro.R;
 
-import helpers.ActivityHelper;
+import navigation.ActivityHelper;
 import theme.ThemeColors;
 
 /**

@@ -43,10 +43,10 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
-import helper.ActivityHelper;
-import prefs.PreferenceKeys;
+import navigation.ActivityHelper;
+import settings.PreferenceKeys;
 
 import com.canhub.cropper.CropImageView;
 import com.jalrilio.school.pro.R;
@@ -57,13 +57,13 @@ import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.io.IOException;
 
-import app.resources.b_2;
+import app.resources.PreferenceStore;
 
 import s1.m_2;
 import s1.p_2;
 
 import ui.TipPopup;
-import ui.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Screen for one book: name, author, description, quotes, a cover image and one linked file. Read
@@ -379,7 +379,7 @@ public class Book extends AppCompatActivity
     */
    private boolean wasEditModeSaved()
    {
-      return b_2.a(Book.this).getBoolean(Books.isNewBookKey, false);
+      return PreferenceStore.getPreferences(Book.this).getBoolean(Books.isNewBookKey, false);
    }
 
    /**
@@ -469,7 +469,7 @@ public class Book extends AppCompatActivity
     */
    private void showAddFileTip()
    {
-      SharedPreferences pref = b_2.a(Book.this);
+      SharedPreferences pref = PreferenceStore.getPreferences(Book.this);
       // The flag is written as soon as the tip is shown, so it appears once per installation no
       // matter how many times this runs.
       if (pref.getBoolean(PreferenceKeys.addFileTipShown, false) == false)
@@ -499,7 +499,7 @@ public class Book extends AppCompatActivity
       String dirPath = bookDir.getPath();
       // Replacing the new-book marker with the real path makes later calls to getBookDirPath reuse
       // this folder instead of creating another.
-      b_2.a(Book.this).edit().putString(Books.lastBookKey, dirPath).apply();
+      PreferenceStore.getPreferences(Book.this).edit().putString(Books.lastBookKey, dirPath).apply();
       return dirPath;
    }
 
@@ -542,7 +542,7 @@ public class Book extends AppCompatActivity
    {
       // The key holds either a folder path or the Books.newBookKey marker. The first file accessor
       // that runs while the marker is stored creates the folder.
-      String bookDirPath = b_2.a(Book.this).getString(Books.lastBookKey, "null");
+      String bookDirPath = PreferenceStore.getPreferences(Book.this).getString(Books.lastBookKey, "null");
       if (bookDirPath.equals(Books.newBookKey)) bookDirPath = createBookDirectory();
       return bookDirPath;
    }

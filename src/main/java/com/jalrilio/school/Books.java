@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
 
 import com.jalrilio.school.customViews.MyFloatingActionButton;
@@ -44,11 +44,11 @@ import com.melnykov.fab.ObservableScrollView;
 import java.io.File;
 import java.util.Random;
 
-import app.resources.b_2;
+import app.resources.PreferenceStore;
 
-import preferences.PreferenceKeys;
+import settings.PreferenceKeys;
 
-import helpers.ActivityHelper;
+import navigation.ActivityHelper;
 import theme.ThemeColors;
 
 /**
@@ -191,7 +191,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
 
     private void openBook(String bookPath) {
 
-        SharedPreferences prefs = b_2.a(this);
+        SharedPreferences prefs = PreferenceStore.getPreferences(this);
         // Book reads the chosen path and the new-book flag from these preferences.
         prefs.edit().putString(lastBookKey, bookPath).apply();
         prefs.edit().putBoolean(lastBookNewFlag, bookPath.equals(newBookKey)).apply();
@@ -492,7 +492,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
     }
 
     private void checkPathRemoved() {
-        SharedPreferences prefs = b_2.a(this);
+        SharedPreferences prefs = PreferenceStore.getPreferences(this);
         if (!prefs.getBoolean(PreferenceKeys.bookPathRemoved, false)) {
             return;
         }

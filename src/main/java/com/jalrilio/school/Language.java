@@ -28,7 +28,7 @@ import com.jalrilio.school.pro.R;
 import java.util.Locale;
 
 import theme.ThemeColors;
-import helper.ActivityHelper;
+import navigation.ActivityHelper;
 
 public class Language extends AppCompatActivity {
 

@@ -34,7 +34,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
 import app.dialog.InputFocus;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
 
 import com.jalrilio.school.customViews.MyFloatingActionButton;
@@ -50,8 +50,8 @@ import java.util.Random;
 import app.resources.PreferenceStore;
 
 import ui.IconResolver;
-import ui.ThemeColors;
-import helper.ActivityHelper;
+import theme.ThemeColors;
+import navigation.ActivityHelper;
 
 public class LessonEditor extends AppCompatActivity {
 
@@ -229,13 +229,12 @@ public class LessonEditor extends AppCompatActivity {
 				showLessonDialog(text);
 			}
 		});
-		// The row layout's text and image views use ids from the es.dmoral.toasty R class.
-		final TextView textView = (TextView) view.findViewById(es.dmoral.toasty.R.id.text);
+		final TextView textView = (TextView) view.findViewById(R.id.text);
 		textView.setTextColor(utils.getTextColor());
 		textView.setTextSize(SchoolUtils.getFontSize(this,
 				10));
 		textView.setText(text);
-		ImageView imageView = (ImageView) view.findViewById(es.dmoral.toasty.R.id.image);
+		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 		int imageRes = SchoolUtils.lookupMappedValue(text, this);
 		imageView.setImageResource(imageRes);
 		ImageView deleteButton = (ImageView) view.findViewById(R.id.delete);
@@ -272,8 +271,8 @@ public class LessonEditor extends AppCompatActivity {
 
 	private View createEmptyRow() {
 		View v = getLayoutInflater().inflate(R.layout.fragment_lesson_editor_row_empty, null);
-		ImageView icon = (ImageView) v.findViewById(es.dmoral.toasty.R.id.image);
-		ImageView text = (ImageView) v.findViewById(es.dmoral.toasty.R.id.text);
+		ImageView icon = (ImageView) v.findViewById(R.id.image);
+		ImageView text = (ImageView) v.findViewById(R.id.text);
 		IconResolver ut = new IconResolver(resources);
 		icon.setImageResource(ut.getDefaultIcon());
 		text.setColorFilter(utils.getPlaceholderColor());
@@ -482,7 +481,7 @@ public class LessonEditor extends AppCompatActivity {
 			dialogTitle.setText(resources.getString(R.string.rename));
 		}
 
-		final ImageView image = (ImageView) inputView.findViewById(es.dmoral.toasty.R.id.image);
+		final ImageView image = (ImageView) inputView.findViewById(R.id.image);
 		int imageRes = SchoolUtils.lookupMappedValue(lesson, this);
 		image.setImageResource(imageRes);
 		image.setOnClickListener(new IconClickListener(this, waitFlag, image, ut));

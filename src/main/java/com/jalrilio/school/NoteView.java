@@ -57,12 +57,12 @@ import androidx.preference.PreferenceManager;
 import com.jalrilio.school.pro.R;
 import com.mbh.timelyview.TimelyTimeView;
 
-import dialogs.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
 
 import es.dmoral.toasty.Toasty;
 
-import helpers.ActivityHelper;
+import navigation.ActivityHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +70,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Vector;
 
-import themes.ThemeColors;
+import theme.ThemeColors;
 
 public class NoteView extends AppCompatActivity {
 

@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import dialogs.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
 
 import com.jalrilio.school.customViews.MyFloatingActionButton;
@@ -50,7 +50,7 @@ import java.util.Random;
 
 import app.resources.PreferenceStore;
 
-import themes.ThemeColors;
+import theme.ThemeColors;
 
 import navigation.ActivityHelper;
 
@@ -475,7 +475,7 @@ private void openNote(String path){
     SharedPreferences.Editor editor = sp.edit();
     editor.putString(lastNotePathKey, path).apply();
     Intent intent = new Intent(this, NoteView.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
@@ -802,63 +802,63 @@ private void showNotSavedMessage(){
 public void openHandbook(){
 
     Intent intent = new Intent(Notes.this, Handbook.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
 public void openEvents(){
 
     Intent intent = new Intent(Notes.this, EventsActivity.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
 public void openSchedule(){
 
     Intent intent = new Intent(Notes.this, Schedule.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
 public void openHomework(){
 
     Intent intent = new Intent(Notes.this, Homework.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
 public void openSettings(){
 
     Intent intent = new Intent(Notes.this, Settings.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
 public void openTrigonometry(){
 
     Intent intent = new Intent(Notes.this, Trigonometry.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
 public void openTimeToEnd(){
 
     Intent intent = new Intent(Notes.this, TimeToEnd.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
 public void openPeople(){
 
     Intent intent = new Intent(Notes.this, People.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 
 public void openBooks(){
 
     Intent intent = new Intent(Notes.this, Books.class);
-    navigator.openActivity(intent);
+    navigator.launch(intent);
 
 }
 

@@ -49,7 +49,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
 import app.dialog.InputFocus;
-import dialogs.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
 
 import com.canhub.cropper.CropImageView;
@@ -65,20 +65,20 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-import contract.GetImageContract;
+import contracts.GetImageContract;
 
 import crop.CropErrors;
 import crop.CropOptions;
 import crop.CropRequest;
 
-import helpers.ActivityHelper;
+import navigation.ActivityHelper;
 
 import app.resources.PreferenceStore;
 
 import settings.PreferenceKeys;
 
 import ui.CropContract;
-import ui.ThemeColors;
+import theme.ThemeColors;
 import ui.TipPopup;
 
 public class PeopleCategory extends AppCompatActivity {
@@ -353,7 +353,7 @@ public class PeopleCategory extends AppCompatActivity {
             LinearLayout card = (LinearLayout) scrollLayout.getChildAt(0);
             View anchorView = card.findViewById(R.id.image);
             TipPopup tip = new TipPopup(this, resources.getString(R.string.click_to_add_photo), anchorView);
-            tip.setAlignment(Gravity.BOTTOM);
+            tip.setGravity(Gravity.BOTTOM);
             tip.show();
             return true;
         }
@@ -365,7 +365,7 @@ public class PeopleCategory extends AppCompatActivity {
      * result returns. photoUri is kept so onCameraResult knows where the capture was written.
      */
     private void launchCamera(String nameKey) {
-        SharedPreferences preferences = PreferenceStore.defaultPreferences(this);
+        SharedPreferences preferences = PreferenceStore.getPreferences(this);
         preferences.edit().putString("image_person_name", nameKey).apply();
 
         photoUri = SchoolUtils.getTempCameraUri(this);
@@ -373,7 +373,7 @@ public class PeopleCategory extends AppCompatActivity {
     }
 
     private void launchGallery(String nameKey) {
-        SharedPreferences preferences = PreferenceStore.defaultPreferences(this);
+        SharedPreferences preferences = PreferenceStore.getPreferences(this);
         preferences.edit().putString("image_person_name", nameKey).apply();
 
         SchoolUtils.launchGalleryPicker(this, galleryLauncher);
@@ -491,7 +491,7 @@ public class PeopleCategory extends AppCompatActivity {
 
         //show tip for changing and adding photo (only once)
         if(filesLength != 0) {
-            SharedPreferences preferences = PreferenceStore.defaultPreferences(this);
+            SharedPreferences preferences = PreferenceStore.getPreferences(this);
             if(!preferences.getBoolean(PreferenceKeys.PHOTO_TIP_SHOWN, false))
                 if(showPhotoTip())
                     preferences.edit().putBoolean(PreferenceKeys.PHOTO_TIP_SHOWN, true).apply();
@@ -514,7 +514,7 @@ public class PeopleCategory extends AppCompatActivity {
         if(!folder2.exists())
             folder2.mkdirs();
 
-        SharedPreferences preferences = PreferenceStore.defaultPreferences(this);
+        SharedPreferences preferences = PreferenceStore.getPreferences(this);
         String teachersMoved = preferences.getString(teachersMovedKey, "no");
         //move teachers out of data.txt
         if(teachersMoved.equals("no")) {
@@ -553,7 +553,7 @@ public class PeopleCategory extends AppCompatActivity {
         //give every person a numeric photo key and rename their photos to it (only once per type)
 
         String type = getPersonType();
-        SharedPreferences preferences = PreferenceStore.defaultPreferences(this);
+        SharedPreferences preferences = PreferenceStore.getPreferences(this);
         boolean checkedRename = preferences.getBoolean("peopleCheckedRename_" + type, false);
         ArrayList<String> ids;
         if(!checkedRename) {
@@ -1146,7 +1146,7 @@ public class PeopleCategory extends AppCompatActivity {
         String type = null;
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
-            type = PreferenceStore.defaultPreferences(PeopleCategory.this).getString("people_last_type", "null");
+            type = PreferenceStore.getPreferences(PeopleCategory.this).getString("people_last_type", "null");
         } else {
             type = extras.getString("type");
         }
@@ -1573,7 +1573,7 @@ public class PeopleCategory extends AppCompatActivity {
         // A full-size photo still being written by saveImageAsync is not opened. An error is shown
         // until its thread removes the path.
         if (!savingPaths.contains(file.getPath())) {
-            SharedPreferences preferences = PreferenceStore.defaultPreferences(PeopleCategory.this);
+            SharedPreferences preferences = PreferenceStore.getPreferences(PeopleCategory.this);
             preferences.edit().putString("image_person_photo_path", file.getAbsolutePath()).apply();
             preferences.edit().putString("people_last_type", getPersonType()).apply();
 
@@ -1644,7 +1644,7 @@ public class PeopleCategory extends AppCompatActivity {
 
             //save photos name auto increment
             String personType = getPersonType();
-            SharedPreferences preferences = PreferenceStore.defaultPreferences(this);
+            SharedPreferences preferences = PreferenceStore.getPreferences(this);
 
             // The stored counter is the next free photo key. It is bumped and saved first, then
             // stepped back so this person gets the old value. For example, a stored 4 becomes 5 in
@@ -1737,7 +1737,7 @@ public class PeopleCategory extends AppCompatActivity {
     private void saveImageAsync(final Bitmap bitmap) {
 
         //set up file
-        final SharedPreferences preferences = PreferenceStore.defaultPreferences(this);
+        final SharedPreferences preferences = PreferenceStore.getPreferences(this);
         // The person's key comes from preferences, written by launchCamera or launchGallery. The
         // picker result itself does not carry it.
         String filename = preferences.getString("image_person_name", "null");
@@ -1770,7 +1770,7 @@ public class PeopleCategory extends AppCompatActivity {
 
     private void saveSmallImage(Bitmap original) {
         //set up file
-        final SharedPreferences preferences = PreferenceStore.defaultPreferences(this);
+        final SharedPreferences preferences = PreferenceStore.getPreferences(this);
         String filename = preferences.getString("image_person_name", "null");
         filename = filename.replaceAll("/", "~|~");
         File imageFile = getSmallPhotoFile(filename);
@@ -1990,7 +1990,7 @@ public class PeopleCategory extends AppCompatActivity {
 
                     //no photo key stored: use the current counter
                     if(nameKey.equals("")) {
-                        SharedPreferences preferences = PreferenceStore.defaultPreferences(PeopleCategory.this);
+                        SharedPreferences preferences = PreferenceStore.getPreferences(PeopleCategory.this);
                         int photoCounter = preferences.getInt("peoplePhotoCounter_" + friendsType, 0);
                         nameKey = String.valueOf(photoCounter);
                         preferences.edit().putInt("peoplePhotoCounter_" + friendsType, photoCounter).apply();
@@ -2041,7 +2041,7 @@ public class PeopleCategory extends AppCompatActivity {
 
                     //no photo key stored: use the current counter
                     if(nameKey.equals("")) {
-                        SharedPreferences preferences = PreferenceStore.defaultPreferences(PeopleCategory.this);
+                        SharedPreferences preferences = PreferenceStore.getPreferences(PeopleCategory.this);
                         int photoCounter = preferences.getInt("peoplePhotoCounter_" + teachersType, 0);
                         nameKey = String.valueOf(photoCounter);
                         preferences.edit().putInt("peoplePhotoCounter_" + teachersType, photoCounter).apply();

@@ -59,7 +59,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.exifinterface.media.ExifInterface;
 
 import app.dialog2.AdDialogFragment;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.resources.PreferenceStore;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -71,7 +71,7 @@ import com.google.android.material.navigation.NavigationView;
 import kotlin.Unit;
 
 import theme.FontSizes;
-import theme.IconResolver;
+import ui.IconResolver;
 import theme.ThemeColors;
 
 import java.io.BufferedReader;
@@ -493,7 +493,7 @@ public abstract class SchoolUtils {
     else
       imageView.setImageResource(R.drawable.nav_header);
 
-    TextView textView = navigationView.m(0).findViewById(es.dmoral.toasty.R.id.text);
+    TextView textView = navigationView.m(0).findViewById(R.id.text);
     textView.setTextColor(colorizer.getHeaderTextColor());
 
     DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
@@ -1325,7 +1325,7 @@ public abstract class SchoolUtils {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       ActivityManager.TaskDescription taskDesc
           = new ActivityManager.TaskDescription(
-          res.getString(es.dmoral.toasty.R.string.app_name),
+          res.getString(R.string.app_name),
           R.drawable.logo,
           colorizer.getPrimaryColor()
       );
@@ -1334,7 +1334,7 @@ public abstract class SchoolUtils {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       ActivityManager.TaskDescription taskDesc
           = new ActivityManager.TaskDescription(
-          res.getString(es.dmoral.toasty.R.string.app_name),
+          res.getString(R.string.app_name),
           BitmapFactory.decodeResource(res, R.drawable.logo),
           colorizer.getPrimaryColor()
       );
@@ -1345,7 +1345,7 @@ public abstract class SchoolUtils {
   public static void applyTaskDescriptionCompat(Activity activity, Resources res, ThemeColors colorizer) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(
-          res.getString(es.dmoral.toasty.R.string.app_name),
+          res.getString(R.string.app_name),
           BitmapFactory.decodeResource(res, R.drawable.logo),
           colorizer.getPrimaryColor()
       );
@@ -1382,7 +1382,7 @@ public abstract class SchoolUtils {
     String icon = findLessonValue(lesson, mContext);
 
     IconResolver resolver = new IconResolver(getLocalizedResources(mContext));
-    return resolver.resolve(icon);
+    return resolver.getIconResource(icon);
   }
 
   /**

@@ -62,49 +62,49 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
 
     private void openBooks() {
         Intent i = new Intent(this, Books.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     private void openHandbook() {
         Intent i = new Intent(this, Handbook.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     private void openHomework() {
         Intent i = new Intent(this, Homework.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     private void openNotes() {
         Intent i = new Intent(this, Notes.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     private void openSchedule() {
         Intent i = new Intent(this, Schedule.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     private void openPeople() {
         Intent i = new Intent(this, People.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     private void openTimeToEnd() {
         Intent i = new Intent(this, TimeToEnd.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     private void openTrigonometry() {
         Intent i = new Intent(this, Trigonometry.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     /**
      * Stored under the key "animationsEnabled". apply() returns before the write reaches disk.
      */
     private void applyAnimationsEnabled(boolean value) {
-        SharedPreferences shPref = PreferenceStore.get(this);
+        SharedPreferences shPref = PreferenceStore.getPreferences(this);
         SharedPreferences.Editor ed = shPref.edit();
         ed.putBoolean("animationsEnabled", value);
         ed.apply();
@@ -326,7 +326,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
             }
         });
 
-        final SharedPreferences prefs = PreferenceStore.get(this);
+        final SharedPreferences prefs = PreferenceStore.getPreferences(this);
         // A missing key reads as false, so the switch starts off until the user turns it on.
         boolean enabled = prefs.getBoolean("backgroundAnimationEnabled", false);
 
@@ -374,7 +374,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
 
     public void openEvents() {
         Intent i = new Intent(this, EventsActivity.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     /**
@@ -523,12 +523,12 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
 
     public void onLanguageClick(View v) {
         Intent i = new Intent(this, Language.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     public void onLessonsEditorClick(View v) {
         Intent i = new Intent(this, LessonEditor.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     public void onNotificationsClick(View view) {
@@ -540,7 +540,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         Intent i = new Intent(this, NotificationsActivity.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     public void onPrivacyClick(View view) {
@@ -570,7 +570,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         // Сохранение в настройках, что оценка уже поставлена или пользователь пытался поставить оценку
-        SharedPreferences sPref = PreferenceStore.get(this);
+        SharedPreferences sPref = PreferenceStore.getPreferences(this);
         SharedPreferences.Editor ed = sPref.edit();
         ed.putBoolean("rateAppShown", true);
         ed.apply();
@@ -593,7 +593,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         // Сохранение в настройках, что оценка уже поставлена или пользователь пытался поставить оценку
-        SharedPreferences sPref = PreferenceStore.get(this);
+        SharedPreferences sPref = PreferenceStore.getPreferences(this);
         SharedPreferences.Editor ed = sPref.edit();
         ed.putBoolean("rateAppShown", true);
         ed.apply();
@@ -601,16 +601,16 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
 
     public void onTextSizeClick(View v) {
         Intent i = new Intent(this, TextSize.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     public void onThemesClick(View v) {
         Intent i = new Intent(this, ThemesActivity.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 
     public void onTranslatorsClick(View v) {
         Intent i = new Intent(this, TranslatorsActivity.class);
-        launcher.start(i);
+        launcher.launch(i);
     }
 }

@@ -31,7 +31,7 @@ import app.resources.PreferenceStore;
 
 import theme.ThemeColors;
 
-import helper.ActivityHelper;
+import navigation.ActivityHelper;
 
 /**
  * This activity can be found in the settings section.

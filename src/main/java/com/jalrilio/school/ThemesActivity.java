@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import app.resources.PreferenceStore;
 
-import config.PreferenceKeys;
+import settings.PreferenceKeys;
 
 import theme.ThemeColors;
 

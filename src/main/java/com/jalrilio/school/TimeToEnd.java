@@ -63,14 +63,14 @@ import java.util.concurrent.TimeUnit;
 import app.timetable.Lesson;
 import app.timetable.WeekManager;
 
-import q2.PreferenceKeys;
+import settings.PreferenceKeys;
 
 import app.resources.PreferenceStore;
 
-import x1.TipPopup;
-import x1.ThemeColors;
+import ui.TipPopup;
+import theme.ThemeColors;
 
-import z1.ActivityHelper;
+import navigation.ActivityHelper;
 
 @SuppressWarnings("deprecation")
 public class TimeToEnd extends AppCompatActivity
@@ -108,7 +108,7 @@ public class TimeToEnd extends AppCompatActivity
          * setContentView.
          */
         RelativeLayout progressParent = (RelativeLayout) findViewById(R.id.progressParent);
-        ImageView progressIcon = (ImageView) findViewById(es.dmoral.toasty.R.id.image);
+        ImageView progressIcon = (ImageView) findViewById(R.id.image);
         RelativeLayout progressBar = (RelativeLayout) findViewById(R.id.progressBar);
 
         public ProgressBarHelper() {
@@ -812,7 +812,7 @@ public class TimeToEnd extends AppCompatActivity
         }
         progressBar.getBackground().setColorFilter(theme.getProgressColor(), PorterDuff.Mode.SRC_ATOP);
 
-        ImageView progressIcon = (ImageView) findViewById(es.dmoral.toasty.R.id.image);
+        ImageView progressIcon = (ImageView) findViewById(R.id.image);
         if (SchoolUtils.isRtlLocale(this)) {
             progressIcon.setBackgroundResource(R.drawable.progress_background_right);
         } else {

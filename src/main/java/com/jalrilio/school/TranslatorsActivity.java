@@ -28,7 +28,7 @@ import com.jalrilio.school.pro.R;
 
 import theme.ThemeColors;
 
-import helper.ActivityHelper;
+import navigation.ActivityHelper;
 
 public class TranslatorsActivity extends AppCompatActivity {
 

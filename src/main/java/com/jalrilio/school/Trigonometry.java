@@ -210,7 +210,7 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
         Switch switchAngle = findViewById(R.id.switch_angle);
         final TextView switchText = findViewById(R.id.switch_angle_text);
 
-        final SharedPreferences prefs = PreferenceStore.getDefaultPreferences(this);
+        final SharedPreferences prefs = PreferenceStore.getPreferences(this);
 
         // The unit is stored as a string, "1" for radians and "0" for degrees, with degrees when
         // nothing is saved. showResult reads the same key on every call.
@@ -498,7 +498,7 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
 
         TextView resultView = findViewById(R.id.result);
 
-        final SharedPreferences prefs = PreferenceStore.getDefaultPreferences(this);
+        final SharedPreferences prefs = PreferenceStore.getPreferences(this);
 
         // Validation comes before any parsing; on false the placeholder is already on screen, so
         // nothing more is written.

@@ -426,15 +426,15 @@ public class EventsActivity extends AppCompatActivity
 
     private void openBooks() {
         Intent intent = new Intent(this, Books.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
     private void openHomework() {
         Intent intent = new Intent(this, Homework.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
     private void openTrigonometry() {
         Intent intent = new Intent(this, Trigonometry.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
     /**
      * Reschedules the alarms of all stored events, then confirms with a toast.
@@ -458,12 +458,12 @@ public class EventsActivity extends AppCompatActivity
 
     public void openHandbook() {
         Intent intent = new Intent(this, Handbook.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
 
     public void openNotes() {
         Intent intent = new Intent(this, Notes.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
 
     /**
@@ -517,12 +517,12 @@ public class EventsActivity extends AppCompatActivity
      */
     public void openSchedule() {
         Intent intent = new Intent(this, Schedule.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
 
     public void openSettings() {
         Intent intent = new Intent(this, Settings.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
 
     /**
@@ -555,7 +555,7 @@ public class EventsActivity extends AppCompatActivity
      */
     public void openPeople() {
         Intent intent = new Intent(this, People.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
     /**
      * Never returns null. A null result from the repository becomes an empty list.
@@ -576,7 +576,7 @@ public class EventsActivity extends AppCompatActivity
      */
     public void openTimeToEnd() {
         Intent intent = new Intent(this, TimeToEnd.class);
-        launcher.startActivity(intent);
+        launcher.launch(intent);
     }
     /**
      * Wraps the base context with the app locale before any resources are resolved.

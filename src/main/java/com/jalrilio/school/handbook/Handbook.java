@@ -50,12 +50,12 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 
 	private void openHomework() {
 		Intent openMainIntent = new Intent(Handbook.this, Homework.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 	
 	private void openTrigonometry() {
 		Intent openMainIntent = new Intent(Handbook.this, Trigonometry.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 	private void openLesson(String lesson) {
 		Intent openMainIntent = new Intent(Handbook.this, HandbookLesson.class);
 		openMainIntent.putExtra("lesson", lesson);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 
 	/**
@@ -238,32 +238,32 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 
 	private void openBooks() {
 		Intent openMainIntent = new Intent(Handbook.this, Books.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 
 	public void openNotes() {
 		Intent openMainIntent = new Intent(Handbook.this, Notes.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 
 	public void openSchedule() {
 		Intent openMainIntent = new Intent(Handbook.this, Schedule.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 
 	public void openSettings() {
 		Intent openMainIntent = new Intent(Handbook.this, Settings.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 
 	public void openPeople() {
 		Intent openMainIntent = new Intent(Handbook.this, People.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 
 	public void openTimeToEnd() {
 		Intent openMainIntent = new Intent(Handbook.this, TimeToEnd.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 
 	public void openEvents() {
 		Intent openMainIntent = new Intent(Handbook.this, EventsActivity.class);
-		navigator.start(openMainIntent);
+		navigator.launch(openMainIntent);
 	}
 
 	@Override

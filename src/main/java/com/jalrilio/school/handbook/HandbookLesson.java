@@ -53,7 +53,7 @@ import java.util.Arrays;
 
 import app.resources.PreferenceStore;
 
-import colors.ThemeColors;
+import theme.ThemeColors;
 
 import navigation.ActivityHelper;
 

@@ -48,9 +48,9 @@ import app.resources.PreferenceStore;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import colors.ThemeColors;
+import theme.ThemeColors;
 
-import helpers.ActivityHelper;
+import navigation.ActivityHelper;
 
 /**
  * Topic screen of the handbook: lists the formula files of one lesson topic from assets and opens
@@ -109,7 +109,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
         i.putExtra("formula", file);
 
         SharedPreferences.Editor editor =
-                PreferenceStore.from(HandbookLessonTopic.this).edit();
+                PreferenceStore.getPreferences(HandbookLessonTopic.this).edit();
         editor.putString("handbook_last_topic", getTopic()).apply();
 
         helper.launch(i);
@@ -125,7 +125,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(
                         HandbookLessonTopic.this);
-        final TextView text = view.findViewById(es.dmoral.toasty.R.id.text);
+        final TextView text = view.findViewById(R.id.text);
         text.setText(r.getString(R.string.search));
         text.setTextColor(theme.getTextColor());
         // The font size scales a base of 13; the list rows use a base of 10.
@@ -346,7 +346,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
                             .inflate(R.layout.fragment_handbook_row, null);
             TextView textview =
                     topicView
-                            .findViewById(es.dmoral.toasty.R.id.text);
+                            .findViewById(R.id.text);
             textview.setText(title);
             textview.setTextSize(SchoolUtils.getFontSize(this, 10));
             textview.setTextColor(theme.getTextColor());
@@ -547,7 +547,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             return getIntent().getExtras().getString("lesson");
         } else {
-            return PreferenceStore.from(HandbookLessonTopic.this)
+            return PreferenceStore.getPreferences(HandbookLessonTopic.this)
                     .getString(
                             "handbook_last_lesson", "Math");
         }
@@ -560,7 +560,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             return getIntent().getExtras().getString("topic");
         } else {
-            return PreferenceStore.from(HandbookLessonTopic.this).getString("handbook_last_topic", "1");
+            return PreferenceStore.getPreferences(HandbookLessonTopic.this).getString("handbook_last_topic", "1");
         }
     }
 

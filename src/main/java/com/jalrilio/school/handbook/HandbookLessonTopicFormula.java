@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 
 import app.reporting.CrashReporter;
 
@@ -43,7 +43,7 @@ import io.github.kexanie.library.MathView;
 
 import theme.ThemeColors;
 
-import helper.ActivityHelper;
+import navigation.ActivityHelper;
 
 /**
  * Shows one handbook entry chosen by the "lesson", "topic" and "formula" extras. Any lesson other

@@ -61,7 +61,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.dialog.ChoiceDialog;
 import app.dialog.HomeworkFilterDialog;
 import app.dialog.InputFocus;
-import dialogs.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
 import app.reporting.CrashReporter;
 import app.resources.PreferenceStore;
@@ -92,13 +92,13 @@ import data.CalendarHelper;
 import data.HomeworkItem;
 import data.HomeworkRepository;
 
-import keys.PreferenceKeys;
+import settings.PreferenceKeys;
 
 import ui.IconResolver;
-import ui.ThemeColors;
+import theme.ThemeColors;
 import ui.TipPopup;
 
-import donestate.DoneStateListener;
+import state.DoneStateListener;
 import donestate.DoneToggleButton;
 
 import navigation.ActivityHelper;
@@ -257,7 +257,7 @@ public class Homework extends AppCompatActivity
      */
     private String getLastHomeworkName() {
         // "NA" is used as the folder name when no homework dialog was opened yet.
-        return PreferenceStore.getDefault(this)
+        return PreferenceStore.getPreferences(this)
                 .getString("last_homework_name", "NA");
     }
 
@@ -420,7 +420,7 @@ public class Homework extends AppCompatActivity
     private void openPhotoView(String absolutePath) {
         // The path goes to the viewer through this preference key, not an intent extra. apply()
         // updates the in-memory preferences at once, before the activity starts.
-        SharedPreferences.Editor editor = PreferenceStore.getDefault(this).edit();
+        SharedPreferences.Editor editor = PreferenceStore.getPreferences(this).edit();
         editor.putString("image_person_photo_path", absolutePath);
         editor.apply();
 
@@ -998,7 +998,7 @@ public class Homework extends AppCompatActivity
         Runnable runnable1 = new Runnable() {
             @Override
             public void run() {
-                SharedPreferences.Editor editor = PreferenceStore.getDefault(Homework.this)
+                SharedPreferences.Editor editor = PreferenceStore.getPreferences(Homework.this)
                         .edit();
                 // Both answers set the asked flag, so checkOldPhotos does not ask again.
                 editor.putBoolean("askedToDeleteHomeworkPhotos", true);
@@ -1009,7 +1009,7 @@ public class Homework extends AppCompatActivity
         Runnable runnable2 = new Runnable() {
             @Override
             public void run() {
-                SharedPreferences.Editor editor = PreferenceStore.getDefault(Homework.this)
+                SharedPreferences.Editor editor = PreferenceStore.getPreferences(Homework.this)
                         .edit();
                 editor.putBoolean("askedToDeleteHomeworkPhotos", true);
                 editor.putBoolean("deleteHomeworkPhotos", false);
@@ -1282,7 +1282,7 @@ public class Homework extends AppCompatActivity
      * @param view view instance for this operation.
      */
     private void showDoneTip(View view) {
-        SharedPreferences preferences = PreferenceStore.getDefault(this);
+        SharedPreferences preferences = PreferenceStore.getPreferences(this);
         boolean shown = preferences.getBoolean(PreferenceKeys.doneTipShown, false);
 
         if (!shown) {
@@ -1317,7 +1317,7 @@ public class Homework extends AppCompatActivity
      * or asks the user once two weeks after the first launch.
      */
     private void checkOldPhotos() {
-        SharedPreferences preferences = PreferenceStore.getDefault(this);
+        SharedPreferences preferences = PreferenceStore.getPreferences(this);
 
         // The first call only records the start time. Nothing is asked or deleted until more than
         // two weeks have passed.
@@ -1802,7 +1802,7 @@ public class Homework extends AppCompatActivity
         // After an empty-field error, the photos of the previous attempt are shown again and not
         // deleted.
         if (action.equals("was_empty")) {
-            SharedPreferences preferences = PreferenceStore.getDefault(this);
+            SharedPreferences preferences = PreferenceStore.getPreferences(this);
             String key = preferences.getString("last_homework_name", "temp");
             if (key.length() == 0)
                 key = "temp";
@@ -1814,7 +1814,7 @@ public class Homework extends AppCompatActivity
             // is chosen yet.
             deleteTempFiles(oldItem.getLesson());
 
-            SharedPreferences preferences = PreferenceStore.getDefault(this);
+            SharedPreferences preferences = PreferenceStore.getPreferences(this);
             boolean temp = item.getLesson().replace(" ", "").equals("");
             SharedPreferences.Editor editor = preferences.edit();
 

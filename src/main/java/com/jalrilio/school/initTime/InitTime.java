@@ -39,7 +39,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import adapters.DaySpinnerAdapter;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
 import app.breaks.SettingsReader;
 import app.breaks.SetupCallback;
@@ -48,8 +48,8 @@ import app.resources.PreferenceStore;
 import app.scheduling2.AlarmScheduler;
 import settings.PreferenceKeys;
 import ui.TipPopup;
-import ui.ThemeColors;
-import helper.ActivityHelper;
+import theme.ThemeColors;
+import navigation.ActivityHelper;
 
 import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.TimeToEnd;
@@ -132,7 +132,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	 */
 	private void showTooltipsOnce() {
 		final String key = PreferenceKeys.INIT_TIME_TOOLTIPS;
-		SharedPreferences prefs = PreferenceStore.getDefaultPreferences(this);
+		SharedPreferences prefs = PreferenceStore.getPreferences(this);
 		if (prefs.getBoolean(key, true)) {
 			showTapHint();
 			showSpinnerTooltip();

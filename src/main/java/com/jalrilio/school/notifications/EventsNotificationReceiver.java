@@ -13,7 +13,7 @@ import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.pro.R;
 
 import app.calendar.EventRepository;
-import events.CalendarEvent;
+import model.CalendarEvent;
 import app.resources.PreferenceStore;
 import app.scheduling2.AlarmScheduler;
 import app.scheduling2.IntentExtras;
@@ -49,7 +49,7 @@ public class EventsNotificationReceiver extends BroadcastReceiver {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) scheduler.createNotificationChannels( context );
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 
-        final SharedPreferences prefs = PreferenceStore.getSharedPreferences(context);
+        final SharedPreferences prefs = PreferenceStore.getPreferences(context);
 
         if ( prefs.getBoolean("showEventNotification", true) && manager.areNotificationsEnabled() ) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder( context, "School_events" )

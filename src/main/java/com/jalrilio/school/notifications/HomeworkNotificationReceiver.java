@@ -44,7 +44,7 @@ public class HomeworkNotificationReceiver extends BroadcastReceiver {
         // KitKat and older get the separate PNG icon resource.
         builder = builder.setSmallIcon(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT ? R.drawable.logo_notification_png : R.drawable.logo_notification);
 
-        final SharedPreferences prefs = PreferenceStore.getSharedPreferences(context);
+        final SharedPreferences prefs = PreferenceStore.getPreferences(context);
         // The builder is always prepared, but it is posted only when the preference is on and
         // notifications are allowed. An unset preference counts as on.
         if ( prefs.getBoolean("hmReminderNotificationState", true) && manager.areNotificationsEnabled() ) {

@@ -40,7 +40,7 @@ import com.jalrilio.school.pro.R;
 import java.util.Calendar;
 import java.util.Locale;
 
-import helpers.ActivityHelper;
+import navigation.ActivityHelper;
 import app.resources.PreferenceStore;
 import app.scheduling2.AlarmScheduler;
 import theme.ThemeColors;
@@ -69,7 +69,7 @@ public class NotificationsActivity extends AppCompatActivity {
      * both places.
      */
     private void setupReminderSwitches() {
-        SharedPreferences prefs = PreferenceStore.getSharedPreferences(NotificationsActivity.this);
+        SharedPreferences prefs = PreferenceStore.getPreferences(NotificationsActivity.this);
 
         // Homework reminder switch
         Switch homeworkSwitch = findViewById(R.id.homework_reminder_switch);

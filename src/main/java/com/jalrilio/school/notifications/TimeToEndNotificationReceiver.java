@@ -35,7 +35,7 @@ public class TimeToEndNotificationReceiver extends BroadcastReceiver {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) new AlarmScheduler(context).createNotificationChannels( context );
 
-        SharedPreferences prefs = PreferenceStore.getSharedPreferences(context);
+        SharedPreferences prefs = PreferenceStore.getPreferences(context);
         // Both preferences must be on, each defaulting to true when unset. Notifications must also
         // be allowed at system level.
         if ( prefs.getBoolean("notification_show_timeToEnd", true) && prefs.getBoolean("tteReminderNotificationState", true) && manager.areNotificationsEnabled() ) {

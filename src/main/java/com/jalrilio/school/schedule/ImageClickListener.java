@@ -3,7 +3,7 @@ package com.jalrilio.school.schedule;
 import android.view.View;
 import android.widget.ImageView;
 
-import theme.IconResolver;
+import ui.IconResolver;
 
 // Click listener that starts an icon update and refreshes the ImageView afterwards
 class ImageClickListener implements View.OnClickListener {

@@ -17,6 +17,6 @@ class SetImageRunnable implements Runnable {
     public void run() {
         ImageClickListener listener = waitAndRefresh.listener;
         listener.imageView.setImageResource(
-            listener.iconResolver.getIconResId(listener.schedule.iconKey));
+            listener.iconResolver.getIconResource(listener.schedule.iconKey));
     }
 }

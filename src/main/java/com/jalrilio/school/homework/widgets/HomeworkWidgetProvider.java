@@ -16,7 +16,7 @@ import com.jalrilio.school.AppHelper;
 import com.jalrilio.school.homework.Homework;
 import com.jalrilio.school.pro.R;
 
-import calendar.CalendarHelper;
+import data.CalendarHelper;
 
 import java.util.Calendar;
 

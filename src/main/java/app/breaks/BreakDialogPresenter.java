@@ -1,0 +1,4 @@
+package app.breaks;
+
+public class BreakDialogPresenter {
+}

@@ -1,0 +1,4 @@
+package calendarui;
+
+public class EventActions {
+}

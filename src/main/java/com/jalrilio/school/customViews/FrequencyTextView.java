@@ -1,0 +1,4 @@
+package com.jalrilio.school.customViews;
+
+public class FrequencyTextView {
+}

@@ -1,0 +1,4 @@
+package com.jalrilio.school.notifications;
+
+public class NotificationsBootReceiver {
+}

@@ -1,0 +1,4 @@
+package com.jalrilio.school.schedule;
+
+public class Schedule {
+}

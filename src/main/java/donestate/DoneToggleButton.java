@@ -1,0 +1,4 @@
+package donestate;
+
+public class DoneToggleButton {
+}
