@@ -159,10 +159,10 @@ public class OnboardingSlideFragment extends Fragment implements SlideBackground
 
     animationView.setImageAssetsFolder("raw/");
     animationView.setRepeatMode(ValueAnimator.RESTART);
-    animationView.m(true);
+    animationView.loop(true);
 
     if (SchoolUtils.isAnimationsEnabled(getContext())) {
-      animationView.v();
+      animationView.playAnimation();
     } else {
       // With animations off, only the logo animation gets a static drawable. Any other animation
       // stays on its first frame.

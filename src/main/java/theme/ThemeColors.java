@@ -23,6 +23,9 @@ public class ThemeColors {
     private final boolean dark;
     private final int primary, primaryDark, accent, accentDark, onPrimary;
     private final int background, surface, placeholder, text, hint, line, disabled;
+    // Buttons: the tint of a button's background, and a text colour readable both on that tint
+    // and on a dialog's background (the code uses it for both).
+    private final int button, buttonText;
 
     public ThemeColors(Context context) {
         this(context, PreferenceStore.getPreferences(context).getString(PreferenceKeys.THEME, LIGHT));
@@ -45,6 +48,8 @@ public class ThemeColors {
             hint = 0xFF9E9E9E;
             line = 0xFF424242;
             disabled = 0xFF616161;
+            button = 0xFF26A69A;
+            buttonText = 0xFFFFFFFF;
         } else {
             displayName = R.string.theme_light;
             primary = 0xFF3F51B5;
@@ -58,6 +63,8 @@ public class ThemeColors {
             hint = 0xFF757575;
             line = 0xFFBDBDBD;
             disabled = 0xFFBDBDBD;
+            button = 0xFF7986CB;
+            buttonText = 0xFF1A237E;
         }
     }
 
@@ -70,7 +77,7 @@ public class ThemeColors {
     }
 
     private static String hex(int color) {
-        return String.format("%08X", color);
+        return String.format("%06X", color & 0xFFFFFF);
     }
 
     public String getName() { return name; }
@@ -123,9 +130,9 @@ public class ThemeColors {
     public int getSliderColor() { return accent; }
     public int getSwitchColor() { return primary; }
     public int getEditTextLineColor() { return accent; }
-    public int getButtonColor() { return primary; }
-    public int getButtonBackgroundColor() { return primary; }
-    public int getButtonTextColor() { return onPrimary; }
+    public int getButtonColor() { return button; }
+    public int getButtonBackgroundColor() { return button; }
+    public int getButtonTextColor() { return buttonText; }
     public int getFabColor() { return primary; }
     public int getFabNormalColor() { return primary; }
     public int getFabPressedColor() { return primaryDark; }

@@ -45,11 +45,10 @@ public class TipPopup {
         view.setText(text);
         view.setTextColor(theme.getButtonTextColor());
         view.setTextSize(SchoolUtils.getFontSize(context, 12));
-        view.setBackgroundColor(theme.getAccentColor());
 
         final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        popup.setBackgroundDrawable(new ColorDrawable(theme.getAccentColor()));
+        popup.setBackgroundDrawable(new ColorDrawable(theme.getButtonColor()));
         popup.setOutsideTouchable(cancelable);
         view.setOnClickListener(v -> popup.dismiss());
         // The anchor may not be attached to its window yet when a screen starts.

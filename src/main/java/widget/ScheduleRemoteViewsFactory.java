@@ -97,7 +97,7 @@ public class ScheduleRemoteViewsFactory implements RemoteViewsService.RemoteView
             rv.setTextViewText(R.id.cabinet_text, item.getCabinet());
             // With no stored icon, the icon is looked up from the lesson name instead.
             if (item.getIcon().equals("")) {
-                iconId = SchoolUtils.lookupMappedValue(item.getLesson(), context);
+                iconId = SchoolUtils.getLessonIcon(item.getLesson(), context);
             } else {
                 iconId = colorResolver.getIconResource(item.getIcon());
             }

@@ -63,9 +63,9 @@ public class TimetableSetup {
         builder.setView(view);
 
         LottieAnimationView animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
-        animationView.m(true);
+        animationView.loop(true);
         if (SchoolUtils.isAnimationsEnabled(context)) {
-            animationView.v();
+            animationView.playAnimation();
         }
         TextView message = (TextView) view.findViewById(R.id.message);
         message.setTextSize(SchoolUtils.getFontSize(context, 12));
@@ -328,7 +328,7 @@ public class TimetableSetup {
         int maxDialogValue = Math.max(9, maxCount);
         dialog.setMax(maxDialogValue);
         dialog.setMin(1);
-        dialog.show();
+        dialog.show2();
     }
 
     private void askLessonDuration() {

@@ -46,21 +46,21 @@ class EventDatabase extends SQLiteOpenHelper {
      */
     private ContentValues toContentValues(CalendarEvent event) throws JSONException {
         // encode notifications as json string
-        String eventReminders = encodeNotifications(event.getNotifications());
+        String eventReminders = encodeNotifications(event.getReminders());
 
         ContentValues cv = new ContentValues();
-        cv.put(dateStartColumn, event.getDateStart());
-        cv.put(dateEndColumn, event.getDateEnd());
-        cv.put(headerColumn, DatabaseUtils.sqlEscapeString(event.getHeader()));
-        cv.put(textColumn, DatabaseUtils.sqlEscapeString(event.getText()));
+        cv.put(dateStartColumn, event.getBeginTime());
+        cv.put(dateEndColumn, event.getEndTime());
+        cv.put(headerColumn, DatabaseUtils.sqlEscapeString(event.getTitle()));
+        cv.put(textColumn, DatabaseUtils.sqlEscapeString(event.getNotes()));
 
         cv.put(notificationsColumn, eventReminders);
         cv.put(colorColumn, event.getColor());
         cv.put(iconColumn, event.getIcon());
 
-        cv.put(repeatFrequencyColumn, event.getRepeat().getFrequency());
-        cv.put(repeatParamColumn, event.getRepeat().getParam());
-        cv.put(repeatBoundColumn, event.getRepeat().getBound());
+        cv.put(repeatFrequencyColumn, event.getRepeatRule().getInterval());
+        cv.put(repeatParamColumn, event.getRepeatRule().getUnit());
+        cv.put(repeatBoundColumn, event.getRepeatRule().getEndTime());
         return cv;
     }
 
@@ -86,24 +86,24 @@ class EventDatabase extends SQLiteOpenHelper {
                 color, icon, rFrequency, rParam, rEndDate);
     }
     /**
-     * The stored shape is {"data":[[minute,hour],...]}, so a reminder at 9:30 becomes [30,9]. An
-     * empty list gives {"data":[]}.
+     * The stored shape is {"data":[[count,unit],...]}, so a reminder 10 minutes before becomes
+     * [10,1]. An empty list gives {"data":[]}.
      */
     private String encodeNotifications(ArrayList<EventReminder> reminders) throws JSONException {
         JSONObject container = new JSONObject();
         JSONArray dataArray = new JSONArray();
         for (EventReminder reminder : reminders) {
             JSONArray elem = new JSONArray();
-            elem.put(reminder.getMinute());
-            elem.put(reminder.getHour());
+            elem.put(reminder.getCount());
+            elem.put(reminder.getUnit());
             dataArray.put(elem);
         }
         container.put(dataKey, dataArray);
         return container.toString();
     }
     /**
-     * The element order must mirror encodeNotifications: index 0 is the minute and index 1 the
-     * hour.
+     * The element order must mirror encodeNotifications: index 0 is the count and index 1 the
+     * unit.
      */
     private ArrayList<EventReminder> decodeNotifications(String encoded) throws JSONException {
         JSONObject container = new JSONObject(encoded);

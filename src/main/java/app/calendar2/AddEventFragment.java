@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +30,8 @@ import com.jalrilio.school.customViews.DateTextView;
 import com.jalrilio.school.customViews.FrequencyTextView;
 import com.jalrilio.school.events.EventsActivity;
 import com.jalrilio.school.pro.R;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -88,10 +90,10 @@ public class AddEventFragment extends Fragment {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        // The host must be an EventsActivity, or the cast throws. The drawer stays unlocked while
-        // this fragment is attached and is locked again in onDetach.
+        // The host must be an EventsActivity, or the cast throws. The drawer stays locked while
+        // this fragment is attached and is unlocked again in onDetach.
         super.onAttach(context);
-        ((EventsActivity) context).setDrawerLocked(false);
+        ((EventsActivity) context).setDrawerEnabled(false);
     }
 
     @Nullable
@@ -142,7 +144,7 @@ public class AddEventFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        ((EventsActivity) requireActivity()).setDrawerLocked(true);
+        ((EventsActivity) requireActivity()).setDrawerEnabled(true);
         super.onDetach();
     }
 
@@ -387,23 +389,23 @@ public class AddEventFragment extends Fragment {
 
             void addItem(EventReminder notification) {
                 notifications.add(notification);
-                k(notifications.size());
+                notifyItemInserted(notifications.size());
             }
 
             void updateItem(EventReminder notification, int position) {
                 notifications.set(position, notification);
-                j(position);
+                notifyItemChanged(position);
             }
 
             void removeItem(int position) {
                 notifications.remove(position);
-                m(position);
-                l(position, notifications.size());
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, notifications.size());
             }
 
             void addItems(ArrayList<EventReminder> collection) {
                 notifications.addAll(collection);
-                i();
+                notifyDataSetChanged();
             }
 
             void setListener(NotificationListener listener) {
@@ -599,12 +601,12 @@ public class AddEventFragment extends Fragment {
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
         if (theme.isDarkTheme()) {
-            datePickerDialog.n0(true);
+            datePickerDialog.setThemeDark(true);
         }
         datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_1);
         datePickerDialog.setOnCancelListener(this::onDateDialogCancel);
         datePickerDialog.setOnDismissListener(this::onDateDialogDismiss);
-        datePickerDialog.Z(requireActivity().getSupportFragmentManager(), "Datepickerdialog");
+        datePickerDialog.show(requireActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void showTimePicker(long time, int mode) {
@@ -616,12 +618,12 @@ public class AddEventFragment extends Fragment {
                 calendar.get(Calendar.MINUTE),
                 true);
         if (theme.isDarkTheme()) {
-            timePickerDialog.J0(true);
+            timePickerDialog.setThemeDark(true);
         }
         timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_1);
         timePickerDialog.setOnCancelListener(this::onTimeDialogCancel);
         timePickerDialog.setOnDismissListener(this::onTimeDialogDismiss);
-        timePickerDialog.Z(requireActivity().getSupportFragmentManager(), "Timepickerdialog");
+        timePickerDialog.show(requireActivity().getSupportFragmentManager(), "Timepickerdialog");
     }
 
     /**
@@ -674,17 +676,17 @@ public class AddEventFragment extends Fragment {
                 new ReminderDialogs.Callback() {
 
                     @Override
-                    public void onCancel() {
+                    public void onDialogDismissed() {
                         dialogOpen = false;
                     }
 
                     @Override
-                    public void onSave(EventReminder newNotification) {
+                    public void onReminderSelected(EventReminder newNotification) {
                         saveNotificationChange(position, notification, newNotification);
                     }
 
                     @Override
-                    public void onDelete() {
+                    public void onReminderRemoved() {
                         // Deleting passes the original reminder. A null one, from the add flow,
                         // removes nothing.
                         removeNotification(position, notification);
@@ -735,15 +737,15 @@ public class AddEventFragment extends Fragment {
     }
 
     private void showColorPicker(@NonNull Context context, int color) {
-        c_2 dialog = t2.b_2.n(context, R.style.ColorPickerDialogTheme)
-                .l("")
-                .g(color)
-                .m(s2.c_2.c_3.FLOWER)
-                .h()
-                .c(8)
-                .k(resources.getString(R.string.ok), this::onColorSelected)
-                .j(resources.getString(R.string.cancel), AddEventFragment::onColorNegativeClick)
-                .b();
+        AlertDialog dialog = ColorPickerDialogBuilder.with(context, R.style.ColorPickerDialogTheme)
+                .setTitle("")
+                .initialColor(color)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .noSliders()
+                .density(8)
+                .setPositiveButton(resources.getString(R.string.ok), this::onColorSelected)
+                .setNegativeButton(resources.getString(R.string.cancel), AddEventFragment::onColorNegativeClick)
+                .build();
         dialog.setOnCancelListener(this::onColorCancel);
         dialog.setOnDismissListener(this::onColorDismiss);
         dialog.setOnShowListener(dialogInterface -> onColorDialogShow(dialog, dialogInterface));
@@ -774,7 +776,7 @@ public class AddEventFragment extends Fragment {
      * Runs on show, when the dialog window exists. SRC_ATOP tints the background drawable with the
      * theme color while keeping its shape.
      */
-    private void onColorDialogShow(c_2 dialog, DialogInterface dialogInterface) {
+    private void onColorDialogShow(AlertDialog dialog, DialogInterface dialogInterface) {
         Window window = dialog.getWindow();
         Drawable drawable = resources.getDrawable(R.drawable.dialog_bg);
         drawable.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
@@ -790,7 +792,7 @@ public class AddEventFragment extends Fragment {
         if (!CalendarUtils.isFrequencyValid(draft.repeat, draft.beginMillis, draft.endMillis)) {
             return 3;
         }
-        if (!CalendarUtils.isBoundValid(draft.repeat.getEndDate(), draft.endMillis)) {
+        if (!CalendarUtils.isBoundValid(draft.repeat.getEndTime(), draft.endMillis)) {
             return 2;
         }
         return 1;
@@ -976,7 +978,7 @@ public class AddEventFragment extends Fragment {
             RepeatRule repeatRule
     ) {
         boolean frequencyError = !CalendarUtils.isFrequencyValid(repeatRule, draft.beginMillis, draft.endMillis);
-        boolean boundError = !CalendarUtils.isBoundValid(repeatRule.getEndDate(), draft.endMillis);
+        boolean boundError = !CalendarUtils.isBoundValid(repeatRule.getEndTime(), draft.endMillis);
 
         if (!frequencyError && !boundError) {
             draft.repeat = repeatRule;

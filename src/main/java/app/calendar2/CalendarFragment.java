@@ -33,7 +33,7 @@ import java.util.TimeZone;
 
 import theme.ThemeColors;
 
-import calendarview.CalendarViewEvent;
+import com.github.sundeepk.compactcalendarview.domain.Event;
 
 public class CalendarFragment extends Fragment implements CompactCalendarView.CompactCalendarViewListener {
 
@@ -49,7 +49,7 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
 
     private int eventsHeight = 0;
 
-    private LinkedList<Pair<CalendarEvent, CalendarViewEvent>> eventPairs = new LinkedList<>();
+    private LinkedList<Pair<CalendarEvent, Event>> eventPairs = new LinkedList<>();
 
     /**
      * Waits for the first layout pass in which both root and header have a nonzero height, works
@@ -90,8 +90,8 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
     }
 
     // region date helpers
-    private CalendarViewEvent toCalendarViewEvent(CalendarEvent event) {
-        return new CalendarViewEvent(event.getColor(), event.getTimeInMillis());
+    private Event toCalendarViewEvent(CalendarEvent event) {
+        return new Event(event.getColor(), event.getBeginTime());
     }
 
     /**
@@ -117,11 +117,11 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
     // endregion
 
     private void onBackClick(View view) {
-        calendarView.i();
+        calendarView.scrollLeft();
     }
 
     private void onForwardClick(View view) {
-        calendarView.j();
+        calendarView.scrollRight();
     }
 
     /**
@@ -140,18 +140,18 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
         eventCardsFragment.setMaxHeight(eventsHeight);
 
         requireActivity().getSupportFragmentManager()
-                .m()
+                .beginTransaction()
                 .setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_left,
                         R.animator.slide_in_left, R.animator.slide_out_left)
-                .q(R.id.events_layout, eventCardsFragment)
-                .i();
+                .replace(R.id.events_layout, eventCardsFragment)
+                .commit();
     }
 
     /**
      * Reads currentMillis, so callers must set it before calling this.
      */
     private void reloadEvents() {
-        calendarView.f();
+        calendarView.removeAllEvents();
         eventPairs = new LinkedList<>();
 
         Calendar monthCal = Calendar.getInstance();
@@ -179,12 +179,12 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
 
         for (CalendarEvent event : monthSchedule) {
             // CalendarViewEvent is needed by CompactCalendarView
-            CalendarViewEvent viewEvent = toCalendarViewEvent(event);
+            Event viewEvent = toCalendarViewEvent(event);
 
             // keep each event together with its view event,
             // so the view event can be found again when the event is deleted
             eventPairs.add(Pair.create(event, viewEvent));
-            calendarView.c(viewEvent);
+            calendarView.addEvent(viewEvent);
         }
     }
 
@@ -212,10 +212,10 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
     public void onEventAdded(CalendarEvent newEvent) {
 
         // Type 1 events are appended directly; other types trigger a full reload of the month.
-        if (newEvent.getData().getType() == 1) {
-            CalendarViewEvent viewEvent = toCalendarViewEvent(newEvent);
+        if (newEvent.getRepeatRule().getUnit() == 1) {
+            Event viewEvent = toCalendarViewEvent(newEvent);
             eventPairs.add(Pair.create(newEvent, viewEvent));
-            calendarView.c(viewEvent);
+            calendarView.addEvent(viewEvent);
         } else {
             reloadEvents();
         }
@@ -232,14 +232,14 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
      * Type 1 events are removed one by one; any other type rebuilds the whole month.
      */
     public void onEventDeleted(CalendarEvent deletedEvent) {
-        if (deletedEvent.getData().getType() == 1) {
-            ListIterator<Pair<CalendarEvent, CalendarViewEvent>> listIterator = eventPairs.listIterator();
+        if (deletedEvent.getRepeatRule().getUnit() == 1) {
+            ListIterator<Pair<CalendarEvent, Event>> listIterator = eventPairs.listIterator();
 
-            CalendarViewEvent head = null;
+            Event head = null;
             // Every pair with the deleted id is dropped; if there are several, the last matching
             // view event is kept.
             while (listIterator.hasNext()) {
-                Pair<CalendarEvent, CalendarViewEvent> next = listIterator.next();
+                Pair<CalendarEvent, Event> next = listIterator.next();
                 if (next.first.getId() == deletedEvent.getId()) {
                     head = next.second;
                     listIterator.remove();
@@ -247,9 +247,9 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
             }
 
             if (head != null) {
-                calendarView.g(head);
+                calendarView.removeEvent(head);
             } else {
-                calendarView.g(toCalendarViewEvent(deletedEvent));
+                calendarView.removeEvent(toCalendarViewEvent(deletedEvent));
             }
         } else {
             reloadEvents();
@@ -259,14 +259,14 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
     }
 
     @Override
-    public void b(Date dateClicked) {
+    public void onDayClick(Date dateClicked) {
         // Stored so later adds, updates and deletes redraw the cards for this same day.
         selectedMillis = dateClicked.getTime();
         showEventsForMillis(dateClicked.getTime());
     }
 
     @Override
-    public void f(Date firstDayOfNewMonth) {
+    public void onMonthScroll(Date firstDayOfNewMonth) {
 
         // Set before reloadEvents below, which loads the month from this value.
         currentMillis = firstDayOfNewMonth.getTime();
@@ -316,7 +316,7 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
         calendarView.setLocale(TimeZone.getDefault(), SchoolUtils.getLocale(ctx));
         calendarView.setUseThreeLetterAbbreviation(true);
         calendarView.setListener(this);
-        calendarView.l(true);
+        calendarView.shouldDrawIndicatorsBelowSelectedDays(true);
         calendarView.setIsRtl(SchoolUtils.isRtlLocale(ctx));
 
         // calendar height is a fixed share of the screen height

@@ -44,6 +44,7 @@ public class EventCardsFragment extends Fragment {
 	private long date;
 
 	private int selectedIndex = 0;
+	private int maxHeight;
 
 	static EventCardsFragment newInstance(ArrayList events) {
 		EventCardsFragment fragment = new EventCardsFragment();
@@ -55,6 +56,8 @@ public class EventCardsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_event_cards_container, container, false);
+		// The cards get the height left below the calendar and scroll within it.
+		view.getLayoutParams().height = maxHeight;
 
 		return view;
 	}
@@ -104,7 +107,7 @@ public class EventCardsFragment extends Fragment {
 		ImageView notificationsIndicator = child.findViewById(R.id.notification_indicator);
 		ImageView repeatIndicator = child.findViewById(R.id.repeating_indicator);
 
-		if (event.getNotifications().size() == 0) {
+		if (event.getReminders().size() == 0) {
 			notificationsIndicator.setVisibility(View.GONE);
 		} else {
 			notificationsIndicator.setVisibility(View.VISIBLE);
@@ -142,11 +145,15 @@ public class EventCardsFragment extends Fragment {
 
 	private void onCardClicked(int index, View view) {
 		CalendarEvent event = (CalendarEvent) events.get(index);
-		listener.onEventClicked(event);
+		listener.onEventClick(event);
 	}
 
 	public void setDate(long date) {
 		this.date = date;
+	}
+
+	void setMaxHeight(int maxHeight) {
+		this.maxHeight = maxHeight;
 	}
 
 	void setSelectedIndex(int index) {

@@ -159,7 +159,7 @@ class ReminderDialogs {
         for (AppCompatRadioButton button : buttons) {
             button.setTextSize(SchoolUtils.getFontSize(context, 12));
             button.setTextColor(themeColors.getTextColor());
-            androidx.core.widget.c_2.d(button, ColorStateList.valueOf(themeColors.getTextColor()));
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(button, ColorStateList.valueOf(themeColors.getTextColor()));
         }
 
         header.setTextColor(themeColors.getTextColor());

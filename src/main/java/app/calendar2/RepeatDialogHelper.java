@@ -95,7 +95,7 @@ public class RepeatDialogHelper {
 	 * The flag blocks a second picker on repeated taps. It is reset by the dismiss and cancel
 	 * listeners.
 	 */
-	private void showDatePicker(com.wdullaer.materialdatetimepicker.date.d_2.b_2 listener) {
+	private void showDatePicker(com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener listener) {
 		if (dateDialogOpen) return;
 		dateDialogOpen = true;
 
@@ -105,22 +105,22 @@ public class RepeatDialogHelper {
 			calendar.setTimeInMillis(repeatRule.getEndTime());
 		}
 
-		com.wdullaer.materialdatetimepicker.date.d_2 datePicker =
-				com.wdullaer.materialdatetimepicker.date.d_2.h0(
+		com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePicker =
+				com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(
 						listener,
 						calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DAY_OF_MONTH));
 
 		if (settings.isDarkTheme()) {
-			datePicker.n0(true);
+			datePicker.setThemeDark(true);
 		}
 
-		datePicker.p0(com.wdullaer.materialdatetimepicker.date.d_2.d_3.VERSION_1);
-		datePicker.l0(this::onDatePickerDismiss);
-		datePicker.m0(this::onDatePickerCancel);
+		datePicker.setVersion(com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_1);
+		datePicker.setOnDismissListener(this::onDatePickerDismiss);
+		datePicker.setOnCancelListener(this::onDatePickerCancel);
 
-		datePicker.Z(
+		datePicker.show(
 				((AppCompatActivity) context)
 						.getSupportFragmentManager(),
 				"Datepickerdialog");
@@ -243,7 +243,7 @@ public class RepeatDialogHelper {
 	 */
 	private void updateBoundDate(
 			AtomicLong endTimeStamp,
-			AppCompatRadioButton to, com.wdullaer.materialdatetimepicker.date.d_2 view, int year, int monthOfYear, int dayOfMonth) {
+			AppCompatRadioButton to, com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, monthOfYear);

@@ -16,7 +16,7 @@ import com.jalrilio.school.pro.R;
 
 import calendar.CalendarHost;
 
-import app.calendar3.EventRectListener;
+import com.alamkanak.weekview.WeekViewEvent;
 
 import model.CalendarEvent;
 import model.ReminderEvent;
@@ -31,7 +31,7 @@ import theme.ThemeColors;
  * Hosts a WeekView whose events come from the attaching CalendarHost. Each event shown is a
  * ReminderEvent wrapping a CalendarEvent.
  */
-public class WeekViewFragment extends Fragment implements com.alamkanak.weekview.l_2.a_2, EventRectListener {
+public class WeekViewFragment extends Fragment implements com.alamkanak.weekview.MonthLoader.MonthChangeListener, WeekView.EventClickListener {
     private int visibleDays;
     private WeekView weekView;
     private CalendarHost host;
@@ -107,19 +107,19 @@ public class WeekViewFragment extends Fragment implements com.alamkanak.weekview
     }
 
     private void refreshWeekView() {
-        weekView.g();
+        weekView.goToToday();
     }
 
     public void reloadEvents() {
-        weekView.g();
+        weekView.goToToday();
     }
 
     public void updateWeekView() {
-        weekView.h();
+        weekView.notifyDatasetChanged();
     }
 
     public void redrawWeekView() {
-        weekView.h();
+        weekView.notifyDatasetChanged();
     }
 
     /**
@@ -130,7 +130,7 @@ public class WeekViewFragment extends Fragment implements com.alamkanak.weekview
     }
 
     public void repaintWeekView() {
-        weekView.h();
+        weekView.notifyDatasetChanged();
     }
 
     public void setVisibleDays(int days) {
@@ -138,8 +138,8 @@ public class WeekViewFragment extends Fragment implements com.alamkanak.weekview
     }
 
     @Override
-    public List c(Calendar start, Calendar end) {
-        ArrayList<CalendarEvent> eventList = host.getEvents(start.getTimeInMillis(), end.getTimeInMillis());
+    public List onMonthChange(Calendar start, Calendar end) {
+        ArrayList<CalendarEvent> eventList = host.getEventsBetween(start.getTimeInMillis(), end.getTimeInMillis());
         List<ReminderEvent> wvEventList = new ArrayList<>();
         for (CalendarEvent event : eventList) {
             wvEventList.add(new ReminderEvent(event));
@@ -149,7 +149,7 @@ public class WeekViewFragment extends Fragment implements com.alamkanak.weekview
     }
 
     @Override
-    public void onEventRect(Object event, RectF rectF) {
+    public void onEventClick(WeekViewEvent event, RectF rectF) {
         onEventSelected((ReminderEvent) event, rectF);
     }
 }

@@ -172,9 +172,9 @@ public class AskDurationDialog
 
 		dialog.setOnShowListener(d2 -> {
 			Window dialogWindow = dialog.getWindow();
-			KeyboardUtils.showKeyboard(hoursEditText);
+			InputFocus.showKeyboard(hoursEditText);
 
-			KeyboardUtils.focusFirstEmptyField(new View[] { hoursEditText, minutesEditText });
+			InputFocus.focusFirstEmptyField(new View[] { hoursEditText, minutesEditText });
 
 			Drawable backgroundDrawable = resources.getDrawable(R.drawable.dialog_bg);
 			backgroundDrawable.setColorFilter(colors.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);

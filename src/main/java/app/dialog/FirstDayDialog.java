@@ -68,9 +68,9 @@ public class FirstDayDialog
 
 		// Lottie animation
 		final LottieAnimationView mAnimationView = ((LottieAnimationView) view.findViewById(R.id.animation_view));
-		mAnimationView.m(true);
+		mAnimationView.loop(true);
 		if (SchoolUtils.isAnimationsEnabled(context))
-			mAnimationView.v();
+			mAnimationView.playAnimation();
 
 		// Apply the animation setting again after two seconds
 		mAnimationView.postDelayed(new Runnable()
@@ -78,7 +78,7 @@ public class FirstDayDialog
 			@Override
 			public void run()
 			{
-				mAnimationView.m(true);
+				mAnimationView.loop(true);
 			}
 		}, 2000);
 

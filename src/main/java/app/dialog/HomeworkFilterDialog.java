@@ -54,9 +54,9 @@ public class HomeworkFilterDialog
 
 		// Lottie animation
 		LottieAnimationView mAnimationView = ((LottieAnimationView) view.findViewById(R.id.animation_view));
-		mAnimationView.m(true);
+		mAnimationView.loop(true);
 		if (SchoolUtils.isAnimationsEnabled(context))
-			mAnimationView.v();
+			mAnimationView.playAnimation();
 
 		// Header message; required text styling
 		TextView message = (TextView) view.findViewById(R.id.header);

@@ -63,9 +63,9 @@ public class LanguageDialog {
         text.setText(res.getString(R.string.choose_language));
 
         LottieAnimationView animationView = content.findViewById(R.id.animation_view);
-        animationView.m(true);
+        animationView.loop(true);
         if (SchoolUtils.isAnimationsEnabled(context)) {
-            animationView.v();
+            animationView.playAnimation();
         }
 
         buttonLayout.getBackground().setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);

@@ -60,7 +60,7 @@ public class MessageDialog {
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
     LayoutInflater inflater = ((Activity) context).getLayoutInflater();
     View dialogView = inflater.inflate(R.layout.dialog_message, null);
-    alertDialogBuilder.q(dialogView);
+    alertDialogBuilder.setView(dialogView);
 
     TextView textView = (TextView) dialogView.findViewById(R.id.message);
     textView.setText(message);
@@ -68,15 +68,15 @@ public class MessageDialog {
     textView.setTextColor(colors.getTextColor());
 
     LottieAnimationView lottieAnimationView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
-    lottieAnimationView.m(true);
+    lottieAnimationView.loop(true);
     if (hasAnimation) {
       lottieAnimationView.setAnimation(animationRes);
     }
     if (SchoolUtils.isAnimationsEnabled(context)) {
-      lottieAnimationView.v();
+      lottieAnimationView.playAnimation();
     }
 
-    alertDialogBuilder.m(r.getString(R.string.ok),
+    alertDialogBuilder.setPositiveButton(r.getString(R.string.ok),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
@@ -85,7 +85,7 @@ public class MessageDialog {
           }
         });
 
-    dialog = alertDialogBuilder.a();
+    dialog = alertDialogBuilder.create();
 
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override

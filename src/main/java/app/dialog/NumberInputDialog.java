@@ -267,7 +267,7 @@ public class NumberInputDialog {
                 Window dialogWindow = dialog.getWindow();
 
                 // The keyboard is requested in onShow, once the dialog is visible.
-                ViewUtils.showKeyboard(editText);
+                InputFocus.showKeyboard(editText);
 
                 Drawable bckg = resources.getDrawable(R.drawable.dialog_bg);
                 bckg.setColorFilter(theme.getDialogBackgroundColor(), PorterDuff.Mode.SRC_ATOP);

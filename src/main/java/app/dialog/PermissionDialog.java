@@ -70,14 +70,14 @@ public class PermissionDialog {
         dialogMessage.setText(message);
 
         LottieAnimationView animationView = content.findViewById(R.id.animation_view);
-        animationView.m(true);
+        animationView.loop(true);
 
         if (hasAnimation) {
             animationView.setAnimation(animationRes);
         }
 
         if (SchoolUtils.isAnimationsEnabled(context)) {
-            animationView.v();
+            animationView.playAnimation();
         }
 
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {

@@ -46,13 +46,13 @@ public class ProVersionDialog {
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
     LayoutInflater inflater = ((Activity) context).getLayoutInflater();
     View dialogView = inflater.inflate(R.layout.dialog_pro_version, null);
-    alertDialogBuilder.q(dialogView);
+    alertDialogBuilder.setView(dialogView);
 
     LottieAnimationView lottieAnimationView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
-    lottieAnimationView.m(true);
+    lottieAnimationView.loop(true);
     // With animations off, a static image replaces the animation.
     if (SchoolUtils.isAnimationsEnabled(context)) {
-      lottieAnimationView.v();
+      lottieAnimationView.playAnimation();
     } else {
       lottieAnimationView.setImageResource(R.drawable.upgrade);
     }
@@ -89,7 +89,7 @@ public class ProVersionDialog {
     buttonBg.setColorFilter(colors.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
     if (!pro) {
-      alertDialogBuilder.m(r.getString(R.string.cancel),
+      alertDialogBuilder.setPositiveButton(r.getString(R.string.cancel),
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -101,7 +101,7 @@ public class ProVersionDialog {
           });
     }
 
-    final AlertDialog dialog = alertDialogBuilder.a();
+    final AlertDialog dialog = alertDialogBuilder.create();
 
     button.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -47,13 +47,13 @@ public class RateAppDialog {
     // The context must be an Activity for this cast.
     LayoutInflater inflater = ((Activity) context).getLayoutInflater();
     View dialogView = inflater.inflate(R.layout.dialog_rate_app, null);
-    alertDialogBuilder.q(dialogView);
+    alertDialogBuilder.setView(dialogView);
 
     LottieAnimationView lottieAnimationView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
-    lottieAnimationView.m(true);
+    lottieAnimationView.loop(true);
     lottieAnimationView.setAnimation(R.raw.stars);
     if (SchoolUtils.isAnimationsEnabled(context)) {
-      lottieAnimationView.v();
+      lottieAnimationView.playAnimation();
     } else {
       lottieAnimationView.setImageResource(R.drawable.star);
     }
@@ -74,7 +74,7 @@ public class RateAppDialog {
     Drawable buttonBg = buttonLayout.getBackground();
     buttonBg.setColorFilter(colors.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
-    alertDialogBuilder.m(r.getString(R.string.remind_later),
+    alertDialogBuilder.setPositiveButton(r.getString(R.string.remind_later),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
@@ -84,7 +84,7 @@ public class RateAppDialog {
             sp.edit().putInt("rateAppShowPosition", rateAppShowPosition + 3).apply();
             dialog.cancel();
           }
-        }).i(r.getString(R.string.cancel),
+        }).setNegativeButton(r.getString(R.string.cancel),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
@@ -94,7 +94,7 @@ public class RateAppDialog {
           }
         });
 
-    final AlertDialog dialog = alertDialogBuilder.a();
+    final AlertDialog dialog = alertDialogBuilder.create();
 
     button.setOnClickListener(new View.OnClickListener() {
       @Override

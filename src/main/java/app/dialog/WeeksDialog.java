@@ -111,16 +111,16 @@ public class WeeksDialog {
         toggleWeek.setSwitchColor(theme.getSwitchColor());
 
         LottieAnimationView animationView = content.findViewById(R.id.animation_view);
-        animationView.m(true);
+        animationView.loop(true);
         if (SchoolUtils.isAnimationsEnabled(context)) {
-            animationView.v();
+            animationView.playAnimation();
         }
 
         layoutSwapWeeks.getBackground().setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
         swapWeeksButton.setOnClickListener(new View.OnClickListener() {
             private void toggleFlipView() {
-                flipLayout.n(!flipLayout.u());
+                flipLayout.flip(!flipLayout.isFlipped());
             }
 
             @Override
@@ -174,17 +174,17 @@ public class WeeksDialog {
         // pre-flipped only when the stored swap preference is set. In two-week mode it depends on
         // whichWeekToSkip == 2 instead.
         if (whichWeekIsNow == 1) {
-            toggleWeek.v(StickySwitch.Direction.LEFT, false);
+            toggleWeek.setDirection(StickySwitch.Direction.LEFT, false);
             contentLayout.setVisibility(View.GONE);
 
             if (swapWeeks) {
-                flipLayout.n(true);
+                flipLayout.flip(true);
             }
         } else {
-            toggleWeek.v(StickySwitch.Direction.RIGHT, false);
+            toggleWeek.setDirection(StickySwitch.Direction.RIGHT, false);
 
             if (whichWeekToSkip == 2) {
-                flipLayout.n(true);
+                flipLayout.flip(true);
             }
         }
 

@@ -94,7 +94,7 @@ public final class AdDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        Dialog dialog = P();
+        Dialog dialog = getDialog();
         Window window = dialog != null ? dialog.getWindow() : null;
 
         if (window != null) {
@@ -120,11 +120,11 @@ public final class AdDialogFragment extends DialogFragment {
         // Without a message, the layout's own text is kept.
         if(message != null) getMessage().setText(message);
 
-        getNegativeButton().setOnClickListener(v -> { fragment.N(); });
+        getNegativeButton().setOnClickListener(v -> { fragment.dismiss(); });
         // Runs the action first, then closes the dialog.
         getPositiveButton().setOnClickListener(v -> {
             action.invoke();
-            fragment.N();
+            fragment.dismiss();
         });
     }
 

@@ -134,7 +134,7 @@ public class AlarmScheduler {
                 (int)event.getId(), intent, SchoolUtils.getImmutableFlags(0));
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 
-        if(event.getDates().size() == 0) {
+        if(event.getReminders().size() == 0) {
             alarmManager.cancel(pendingIntent);
         }
     }
@@ -275,7 +275,7 @@ public class AlarmScheduler {
         boolean isCreated = true;
 
         // An event with no dates gets its alarm cancelled and counts as success.
-        if(event.getDates().size() == 0) {
+        if(event.getReminders().size() == 0) {
             cancelEventAlarm(event);
             return isCreated;
         }

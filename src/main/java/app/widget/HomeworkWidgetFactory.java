@@ -113,16 +113,16 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
 		row=new RemoteViews(context.getPackageName(), R.layout.fragment_widget_homework_row);
 		
-		row.setImageViewResource(R.id.icon, SchoolUtils.lookupMappedValue(homeworkListItem.getSubjectName(), context));
+		row.setImageViewResource(R.id.icon, SchoolUtils.getLessonIcon(homeworkListItem.getLesson(), context));
 		row.setImageViewResource(R.id.arrow, R.drawable.content_arrow_right);
 		row.setImageViewResource(R.id.doneImage, R.drawable.done_overlay);
 		
-		row.setTextViewText(R.id.lesson, homeworkListItem.getSubjectName());
-		row.setTextViewText(R.id.homework, homeworkListItem.getHomeworkText());
+		row.setTextViewText(R.id.lesson, homeworkListItem.getLesson());
+		row.setTextViewText(R.id.homework, homeworkListItem.getHomework());
 		
 		// Text that is empty after removing spaces shows the photo label instead. Tabs and other
 		// whitespace do not count as empty.
-		if (homeworkListItem.getHomeworkText().replace(" ", "").equals("")) {
+		if (homeworkListItem.getHomework().replace(" ", "").equals("")) {
 			row.setTextViewText(R.id.homework, resources.getText(R.string.photo));
 		}
 		

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.jalrilio.school.Language;
 import com.jalrilio.school.SchoolUtils;
@@ -111,8 +111,8 @@ public class LanguageSelector {
         // Every id in the radio list must inflate as an AppCompatRadioButton, or this cast throws
         // ClassCastException.
         for (int i = 0; i < radios.size(); i++) {
-            c_2
-                .d((AppCompatRadioButton) radios.get(i), ColorStateList.valueOf(themeColors.getTextColor()));
+            CompoundButtonCompat
+                .setButtonTintList((AppCompatRadioButton) radios.get(i), ColorStateList.valueOf(themeColors.getTextColor()));
         }
 
         List<View> texts = new ArrayList<View>();

@@ -32,8 +32,8 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
         ThemeColors themeColors = new ThemeColors(this);
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         SchoolUtils.applyTaskDescription(this, resources, themeColors);
-        actionBar.s(new ColorDrawable(themeColors.getBarColor()));
-        actionBar.y(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + resources.getString(R.string.about_us) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(themeColors.getBarColor()));
+        actionBar.setTitle(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + resources.getString(R.string.about_us) + "</font>"));
 
         int version = Build.VERSION.SDK_INT;
         Window window = getWindow();
@@ -51,7 +51,7 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // Wraps the base context so resources loaded before onCreate already use the chosen
         // locale.
-        super.attachBaseContext(SchoolUtils.applyLocale(base));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(base));
     }
 
     private void setupTextSize() {
@@ -63,7 +63,7 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
         Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-        ab.u(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         int topBarHeight = SchoolUtils.getActionBarHeight(this);
         // A height of 0 keeps the default navigation icon; Bitmap.createScaledBitmap throws on a
         // zero size.
@@ -78,7 +78,7 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.g_2.I(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_about_us);
         SchoolUtils.setupBackgroundAnimation(this);
         // Must be assigned before setupColors, which reads this field to build the title.
@@ -93,6 +93,6 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 }

@@ -59,8 +59,8 @@ import java.io.IOException;
 
 import app.resources.PreferenceStore;
 
-import s1.m_2;
-import s1.p_2;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 
 import ui.TipPopup;
 import theme.ThemeColors;
@@ -94,31 +94,24 @@ public class Book extends AppCompatActivity
     * starts, which the Activity Result API requires.
     */
    private final ActivityResultLauncher galleryLauncher =
-         registerForActivityResult(new d.f_2(), this::handleGalleryPick);
+         registerForActivityResult(new contracts.GetImageContract(), this::handleGalleryPick);
    private final ActivityResultLauncher cameraLauncher =
          registerForActivityResult(new SchoolUtils.TakePictureContract(), this::handleCameraPick);
    private final ActivityResultLauncher cropLauncher =
-         registerForActivityResult(new x1.g_2(), this::handleCropResult);
+         registerForActivityResult(new ui.CropContract(), this::handleCropResult);
    private final ActivityResultLauncher documentLauncher =
          registerForActivityResult(new OpenableDocumentContract(), this::handleDocumentResult);
 
    /**
     * Контракт выбора документа: без указанных типов разрешает любые файлы, выбирает только открываемые.
     */
-   private static class OpenableDocumentContract extends d.d_2
+   private static class OpenableDocumentContract extends androidx.activity.result.contract.ActivityResultContracts.OpenDocument
    {
-      @Override
-      public Intent a(@NonNull Context context, String[] input)
-      {
-         // Delegates so both entry points add the extras below.
-         return d(context, input);
-      }
-
       @NonNull
       @Override
-      public Intent d(@NonNull Context context, String[] input)
+      public Intent createIntent(@NonNull Context context, String[] input)
       {
-         Intent intent = super.d(context, input);
+         Intent intent = super.createIntent(context, input);
          if (input.length == 0)
          {
             intent.removeExtra("android.intent.extra.MIME_TYPES");
@@ -136,7 +129,7 @@ public class Book extends AppCompatActivity
    {
       // The locale is applied to the base context so every resource lookup in this activity uses
       // the app's chosen language.
-      super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+      super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
    }
 
    @Override
@@ -145,7 +138,7 @@ public class Book extends AppCompatActivity
       super.onCreate(savedInstanceState);
 
       AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-      SchoolUtils.applyLocale(this);
+      SchoolUtils.applyStoredLocale(this);
       setContentView(R.layout.activity_book);
       SchoolUtils.setupBackgroundAnimation(this);
 
@@ -311,11 +304,11 @@ public class Book extends AppCompatActivity
       RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
       SchoolUtils.applyTaskDescription(this, resources, theme);
-      actionBar.s(new ColorDrawable(theme.getActionBarColor()));
+      actionBar.setBackgroundDrawable(new ColorDrawable(theme.getActionBarColor()));
       mainLayout.setBackgroundColor(theme.getBackgroundColor());
 
       // Заголовок панели
-      actionBar.y(Html.fromHtml("<font color='#" + theme.getTitleColorHex() + "'>" + actionBar.l() + "</font>"));
+      actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getTitleColorHex() + "'>" + actionBar.getTitle() + "</font>"));
 
       // Статус - бар
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -334,25 +327,25 @@ public class Book extends AppCompatActivity
 
       AppCompatEditText name = findViewById(R.id.nameEditText);
       name.setTextColor(theme.getTextColor());
-      SchoolUtils.setEditTextColor(name, theme);
+      SchoolUtils.tintEditTextWithTheme(name, theme);
       ViewCompat.setBackgroundTintList(name, ColorStateList.valueOf(theme.getTextColor()));
       name.setHintTextColor(theme.getHintColor());
 
       AppCompatEditText author = findViewById(R.id.authorEditText);
       author.setTextColor(theme.getTextColor());
-      SchoolUtils.setEditTextColor(author, theme);
+      SchoolUtils.tintEditTextWithTheme(author, theme);
       ViewCompat.setBackgroundTintList(author, ColorStateList.valueOf(theme.getTextColor()));
       author.setHintTextColor(theme.getHintColor());
 
       AppCompatEditText text = findViewById(R.id.descriptionEditText);
       text.setTextColor(theme.getTextColor());
-      SchoolUtils.setEditTextColor(text, theme);
+      SchoolUtils.tintEditTextWithTheme(text, theme);
       ViewCompat.setBackgroundTintList(text, ColorStateList.valueOf(theme.getTextColor()));
       text.setHintTextColor(theme.getHintColor());
 
       AppCompatEditText quotes = findViewById(R.id.quotesEditText);
       quotes.setTextColor(theme.getTextColor());
-      SchoolUtils.setEditTextColor(quotes, theme);
+      SchoolUtils.tintEditTextWithTheme(quotes, theme);
       ViewCompat.setBackgroundTintList(quotes, ColorStateList.valueOf(theme.getTextColor()));
       quotes.setHintTextColor(theme.getHintColor());
 
@@ -379,7 +372,7 @@ public class Book extends AppCompatActivity
     */
    private boolean wasEditModeSaved()
    {
-      return PreferenceStore.getPreferences(Book.this).getBoolean(Books.isNewBookKey, false);
+      return PreferenceStore.getPreferences(Book.this).getBoolean(Books.lastBookNewFlag, false);
    }
 
    /**
@@ -586,7 +579,7 @@ public class Book extends AppCompatActivity
    {
       AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       View dialogView = getLayoutInflater().inflate(R.layout.dialog_ask_photo_choose, null);
-      dialog.q(dialogView);
+      dialog.setView(dialogView);
 
       dialogView.findViewById(R.id.camera).getBackground().setColorFilter(theme.getPrimaryDarkColor(), PorterDuff.Mode.SRC_ATOP);
       dialogView.findViewById(R.id.gallery).getBackground().setColorFilter(theme.getPrimaryDarkColor(), PorterDuff.Mode.SRC_ATOP);
@@ -594,7 +587,7 @@ public class Book extends AppCompatActivity
       final ImageButton button1 = (ImageButton)dialogView.findViewById(R.id.camera);
       final ImageButton button2 = (ImageButton)dialogView.findViewById(R.id.gallery);
 
-      final AlertDialog dialog2 = dialog.a();
+      final AlertDialog dialog2 = dialog.create();
       button1.setOnClickListener(new View.OnClickListener()
       {
          @Override
@@ -709,13 +702,13 @@ public class Book extends AppCompatActivity
          }
          // Shows the new full cover right away, before cropping finishes.
          loadCoverImage();
-         p_2 options = new p_2();
-         options.D = true;
-         options.E = 3;
-         options.F = 4;
+         CropImageOptions options = new CropImageOptions();
+         options.fixAspectRatio = true;
+         options.aspectRatioX = 3;
+         options.aspectRatioY = 4;
          CropImage.applyThemeToOptions(options, theme);
          // Cropping works on the original URI, not on the downscaled file saved above.
-         cropLauncher.launch(new m_2(sourceUri, options));
+         cropLauncher.launch(new CropImageContractOptions(sourceUri, options));
          return true;
       }
       catch (Exception e)
@@ -728,7 +721,7 @@ public class Book extends AppCompatActivity
    /**
     * Обрабатывает результат обрезки или показывает ошибку.
     */
-   private void handleCropResult(CropImageView.c_2 result)
+   private void handleCropResult(CropImageView.CropResult result)
    {
       if (saveCroppedResult(result)) return;
       showError(getString(R.string.error_crop_image));
@@ -737,18 +730,18 @@ public class Book extends AppCompatActivity
    /**
     * Сохраняет уменьшенный результат обрезки рядом с книгой.
     */
-   private boolean saveCroppedResult(CropImageView.c_2 result)
+   private boolean saveCroppedResult(CropImageView.CropResult result)
    {
-      if (!result.n())
+      if (!result.isSuccessful())
       {
          // Отмена обрезки не считается ошибкой.
-         return result.c() instanceof s1.d_2.a_2;
+         return result.getError() instanceof com.canhub.cropper.CropException.Cancellation;
       }
       try
       {
          // Only the cropped output is stored, as a small image. The full cover saved earlier is
          // left as it is.
-         Uri croppedUri = result.j();
+         Uri croppedUri = result.getUriContent();
          if (croppedUri == null) return false;
          Bitmap cropped = SchoolUtils.loadBitmapFromUri(getContentResolver(), croppedUri);
          if (cropped == null) return false;
@@ -1282,7 +1275,7 @@ public class Book extends AppCompatActivity
    {
       Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
-      getSupportActionBar().u(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       int size = SchoolUtils.getActionBarHeight(this);
       // A height of 0 leaves the default toolbar icons unchanged. Otherwise both icons are scaled

@@ -280,9 +280,9 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
 
 
         SchoolUtils.applyTaskDescription(this, resources, themeColors);
-        actionBar.s(new ColorDrawable(themeColors.getBarColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(themeColors.getBarColor()));
         mainLayout.setBackgroundColor(themeColors.getBackgroundColor());
-        actionBar.y(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + resources.getString(R.string.title_activity_books) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + resources.getString(R.string.title_activity_books) + "</font>"));
 
         int version = Build.VERSION.SDK_INT;
         // Window.setStatusBarColor needs API 21 and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
@@ -567,8 +567,8 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         one.setText(options[0]);
         one.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        builder.q(buttonsView);
-        final AlertDialog dialog = builder.a();
+        builder.setView(buttonsView);
+        final AlertDialog dialog = builder.create();
 
         one.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -699,22 +699,22 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.e(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Every item, including unknown ids, reports the event as handled.
         return true;
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(SchoolUtils.applyLocale(base));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(base));
     }
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.g_2.I(true);
-        SchoolUtils.applyLocale(this);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        SchoolUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_books);
         SchoolUtils.setupBackgroundAnimation(this);
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.canhub.cropper.CropImageActivity;
 
-import s1.p_2;
+import com.canhub.cropper.CropImageOptions;
 
 import theme.ThemeColors;
 
@@ -18,24 +18,24 @@ public class CropImage extends CropImageActivity {
     /**
      * Writes theme colors into the given options object in place; nothing is returned.
      */
-    public static void applyThemeToOptions(p_2 cropOptions, ThemeColors theme) {
-        cropOptions.x0 = theme.getBackgroundColor(); //background color
-        cropOptions.y0 = theme.getBarColor();
-        cropOptions.z0 = theme.getMainColor(); //main color
-        cropOptions.A0 = theme.getMainColor();
-        cropOptions.X = theme.getMainColor(); //main color
+    public static void applyThemeToOptions(CropImageOptions cropOptions, ThemeColors theme) {
+        cropOptions.activityBackgroundColor = theme.getBackgroundColor(); //background color
+        cropOptions.toolbarColor = theme.getBarColor();
+        cropOptions.toolbarTitleColor = theme.getMainColor(); //main color
+        cropOptions.toolbarBackButtonColor = theme.getMainColor();
+        cropOptions.activityMenuIconColor = theme.getMainColor(); //main color
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         // Wraps the base context so the cropper's texts use the chosen locale.
-        super.attachBaseContext(SchoolUtils.applyLocale(base));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(base));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.g_2.I(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         Resources resources = SchoolUtils.getLocalizedResources(this);
         ThemeColors theme = new ThemeColors(this);
         SchoolUtils.applyTaskDescription(this, resources, theme);

@@ -202,14 +202,14 @@ public class Language extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context context) {
         // Wraps the base context so resources resolve in the app's chosen locale from the start.
-        super.attachBaseContext(SchoolUtils.applyLocale(context));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(context));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-	    SchoolUtils.applyLocale(this);
+	    SchoolUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_language);
 
         SchoolUtils.setupBackgroundAnimation(this);
@@ -251,6 +251,6 @@ public class Language extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Reapplied each time the activity returns to the foreground.
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 }

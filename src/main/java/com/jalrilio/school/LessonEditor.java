@@ -235,7 +235,7 @@ public class LessonEditor extends AppCompatActivity {
 				10));
 		textView.setText(text);
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
-		int imageRes = SchoolUtils.lookupMappedValue(text, this);
+		int imageRes = SchoolUtils.getLessonIcon(text, this);
 		imageView.setImageResource(imageRes);
 		ImageView deleteButton = (ImageView) view.findViewById(R.id.delete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -482,7 +482,7 @@ public class LessonEditor extends AppCompatActivity {
 		}
 
 		final ImageView image = (ImageView) inputView.findViewById(R.id.image);
-		int imageRes = SchoolUtils.lookupMappedValue(lesson, this);
+		int imageRes = SchoolUtils.getLessonIcon(lesson, this);
 		image.setImageResource(imageRes);
 		image.setOnClickListener(new IconClickListener(this, waitFlag, image, ut));
 
@@ -625,7 +625,7 @@ public class LessonEditor extends AppCompatActivity {
 	protected void attachBaseContext(Context base) {
 		// The locale is applied to the base context before super, so resources resolved from it
 		// use that locale.
-		base = SchoolUtils.applyLocale(base);
+		base = SchoolUtils.applyStoredLocale(base);
 		super.attachBaseContext(base);
 	}
 
@@ -643,7 +643,7 @@ public class LessonEditor extends AppCompatActivity {
 
 		// Strings and arrays for dialogs and defaults come from these localized resources.
 		resources = SchoolUtils.getLocalizedResources(this);
-		SchoolUtils.applyLocale(this);
+		SchoolUtils.applyStoredLocale(this);
 		setupToolbar();
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
@@ -681,7 +681,7 @@ public class LessonEditor extends AppCompatActivity {
 	
 	@Override public void onResume(){
 		super.onResume();
-		SchoolUtils.applyLocale(this);
+		SchoolUtils.applyStoredLocale(this);
 	}
 	
      

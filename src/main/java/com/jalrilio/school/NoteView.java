@@ -115,7 +115,7 @@ public class NoteView extends AppCompatActivity {
     };
 
     private final ActivityResultLauncher galleryLauncher =
-            registerForActivityResult(new d.f_2(), this::handleGalleryResult);
+            registerForActivityResult(new contracts.GetImageContract(), this::handleGalleryResult);
 
     private final ActivityResultLauncher<Uri> cameraLauncher =
             registerForActivityResult(new SchoolUtils.TakePictureContract(), this::handleCameraResult);
@@ -1325,7 +1325,7 @@ public class NoteView extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         recorder = new MediaRecorder();
 
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_note_view);
 
         SchoolUtils.setupBackgroundAnimation(this);
@@ -1350,7 +1350,7 @@ public class NoteView extends AppCompatActivity {
     protected void attachBaseContext (Context newBase){
         // The locale is applied to the base context so the layout inflates with the chosen
         // language.
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     public void changeToEditMode(View view) {

@@ -85,17 +85,17 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-	Utils.wrapContext(this);
+	SchoolUtils.applyStoredLocale(this);
 
 	setContentView(R.layout.activity_notes);
 
-	Utils.initActivity(this);
+	SchoolUtils.setupBackgroundAnimation(this);
 
-	resources = Utils.getAppResources(this);
+	resources = SchoolUtils.getLocalizedResources(this);
 
 	theme = new ThemeColors(this);
-	Utils.setupNavigation(this, theme, resources, 7);
-	Utils.setupDrawer(this, R.id.drawer_layout);
+	SchoolUtils.setupNavigationDrawer(this, theme, resources, 7);
+	SchoolUtils.setupDrawerBackCallback(this, R.id.drawer_layout);
 
 	// The title must be set before applyTheme, which reads the current title to wrap it in the
 	// colored HTML.
@@ -122,7 +122,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 @Override
 protected void attachBaseContext(Context newBase) {
-	super.attachBaseContext(Utils.wrapContext(newBase));
+	super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
 }
 
 @Override
@@ -142,7 +142,7 @@ public void onResume(){
 	if (!sp.getString(lastNotePathKey, "NA").equals("NA")){
 		File lastNote = new File(sp.getString(lastNotePathKey, "NA"));
 
-		String[] content = Utils.readLines(lastNote);
+		String[] content = SchoolUtils.readLines(lastNote);
 		// A note still holding both unset markers in its first two lines was left without saving.
 		// It is reported, its file is deleted, and the list is rebuilt so the row disappears.
 		if (content.length > 1 && content[0].equals(defaultHeader) && content[1].equals(defaultContent)){
@@ -166,7 +166,7 @@ private void addNoteRow(String header, String content, String date, boolean hasP
     LinearLayout rowLayout = new LinearLayout(this);
     rowLayout.setClickable(true);
     rowLayout.setFocusable(true);
-    rowLayout.setBackground(Utils.getItemBackground(this));
+    rowLayout.setBackground(SchoolUtils.getSelectableBackground(this));
     rowLayout.setOrientation(LinearLayout.VERTICAL);
 
     LinearLayout.LayoutParams rowLayoutLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -178,7 +178,7 @@ private void addNoteRow(String header, String content, String date, boolean hasP
     TextView headerView = new TextView(this);
     headerView.setText(header);
     headerView.setTextColor(theme.getTextColor());
-    headerView.setTextSize(Utils.getTextSize(this, 11));
+    headerView.setTextSize(SchoolUtils.getFontSize(this, 11));
 
     LinearLayout.LayoutParams headerViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     headerViewLayoutParams.setMargins(0, 0, 0, 5);
@@ -195,7 +195,7 @@ private void addNoteRow(String header, String content, String date, boolean hasP
     TextView contentView = new TextView(this);
     contentView.setText(content);
     contentView.setTextColor(theme.getTextColor());
-    contentView.setTextSize(Utils.getTextSize(this, 10));
+    contentView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
     LinearLayout.LayoutParams contentViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     contentView.setLayoutParams(contentViewLayoutParams);
@@ -236,7 +236,7 @@ private void addNoteRow(String header, String content, String date, boolean hasP
     final TextView dateView = new TextView(this);
     dateView.setText(date);
     dateView.setTextColor(theme.getTextColor());
-    dateView.setTextSize(Utils.getTextSize(this, 10));
+    dateView.setTextSize(SchoolUtils.getFontSize(this, 10));
     final RelativeLayout.LayoutParams dateViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     dateViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
     dateView.setLayoutParams(dateViewLayoutParams);
@@ -301,7 +301,7 @@ private void addNoteRow(String header, String content, String date, boolean hasP
 private void setupEmptyText(){
 
     TextView emptyTextView = findViewById(R.id.empty);
-    emptyTextView.setTextSize(Utils.getTextSize(this, 10));
+    emptyTextView.setTextSize(SchoolUtils.getFontSize(this, 10));
 }
 
 private View createPlaceholderRow(){
@@ -309,7 +309,7 @@ private View createPlaceholderRow(){
     LinearLayout rowLayout = new LinearLayout(this);
     rowLayout.setClickable(true);
     rowLayout.setFocusable(true);
-    rowLayout.setBackground(Utils.getItemBackground(this));
+    rowLayout.setBackground(SchoolUtils.getSelectableBackground(this));
     rowLayout.setOrientation(LinearLayout.VERTICAL);
 
     LinearLayout.LayoutParams rowLayoutLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -369,7 +369,7 @@ private View createPlaceholderRow(){
     // A fixed date-shaped string gives the row the same height as a real date line.
     dateView.setText("xx.xx.xxxx");
     dateView.setTextColor(theme.getHintColor());
-    dateView.setTextSize(Utils.getTextSize(this, 10));
+    dateView.setTextSize(SchoolUtils.getFontSize(this, 10));
     final RelativeLayout.LayoutParams dateViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     dateViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
     dateView.setLayoutParams(dateViewLayoutParams);
@@ -439,7 +439,7 @@ private void applyTheme(){
     RelativeLayout mLayout;
     mLayout = findViewById(R.id.main_layout);
 
-    Utils.applyNavigationTheme(this, resources, theme);
+    SchoolUtils.applyTaskDescription(this, resources, theme);
 
     mActionBar.setBackgroundDrawable(new ColorDrawable(theme.getActionBarColor()));
     mLayout.setBackgroundColor(theme.getBackgroundColor());
@@ -503,7 +503,7 @@ private void copyMissingFiles(File dir){
     for (int i = 0; i < toCheckList.size(); i++){
         String name = toCheckList.get(i);
         if (!notesList.contains(name)){
-            Utils.deleteRecursive(new File(dir, name), this);
+            SchoolUtils.deleteRecursively(new File(dir, name), this);
         }
     }
 
@@ -527,7 +527,7 @@ private void loadNotes(){
             boolean hasPhoto = false;
             boolean hasRecord = false;
 
-            String[] data = Utils.readLines(notes[i]);
+            String[] data = SchoolUtils.readLines(notes[i]);
             
             // A note file with no lines at all is deleted instead of being shown as an empty row.
             if (data.length == 0){
@@ -645,7 +645,7 @@ private void setupFab(){
 
             // A new empty file is created before the note opens. Its path is stored by openNote,
             // and noteIsNewKey marks it as new.
-            File newNote = new File(Notes.this.getNotesDir(), Utils.getNewFileName() + ".txt");
+            File newNote = new File(Notes.this.getNotesDir(), SchoolUtils.currentTimeMillisString() + ".txt");
             File dirsDir = new File(newNote.getParent());
             // This creates the notes directory on first use, so the new file has a parent.
             dirsDir.mkdirs();
@@ -726,7 +726,7 @@ private void showNoteActions(final String path){
     tw1.setTextColor(theme.getTextColor());
 
     tw1.setText(items[0]);
-    tw1.setTextSize(Utils.getTextSize(this, 12));
+    tw1.setTextSize(SchoolUtils.getFontSize(this, 12));
 
     builder2.setView(mView);
     final AlertDialog dialog = builder2.create();
@@ -761,8 +761,8 @@ private void showNoteActions(final String path){
 private void deleteNote(String path){
 
     new File(path).delete();
-    Utils.deleteRecursive(getPhotoFile(new File(path).getName()), this);
-    Utils.deleteRecursive(getRecordFile((new File(path).getName())), this);
+    SchoolUtils.deleteRecursively(getPhotoFile(new File(path).getName()), this);
+    SchoolUtils.deleteRecursively(getRecordFile((new File(path).getName())), this);
 
 }
 
@@ -887,7 +887,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
     } else if (id == R.id.Books) {
         openBooks();
     } else if (id == R.id.Insta) {
-        Utils.openInstagram(this);
+        SchoolUtils.showInstagramAd(this);
     }
 	
 	// The drawer closes for every item, including ones that open no screen.

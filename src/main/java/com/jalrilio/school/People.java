@@ -44,7 +44,7 @@ public class People extends AppCompatActivity
 	protected void attachBaseContext(Context newBase) {
 		// Wraps the base context in the app locale before any resources are resolved, so strings
 		// load in the chosen language.
-		super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+		super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class People extends AppCompatActivity
 		// labels and the title.
 		this.resources = SchoolUtils.getLocalizedResources(this);
 
-		SchoolUtils.applyLocale(this);
+		SchoolUtils.applyStoredLocale(this);
 
 		this.themeColors = new ThemeColors(this);
 		SchoolUtils.setupNavigationDrawer(this, themeColors, resources, 6);
@@ -74,12 +74,12 @@ public class People extends AppCompatActivity
 		ActionBar supportActionBar = getSupportActionBar();
 		LinearLayout main_layout = findViewById(R.id.main_layout);
 		SchoolUtils.applyTaskDescription(this, resources, this.themeColors);
-		supportActionBar.s(new ColorDrawable(this.themeColors.getActionBarColor()));
+		supportActionBar.setBackgroundDrawable(new ColorDrawable(this.themeColors.getActionBarColor()));
 		main_layout.setBackgroundColor(this.themeColors.getBackgroundColor());
 
 		// The title color goes in as HTML font markup; the code adds the '#' itself, so
 		// getTitleColorHex must return bare hex digits.
-		supportActionBar.y(
+		supportActionBar.setTitle(
 				Html.fromHtml(
 						"<font color='#" + this.themeColors.getTitleColorHex() + "'>" + resources.getString(R.string.people) + "</font>"));
 		int sdkInt = Build.VERSION.SDK_INT;
@@ -110,7 +110,7 @@ public class People extends AppCompatActivity
 		super.onResume();
 
 		// Update the locale.
-		SchoolUtils.applyLocale(this);
+		SchoolUtils.applyStoredLocale(this);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class People extends AppCompatActivity
 			// This entry shows an ad instead of opening a screen.
 			SchoolUtils.showInstagramAd(this);
 		}
-		((DrawerLayout) findViewById(R.id.drawer_layout)).e(8388611);
+		((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
 		return true;
 	}
 

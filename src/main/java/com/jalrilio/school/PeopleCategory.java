@@ -67,9 +67,9 @@ import java.util.Random;
 
 import contracts.GetImageContract;
 
-import crop.CropErrors;
-import crop.CropOptions;
-import crop.CropRequest;
+import com.canhub.cropper.CropException;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageContractOptions;
 
 import navigation.ActivityHelper;
 
@@ -117,7 +117,7 @@ public class PeopleCategory extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A height of 0 means no action bar size was found, and the default navigation icon is
         // kept.
@@ -212,7 +212,7 @@ public class PeopleCategory extends AppCompatActivity {
         header.setTextSize(SchoolUtils.getFontSize(this, 13));
 
         nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        alertDialogBuilder.q(dialogAddPerson);
+        alertDialogBuilder.setView(dialogAddPerson);
 
         if (type.equals(teachersType)) {
             //apply colors to input layout
@@ -277,7 +277,7 @@ public class PeopleCategory extends AppCompatActivity {
                     lessonInput.setSelection(lessonInput.getText().toString().length());
             }
         }
-        alertDialogBuilder.m(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String les = "";
                 if (type.equals(teachersType))
@@ -286,14 +286,14 @@ public class PeopleCategory extends AppCompatActivity {
                         dateOfBirthInput.getText().toString(), name, lesson, address, number, dateOfBirth, mode, nameKey);
                 dialog.cancel();
             }
-        }).i(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
                 dialog.cancel();
             }
         });
 
         //create alert dialog
-        final AlertDialog alertDialog = alertDialogBuilder.a();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         // Enter in the last field saves just like the OK button.
         dateOfBirthInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -393,12 +393,12 @@ public class PeopleCategory extends AppCompatActivity {
 
             saveImageAsync(bitmap);
 
-            CropOptions options = new CropOptions();
+            CropImageOptions options = new CropImageOptions();
             options.fixAspectRatio = true;
             options.aspectRatioX = 3;
             options.aspectRatioY = 4;
             CropImage.applyThemeToOptions(options, themeColors);
-            cropLauncher.launch(new CropRequest(uri, options));
+            cropLauncher.launch(new CropImageContractOptions(uri, options));
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,7 +412,7 @@ public class PeopleCategory extends AppCompatActivity {
      */
     private boolean applyCropResult(CropImageView.CropResult result) {
         if (!result.isSuccessful()) {
-            return result.getError() instanceof CropErrors.Cancelled;
+            return result.getError() instanceof CropException.Cancellation;
         }
 
         try {
@@ -1327,7 +1327,7 @@ public class PeopleCategory extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     /**
@@ -1387,9 +1387,9 @@ public class PeopleCategory extends AppCompatActivity {
         itemTwo.setTextSize(SchoolUtils.getFontSize(this, 12));
 
 
-        dlgAlert.q(dialogAskActions);
+        dlgAlert.setView(dialogAskActions);
 
-        final AlertDialog alertDialog = dlgAlert.a();
+        final AlertDialog alertDialog = dlgAlert.create();
 
         itemOne.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1461,9 +1461,9 @@ public class PeopleCategory extends AppCompatActivity {
         itemThree.setTextSize(SchoolUtils.getFontSize(this, 12));
 
 
-        dlgAlert.q(dialogAskActions);
+        dlgAlert.setView(dialogAskActions);
 
-        final AlertDialog alertDialog = dlgAlert.a();
+        final AlertDialog alertDialog = dlgAlert.create();
 
         itemOne.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1523,7 +1523,7 @@ public class PeopleCategory extends AppCompatActivity {
 
         //layout inflater
         View dialogAskPhoto = getLayoutInflater().inflate(R.layout.dialog_ask_photo_choose, null);
-        dlgAlert.q(dialogAskPhoto);
+        dlgAlert.setView(dialogAskPhoto);
 
         final ImageButton camera = (ImageButton) dialogAskPhoto.findViewById(R.id.camera);
         final ImageButton gallery = (ImageButton) dialogAskPhoto.findViewById(R.id.gallery);
@@ -1534,7 +1534,7 @@ public class PeopleCategory extends AppCompatActivity {
         drawable = dialogAskPhoto.findViewById(R.id.gallery).getBackground();
         drawable.setColorFilter(themeColors.getStatusBarColor(), PorterDuff.Mode.SRC_ATOP);
 
-        final AlertDialog alertDialog = dlgAlert.a();
+        final AlertDialog alertDialog = dlgAlert.create();
 
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1800,7 +1800,7 @@ public class PeopleCategory extends AppCompatActivity {
         resources = SchoolUtils.getLocalizedResources(this);
 
         //set locale
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         //for saving images
         savingPaths = new ArrayList<String>();
@@ -1844,10 +1844,10 @@ public class PeopleCategory extends AppCompatActivity {
         SchoolUtils.applyTaskDescription(this, resources, themeColors);
 
         //background
-        actionBar.s(new ColorDrawable(themeColors.getActionBarColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(themeColors.getActionBarColor()));
         container.setBackgroundColor(themeColors.getBackgroundColor());
 
-        actionBar.y(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + actionBar.l() + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + actionBar.getTitle() + "</font>"));
 
         MyFloatingActionButton floatingActionButton = (MyFloatingActionButton) findViewById(R.id.fab_add);
         floatingActionButton.setColor(themeColors.getFabIconColor());
@@ -2065,7 +2065,7 @@ public class PeopleCategory extends AppCompatActivity {
     public void onResume()
     {
         super.onResume();
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 
 

@@ -43,7 +43,7 @@ public class PhotoView extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+		super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class PhotoView extends AppCompatActivity {
 		// step creates.
 		this.setupToolbar();
 
-		SchoolUtils.applyLocale(this);
+		SchoolUtils.applyStoredLocale(this);
 
 		this.resources = SchoolUtils.getLocalizedResources(this);
 
@@ -74,11 +74,11 @@ public class PhotoView extends AppCompatActivity {
 		ActionBar supportActionBar = getSupportActionBar();
 		RelativeLayout rl = findViewById(R.id.main_layout);
 		SchoolUtils.applyTaskDescription(this, this.resources, this.themeColors);
-		supportActionBar.s(new ColorDrawable(this.themeColors.getActionBarColor()));
+		supportActionBar.setBackgroundDrawable(new ColorDrawable(this.themeColors.getActionBarColor()));
 		rl.setBackgroundColor(this.themeColors.getBackgroundColor());
 		// Keeps the existing action bar title and only recolors it.
-		supportActionBar.y(Html.fromHtml(
-				"<font color='#" + this.themeColors.getTitleColorHex() + "'>" + supportActionBar.l() + "</font>"));
+		supportActionBar.setTitle(Html.fromHtml(
+				"<font color='#" + this.themeColors.getTitleColorHex() + "'>" + supportActionBar.getTitle() + "</font>"));
 		int sdkInt = Build.VERSION.SDK_INT;
 		Window window = getWindow();
 		// Draw the status bar in the theme color.
@@ -120,7 +120,7 @@ public class PhotoView extends AppCompatActivity {
 		// Get a support ActionBar corresponding to this toolbar.
 		ActionBar ab = getSupportActionBar();
 		// Enable the Up button.
-		ab.u(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 
 		// Get the toolbar height.
 		int actionBarHeight = SchoolUtils.getActionBarHeight(this);

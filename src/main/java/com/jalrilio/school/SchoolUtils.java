@@ -288,23 +288,23 @@ public abstract class SchoolUtils {
    * manager.
    */
   public static void showInstagramAd(Context context) {
-    AdDialogFragment dialog = AdDialogFragment.Companion.newInstance(
+    AdDialogFragment dialog = AdDialogFragment.companion.newInstance(
         R.drawable.camera,
         context.getString(R.string.follow_instagram),
         context.getString(R.string.instagram_dialog_message),
         () -> openInstagram(context)
     );
-    dialog.Z(((AppCompatActivity) context).getSupportFragmentManager(), "AdDialog");
+    dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "AdDialog");
   }
 
   public static void showSchoolProAd(Context context) {
-    AdDialogFragment dialog = AdDialogFragment.Companion.newInstance(
+    AdDialogFragment dialog = AdDialogFragment.companion.newInstance(
         R.drawable.logo,
         context.getString(R.string.school_pro),
         context.getString(R.string.dialog_app_ad_message),
         () -> openSchoolProApp(context)
     );
-    dialog.Z(((AppCompatActivity) context).getSupportFragmentManager(), "AdDialog");
+    dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "AdDialog");
   }
 
   /**
@@ -332,13 +332,13 @@ public abstract class SchoolUtils {
   }
 
   public static void showEnglishAssistantAd(Context context) {
-    AdDialogFragment dialog = AdDialogFragment.Companion.newInstance(
+    AdDialogFragment dialog = AdDialogFragment.companion.newInstance(
         R.drawable.english_assistant,
         context.getString(R.string.english_assistant),
         context.getString(R.string.dialog_app_ad_message),
         () -> openMyVocabularyApp(context)
     );
-    dialog.Z(((AppCompatActivity) context).getSupportFragmentManager(), "AdDialog");
+    dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "AdDialog");
 
   }
 
@@ -464,9 +464,9 @@ public abstract class SchoolUtils {
     // A null tint makes icons keep their own colours.
     navigationView.setItemIconTintList(null);
 
-    LottieAnimationView imageView = navigationView.m(0).findViewById(R.id.navImageView);
+    LottieAnimationView imageView = navigationView.getHeaderView(0).findViewById(R.id.navImageView);
     imageView.setBackgroundColor(colorizer.getHeaderBackgroundColor());
-    imageView.m(true);
+    imageView.loop(true);
     imageView.setImageAssetsFolder("raw/");
 
     SharedPreferences prefs = PreferenceStore.getPreferences(context);
@@ -489,19 +489,19 @@ public abstract class SchoolUtils {
 
     // With animations off, a static image replaces the animation.
     if (isAnimationsEnabled(context))
-      imageView.v();
+      imageView.playAnimation();
     else
       imageView.setImageResource(R.drawable.nav_header);
 
-    TextView textView = navigationView.m(0).findViewById(R.id.text);
+    TextView textView = navigationView.getHeaderView(0).findViewById(R.id.text);
     textView.setTextColor(colorizer.getHeaderTextColor());
 
     DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
 
-    androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+    androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
         activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-    drawerLayout.a(toggle);
-    toggle.i();
+    drawerLayout.addDrawerListener(toggle);
+    toggle.syncState();
 
     // Zero means the theme defines no action bar size, and the default icons are kept. Otherwise
     // icons are scaled to a square of the bar height, for example 168×168 px for a 56dp bar at
@@ -585,22 +585,22 @@ public abstract class SchoolUtils {
   public static void setupDrawerBackCallback(AppCompatActivity activity, int drawerLayoutId) {
     final DrawerLayout mDrawerLayout = activity.findViewById(drawerLayoutId);
     OnBackPressedCallback backCallback = new OnBackPressedCallback(
-        mDrawerLayout.J())
+        mDrawerLayout.isOpen())
     {
       @Override
       public void handleOnBackPressed() {
-        mDrawerLayout.d();
+        mDrawerLayout.close();
       }
     };
     activity.getOnBackPressedDispatcher().addCallback(activity, backCallback);
-    mDrawerLayout.a(new DrawerLayout.h_2() {
+    mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
       @Override
-      public void c(@NonNull View drawerView) {
+      public void onDrawerOpened(@NonNull View drawerView) {
         backCallback.setEnabled(true);
       }
 
       @Override
-      public void d(@NonNull View drawerView) {
+      public void onDrawerClosed(@NonNull View drawerView) {
         backCallback.setEnabled(false);
       }
     });
@@ -1305,7 +1305,7 @@ public abstract class SchoolUtils {
 
     //special treatment for Android lower than Lollipop
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      drawable = androidx.core.graphics.drawable.a_2.r(drawable).mutate();
+      drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
     }
 
     Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),

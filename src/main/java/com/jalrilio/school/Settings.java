@@ -121,11 +121,11 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
 
         SchoolUtils.applyTaskDescription(this, resources, themeColors);
 
-        actionBar.s(new ColorDrawable(themeColors.getToolbarColor()));	// Установка основного цвета Toolbar'у
+        actionBar.setBackgroundDrawable(new ColorDrawable(themeColors.getToolbarColor()));	// Установка основного цвета Toolbar'у
         mainLayout.setBackgroundColor(themeColors.getBackgroundColor());
         // The '#' is added here, so getToolbarTextColorHex must return bare hex digits with no
         // leading '#'.
-        actionBar.y(Html.fromHtml("<font color='#" + themeColors.getToolbarTextColorHex() + "'>" + resources.getString(R.string.settings) + "</font>"));		// Установка цвета текста Toolbar'у
+        actionBar.setTitle(Html.fromHtml("<font color='#" + themeColors.getToolbarTextColorHex() + "'>" + resources.getString(R.string.settings) + "</font>"));		// Установка цвета текста Toolbar'у
 
         ((TextView)findViewById(R.id.lesson_editor)).setTextColor(themeColors.getTextColor());
         ((TextView)findViewById(R.id.language)).setTextColor(themeColors.getTextColor());
@@ -417,7 +417,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.e(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -427,7 +427,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         // The locale is applied to the base context before it is attached, because the base
         // context can be attached only once. Resources loaded later in onCreate then use the
         // chosen language.
-        Context context = SchoolUtils.applyLocale(base);
+        Context context = SchoolUtils.applyStoredLocale(base);
         super.attachBaseContext(context);
     }
 
@@ -497,7 +497,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Applied before setContentView so that strings inflated from the layout use the chosen
         // language.
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         setContentView(R.layout.activity_settings);
 
@@ -580,7 +580,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
     public void onResume() {
         super.onResume();
         applyThemeColors();
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 
     public void onSchoolProClick(View view) {

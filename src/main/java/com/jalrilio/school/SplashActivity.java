@@ -48,14 +48,14 @@ public class SplashActivity extends AppCompatActivity {
 
             // Установка стартовой анимации
             final LottieAnimationView animationView = (LottieAnimationView)findViewById(R.id.animation_view);
-            animationView.m(true);
+            animationView.enableMergePathsForKitKatAndAbove(true);
             animationView.setSpeed(1.5f);    // скорость анимации
             // Speed 1.5 with max progress 0.5 plays half of the animation faster. For example, a 2
             // s animation ends after about 0.67 s (1 s of content divided by 1.5).
             animationView.setMaxProgress(0.5f);
 
             if (SchoolUtils.isAnimationsEnabled(this)) {
-                animationView.v();
+                animationView.playAnimation();
                 animationView.addAnimatorListener( new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -90,14 +90,14 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         LottieAnimationView animationView = (LottieAnimationView)findViewById(R.id.animation_view);
-        animationView.u();
+        animationView.pauseAnimation();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         LottieAnimationView animationView = (LottieAnimationView)findViewById(R.id.animation_view);
-        animationView.w();
+        animationView.resumeAnimation();
         super.onResume();
     }
 }

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.jalrilio.school.pro.R;
 
@@ -67,36 +67,36 @@ public class TextSize extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         RelativeLayout layout = findViewById(R.id.main_layout);
 
-        SchoolUtils.applyActivityTheme(this, resources, themeConfig);
+        SchoolUtils.applyTaskDescription(this, resources, themeConfig);
 
         // The action bar comes from setupToolbar, so this method must run after it or
         // getSupportActionBar() returns null.
-        actionBar.s(new ColorDrawable(themeConfig.getActionBarColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(themeConfig.getActionBarColor()));
         layout.setBackgroundColor(themeConfig.getBackgroundColor());
-        actionBar.y(Html.fromHtml("<font color='#" + themeConfig.getTitleColorHex() +
+        actionBar.setTitle(Html.fromHtml("<font color='#" + themeConfig.getTitleColorHex() +
                 "'>" + resources.getString(R.string.title_activity_text_size) + "</font>"));
 
         // All five buttons get the same text and button tint; a new size option needs its own copy
         // of these lines.
         AppCompatRadioButton xlarge = findViewById(R.id.xlarge);
         xlarge.setTextColor(themeConfig.getTextColor());
-        c_2.d(xlarge, ColorStateList.valueOf(themeConfig.getTextColor()));
+        CompoundButtonCompat.setButtonTintList(xlarge, ColorStateList.valueOf(themeConfig.getTextColor()));
 
         AppCompatRadioButton large = findViewById(R.id.large);
         large.setTextColor(themeConfig.getTextColor());
-        c_2.d(large, ColorStateList.valueOf(themeConfig.getTextColor()));
+        CompoundButtonCompat.setButtonTintList(large, ColorStateList.valueOf(themeConfig.getTextColor()));
 
         AppCompatRadioButton medium = findViewById(R.id.medium);
         medium.setTextColor(themeConfig.getTextColor());
-        c_2.d(medium, ColorStateList.valueOf(themeConfig.getTextColor()));
+        CompoundButtonCompat.setButtonTintList(medium, ColorStateList.valueOf(themeConfig.getTextColor()));
 
         AppCompatRadioButton small = findViewById(R.id.small);
         small.setTextColor(themeConfig.getTextColor());
-        c_2.d(small, ColorStateList.valueOf(themeConfig.getTextColor()));
+        CompoundButtonCompat.setButtonTintList(small, ColorStateList.valueOf(themeConfig.getTextColor()));
 
         AppCompatRadioButton xsmall = findViewById(R.id.xsmall);
         xsmall.setTextColor(themeConfig.getTextColor());
-        c_2.d(xsmall, ColorStateList.valueOf(themeConfig.getTextColor()));
+        CompoundButtonCompat.setButtonTintList(xsmall, ColorStateList.valueOf(themeConfig.getTextColor()));
 
         // Coloration of the statusbar, only if android 5 or higher
         int currentApiVersion = Build.VERSION.SDK_INT;
@@ -185,7 +185,7 @@ public class TextSize extends AppCompatActivity {
         // Setup the toolbar with navigation
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set the back arrow yourself to have full control
         int actionBarHeight = SchoolUtils.getActionBarHeight(this);
@@ -228,7 +228,7 @@ public class TextSize extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The locale is applied to the base context before attaching, so resources resolved later
         // use the chosen language.
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     @Override
@@ -246,7 +246,7 @@ public class TextSize extends AppCompatActivity {
         resources = SchoolUtils.getLocalizedResources(this);
 
         //Set the correct locale
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         // Must come before applyTheme, which reads the action bar set here.
         setupToolbar();
@@ -268,7 +268,7 @@ public class TextSize extends AppCompatActivity {
         super.onResume();
 
         //Set the correct locale
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 
 }

@@ -40,9 +40,9 @@ import settings.PreferenceKeys;
 
 import theme.ThemeColors;
 
-import animation.ColorEvaluator;
-import animation.FloatValueEvaluator;
-import animation.Tween;
+import android.animation.ArgbEvaluator;
+import android.animation.FloatEvaluator;
+import android.animation.ValueAnimator;
 
 /**
  * This activity can be found in the settings section.
@@ -76,11 +76,11 @@ public class ThemesActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         RelativeLayout layout = findViewById(R.id.main_layout);
 
-        SchoolUtils.applyActivityTheme(this, resources, themeConfig);
+        SchoolUtils.applyTaskDescription(this, resources, themeConfig);
 
-        actionBar.s(new ColorDrawable(themeConfig.getActionBarColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(themeConfig.getActionBarColor()));
         layout.setBackgroundColor(themeConfig.getBackgroundColor());
-        actionBar.y(Html.fromHtml("<font color='#" + themeConfig.getTitleColorHex() +
+        actionBar.setTitle(Html.fromHtml("<font color='#" + themeConfig.getTitleColorHex() +
                 "'>" + resources.getString(R.string.title_activity_themes) + "</font>"));
 
         // Coloration of the statusbar, only if android 5 or higher
@@ -127,22 +127,22 @@ public class ThemesActivity extends AppCompatActivity {
 
         // Every transition runs 500 ms and starts at the same time, so toolbar, title, background,
         // circle and status bar change together.
-        Tween anim = Tween.create(new ColorEvaluator(), startBackground, endBackground);
+        ValueAnimator anim = ValueAnimator.ofObject(new ArgbEvaluator(), startBackground, endBackground);
         anim.setDuration(500);
-        anim.addUpdateListener(new Tween.UpdateListener() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onUpdate(Tween animation) {
-                getSupportActionBar().s(new ColorDrawable((int) animation.getAnimatedValue()));
+            public void onAnimationUpdate(ValueAnimator animation) {
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable((int) animation.getAnimatedValue()));
             }
         });
         anim.start();
 
         /* Smooth toolbar title color animation */
-        anim = Tween.create(new ColorEvaluator(), startTitleColor, endTitleColor);
+        anim = ValueAnimator.ofObject(new ArgbEvaluator(), startTitleColor, endTitleColor);
         anim.setDuration(500);
-        anim.addUpdateListener(new Tween.UpdateListener() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onUpdate(Tween animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // toHexString of an ARGB int gives eight digits, alpha first: 0xFF336699 becomes
                 // "ff336699".
                 toolbar.setTitle(Html.fromHtml("<font color='#" + Integer.toHexString((int) animation.getAnimatedValue()) +
@@ -153,11 +153,11 @@ public class ThemesActivity extends AppCompatActivity {
 
         /* Smooth main layout color animation */
         final RelativeLayout layout = findViewById(R.id.main_layout);
-        anim = Tween.create(new ColorEvaluator(), startMain, endMain);
+        anim = ValueAnimator.ofObject(new ArgbEvaluator(), startMain, endMain);
         anim.setDuration(500);
-        anim.addUpdateListener(new Tween.UpdateListener() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onUpdate(Tween animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 layout.setBackgroundColor((int) animation.getAnimatedValue());
             }
         });
@@ -166,11 +166,11 @@ public class ThemesActivity extends AppCompatActivity {
         /* Smooth circle color animation */
         final ImageView circle = findViewById(R.id.circle);
         // The circle fades between the same two background colors as the main layout.
-        anim = Tween.create(new ColorEvaluator(), startMain, endMain);
+        anim = ValueAnimator.ofObject(new ArgbEvaluator(), startMain, endMain);
         anim.setDuration(500);
-        anim.addUpdateListener(new Tween.UpdateListener() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onUpdate(Tween animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 circle.getDrawable().setColorFilter((int) animation.getAnimatedValue(), PorterDuff.Mode.SRC_ATOP);
             }
         });
@@ -187,11 +187,11 @@ public class ThemesActivity extends AppCompatActivity {
         if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            anim = Tween.create(new ColorEvaluator(), startStatusBar, endStatusBar);
+            anim = ValueAnimator.ofObject(new ArgbEvaluator(), startStatusBar, endStatusBar);
             anim.setDuration(500);
-            anim.addUpdateListener(new Tween.UpdateListener() {
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onUpdate(Tween animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         window.setStatusBarColor((int) animation.getAnimatedValue());
                 }
@@ -216,7 +216,7 @@ public class ThemesActivity extends AppCompatActivity {
         // Setup the toolbar with navigation
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set the back arrow yourself to have full control
         int actionBarHeight = SchoolUtils.getActionBarHeight(this);
@@ -342,12 +342,12 @@ public class ThemesActivity extends AppCompatActivity {
         float alpha = view.getAlpha();
         float target = out ? 0f : 1f;
 
-        Tween anim = Tween.create(new FloatValueEvaluator(), alpha, target);
+        ValueAnimator anim = ValueAnimator.ofObject(new FloatEvaluator(), alpha, target);
         anim.setDuration(500);
         anim.setRepeatCount(0);
-        anim.addUpdateListener(new Tween.UpdateListener() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onUpdate(Tween animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 view.setAlpha((float) animation.getAnimatedValue());
             }
         });
@@ -470,7 +470,7 @@ public class ThemesActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     @Override
@@ -487,7 +487,7 @@ public class ThemesActivity extends AppCompatActivity {
         resources = SchoolUtils.getLocalizedResources(this);
 
         //Set the correct locale
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         setupToolbar();
 
@@ -530,7 +530,7 @@ public class ThemesActivity extends AppCompatActivity {
         super.onResume();
 
         //Set the correct locale
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 
 }

@@ -89,7 +89,7 @@ public class TimeToEnd extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase) {
         // The locale is applied to the base context so resources resolve in the chosen language.
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
     boolean active;
     Resources resources;
@@ -170,7 +170,7 @@ public class TimeToEnd extends AppCompatActivity
             int week = getWeekForDate(context, todayCal);
 
             WeekManager date1 = new WeekManager(context);
-            ArrayList<Lesson> lessons = date1.openLessonDatabase(week, dayOfWeek).getLessons();
+            ArrayList<Lesson> lessons = date1.openLessonDatabase(week, dayOfWeek).getAllLessons();
 
             for (int i = 0; i < lessons.size(); i++) {
                 Lesson currentLesson = lessons.get(i);
@@ -380,7 +380,7 @@ public class TimeToEnd extends AppCompatActivity
             WeekManager manager = new WeekManager(this);
             // The day is a lesson day only if the weekly lesson database also has lessons for
             // today's weekday in the current week.
-            return manager.openLessonDatabase(getCurrentWeek(), getDayOfWeek()).hasLessons();
+            return manager.openLessonDatabase(getCurrentWeek(), getDayOfWeek()).countLessons() > 0;
         } else {
             return currentTimeToEnd;
         }
@@ -1004,7 +1004,7 @@ public class TimeToEnd extends AppCompatActivity
         SchoolUtils.setupBackgroundAnimation(this);
         // Localized resources are loaded before any of the setup below reads strings.
         resources = SchoolUtils.getLocalizedResources(this);
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
         theme = new ThemeColors(this);
         SchoolUtils.setupNavigationDrawer(this, theme, resources, 3);
         SchoolUtils.setupDrawerBackCallback(this, R.id.drawer_layout);
@@ -1240,7 +1240,7 @@ public class TimeToEnd extends AppCompatActivity
         } else if (id == R.id.Books) {
             openBooks();
         } else if (id == R.id.Insta) {
-            SchoolUtils.openInstagram(this);
+            SchoolUtils.showInstagramAd(this);
         }
 
         // The drawer closes after every item, including the current screen.

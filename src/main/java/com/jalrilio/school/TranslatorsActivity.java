@@ -108,11 +108,11 @@ public class TranslatorsActivity extends AppCompatActivity {
 
         // Uses the colors read in onCreate; a theme change while this screen is open is not
         // applied here.
-        SchoolUtils.applyActivityTheme(this, resources, themeConfig);
+        SchoolUtils.applyTaskDescription(this, resources, themeConfig);
 
-        actionBar.s(new ColorDrawable(themeConfig.getActionBarColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(themeConfig.getActionBarColor()));
         layout.setBackgroundColor(themeConfig.getBackgroundColor());
-        actionBar.y(Html.fromHtml("<font color='#" + themeConfig.getTitleColorHex() +
+        actionBar.setTitle(Html.fromHtml("<font color='#" + themeConfig.getTitleColorHex() +
                 "'>" + resources.getString(R.string.translators) + "</font>"));
 
         // Coloration of the statusbar, only if android 5 or higher
@@ -144,7 +144,7 @@ public class TranslatorsActivity extends AppCompatActivity {
         // Setup the toolbar with navigation
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set the back arrow yourself to have full control
         int actionBarHeight = SchoolUtils.getActionBarHeight(this);
@@ -204,7 +204,7 @@ public class TranslatorsActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The locale is applied to the base context before attaching, so strings and drawables
         // resolve in the chosen language.
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class TranslatorsActivity extends AppCompatActivity {
         resources = SchoolUtils.getLocalizedResources(this);
 
         //Set the correct locale
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         // Must come before applyTheme, which colors this action bar.
         setupToolbar();
@@ -266,7 +266,7 @@ public class TranslatorsActivity extends AppCompatActivity {
         super.onResume();
 
         //Set the correct locale
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 
 }

@@ -152,10 +152,10 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
         final InputMethodManager inputMethodManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).a(new DrawerLayout.SimpleDrawerListener() {
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // No view may hold focus at this point, and then there is nothing to hide.
                 View view = getCurrentFocus();
                 if (view != null) {
@@ -164,7 +164,7 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 final EditText ET = (EditText) findViewById(R.id.editText);
                 final InputMethodManager inputMethodManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -357,13 +357,13 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
 
         SchoolUtils.applyTaskDescription(this, resources, colorTheme);
 
-        mActionBar.s(new ColorDrawable(colorTheme.getActionBarColor()));
+        mActionBar.setBackgroundDrawable(new ColorDrawable(colorTheme.getActionBarColor()));
         mainLayout.setBackgroundColor(colorTheme.getBackgroundColor());
         String title = resources.getString(R.string.title_activity_trigonometry);
         // The title goes into the markup unescaped, so any HTML characters in it are parsed as
         // markup.
         String text = "<font color='#" + colorTheme.getTitleColorHex() + "'>" + title + "</font>";
-        mActionBar.y(Html.fromHtml(text));
+        mActionBar.setTitle(Html.fromHtml(text));
 
         TextView result = findViewById(R.id.result);
         result.setTextColor(colorTheme.getTextColor());
@@ -398,10 +398,10 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
         Switch switchAngle = findViewById(R.id.switch_angle);
 
         DrawableCompat.setTintList(
-                DrawableCompat.r(switchAngle.getThumbDrawable()),
+                DrawableCompat.wrap(switchAngle.getThumbDrawable()),
                 new ColorStateList(states, colors));
         DrawableCompat.setTintList(
-                DrawableCompat.r(switchAngle.getTrackDrawable()),
+                DrawableCompat.wrap(switchAngle.getTrackDrawable()),
                 new ColorStateList(states, colors2));
 
         ImageView circlesImage = findViewById(R.id.circles);
@@ -485,7 +485,7 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.e(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -960,7 +960,7 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     @Override
@@ -978,7 +978,7 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
         // resources and colorTheme must be set before setupDrawer and applyTheme, which both read
         // them.
         resources = SchoolUtils.getLocalizedResources(this);
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         colorTheme = new ThemeColors(this);
 
@@ -1009,7 +1009,7 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
     @Override
     public void onResume() {
         super.onResume();
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 
     /**

@@ -20,9 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.jalrilio.school.AppTheme;
-import com.jalrilio.school.AppUtils;
-import com.jalrilio.school.ViewIds;
+import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.pro.R;
 import com.jalrilio.school.schedule.Schedule;
 
@@ -30,23 +28,25 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import theme.ThemeColors;
+
 public final class AgeCheckActivity extends AppCompatActivity {
     private HashMap _$_findViewCache;
-    private AppTheme theme;
+    private ThemeColors theme;
     private long selectedDate;
 
     private final void setupListeners() {
         // Runs before the listeners are attached so the apply area starts hidden until a date
         // exists.
         refreshViews();
-        Button select_date_button = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+        Button select_date_button = (Button) _$_findCachedViewById(R.id.select_date_button);
         select_date_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AgeCheckActivity.this.showDatePicker();
             }
         });
-        Button apply_button = (Button) _$_findCachedViewById(ViewIds.apply_button);
+        Button apply_button = (Button) _$_findCachedViewById(R.id.apply_button);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -71,28 +71,28 @@ public final class AgeCheckActivity extends AppCompatActivity {
         // A selectedDate of 0 means no date has been picked, so a pick landing exactly on the
         // epoch instant would read as unset.
         boolean hasDate = this.selectedDate != 0;
-        RelativeLayout apply_layout = (RelativeLayout) _$_findCachedViewById(ViewIds.apply_layout);
+        RelativeLayout apply_layout = (RelativeLayout) _$_findCachedViewById(R.id.apply_layout);
         // 0 is VISIBLE and 4 is INVISIBLE, so the apply area keeps its layout space while hidden.
         apply_layout.setVisibility(hasDate ? 0 : 4);
         if (!hasDate) {
-            RelativeLayout select_date_layout = (RelativeLayout) _$_findCachedViewById(ViewIds.select_date_layout);
+            RelativeLayout select_date_layout = (RelativeLayout) _$_findCachedViewById(R.id.select_date_layout);
             Drawable background = select_date_layout.getBackground();
             background.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-            Button select_date_button = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+            Button select_date_button = (Button) _$_findCachedViewById(R.id.select_date_button);
             select_date_button.setTextColor(this.theme.getSecondaryColor());
             return;
         }
-        RelativeLayout select_date_layout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.select_date_layout);
+        RelativeLayout select_date_layout2 = (RelativeLayout) _$_findCachedViewById(R.id.select_date_layout);
         // A transparent color under DST_ATOP makes the filled background draw as clear, so once a
         // date is chosen the select button shows only primary-colored text.
         select_date_layout2.getBackground().setColorFilter(0, PorterDuff.Mode.DST_ATOP);
-        Button select_date_button2 = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+        Button select_date_button2 = (Button) _$_findCachedViewById(R.id.select_date_button);
         select_date_button2.setTextColor(this.theme.getPrimaryColor());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(this.selectedDate);
         // For example, 5 March 2008 shows as 05.03.2008, in the device's default time zone.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", AppUtils.getLocale(this));
-        TextView date_text = (TextView) _$_findCachedViewById(ViewIds.date_text);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", SchoolUtils.getLocale(this));
+        TextView date_text = (TextView) _$_findCachedViewById(R.id.date_text);
         date_text.setText(simpleDateFormat.format(calendar.getTime()));
     }
 
@@ -131,24 +131,24 @@ public final class AgeCheckActivity extends AppCompatActivity {
     }
 
     private final void applyTheme() {
-        ConstraintLayout root = (ConstraintLayout) _$_findCachedViewById(ViewIds.root);
+        ConstraintLayout root = (ConstraintLayout) _$_findCachedViewById(R.id.root);
         root.setBackgroundColor(this.theme.getBackgroundColor());
-        TextView header = (TextView) _$_findCachedViewById(ViewIds.header);
+        TextView header = (TextView) _$_findCachedViewById(R.id.header);
         header.setTextColor(this.theme.getPrimaryColor());
-        RelativeLayout select_date_layout = (RelativeLayout) _$_findCachedViewById(ViewIds.select_date_layout);
+        RelativeLayout select_date_layout = (RelativeLayout) _$_findCachedViewById(R.id.select_date_layout);
         Drawable background = select_date_layout.getBackground();
         background.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-        Button select_date_button = (Button) _$_findCachedViewById(ViewIds.select_date_button);
+        Button select_date_button = (Button) _$_findCachedViewById(R.id.select_date_button);
         select_date_button.setTextColor(this.theme.getSecondaryColor());
-        TextView date_text = (TextView) _$_findCachedViewById(ViewIds.date_text);
+        TextView date_text = (TextView) _$_findCachedViewById(R.id.date_text);
         date_text.setTextColor(this.theme.getPrimaryColor());
-        RelativeLayout apply_layout = (RelativeLayout) _$_findCachedViewById(ViewIds.apply_layout);
+        RelativeLayout apply_layout = (RelativeLayout) _$_findCachedViewById(R.id.apply_layout);
         Drawable background2 = apply_layout.getBackground();
         background2.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-        Button apply_button = (Button) _$_findCachedViewById(ViewIds.apply_button);
+        Button apply_button = (Button) _$_findCachedViewById(R.id.apply_button);
         apply_button.setTextColor(this.theme.getSecondaryColor());
         Resources resources = getResources();
-        AppUtils.applyResourcesTheme(this, resources, this.theme);
+        SchoolUtils.applyTaskDescription(this, resources, this.theme);
         if (Build.VERSION.SDK_INT >= 19) {
             Window window = getWindow();
             // 67108864 is FLAG_TRANSLUCENT_STATUS; clearing it lets the status bar take a solid
@@ -164,22 +164,22 @@ public final class AgeCheckActivity extends AppCompatActivity {
     }
 
     private final void applyTextSizes() {
-        TextView header = (TextView) _$_findCachedViewById(ViewIds.header);
+        TextView header = (TextView) _$_findCachedViewById(R.id.header);
         // The header is a quarter larger than the date text, which uses the same base size of 11.
-        header.setTextSize(AppUtils.getScaledTextSize(this, 11) * 1.25f);
-        TextView date_text = (TextView) _$_findCachedViewById(ViewIds.date_text);
-        date_text.setTextSize(AppUtils.getScaledTextSize(this, 11));
-        Button select_date_button = (Button) _$_findCachedViewById(ViewIds.select_date_button);
-        select_date_button.setTextSize(AppUtils.getScaledTextSize(this, 10));
-        Button apply_button = (Button) _$_findCachedViewById(ViewIds.apply_button);
-        apply_button.setTextSize(AppUtils.getScaledTextSize(this, 10));
+        header.setTextSize(SchoolUtils.getFontSize(this, 11) * 1.25f);
+        TextView date_text = (TextView) _$_findCachedViewById(R.id.date_text);
+        date_text.setTextSize(SchoolUtils.getFontSize(this, 11));
+        Button select_date_button = (Button) _$_findCachedViewById(R.id.select_date_button);
+        select_date_button.setTextSize(SchoolUtils.getFontSize(this, 10));
+        Button apply_button = (Button) _$_findCachedViewById(R.id.apply_button);
+        apply_button.setTextSize(SchoolUtils.getFontSize(this, 10));
     }
 
     @Override
     protected void attachBaseContext(Context context) {
         // Wraps the base context so the chosen locale is in place before resources are first
         // loaded.
-        super.attachBaseContext(AppUtils.applyLocale(context));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(context));
     }
 
     // Looks up a view by id, caching the result
@@ -201,11 +201,11 @@ public final class AgeCheckActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        AppUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_age_check);
-        AppUtils.initLocale(this);
-        AppUtils.getLocalizedResources(this);
-        this.theme = new AppTheme(this);
+        SchoolUtils.applyStoredLocale(this);
+        SchoolUtils.getLocalizedResources(this);
+        this.theme = new ThemeColors(this);
         applyTheme();
         applyTextSizes();
         setupListeners();
@@ -214,6 +214,6 @@ public final class AgeCheckActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 }

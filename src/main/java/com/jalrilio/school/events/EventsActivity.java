@@ -223,7 +223,7 @@ public class EventsActivity extends AppCompatActivity
         if (!fragmentOpen)
             return;
 
-        getSupportFragmentManager().V0();
+        getSupportFragmentManager().popBackStack();
 
         fragmentOpen = false;
 
@@ -237,7 +237,7 @@ public class EventsActivity extends AppCompatActivity
     private void openEventDetail(CalendarEvent event) {
         CalendarEvent toOpen;
 
-        if (event.getRecurrence().getType() != 1) {
+        if (event.getRepeatRule().getUnit() != 1) {
             // Events of any other recurrence type are loaded again from storage by id.
             toOpen =
                     eventManager.getEventById(
@@ -354,16 +354,16 @@ public class EventsActivity extends AppCompatActivity
         backCallback.setEnabled(true);
 
         getSupportFragmentManager()
-                .m()
+                .beginTransaction()
                 .setCustomAnimations(
                         R.animator.slide_up,
                         R.animator.slide_down,
                         R.animator.slide_up,
                         R.animator.slide_down
                 )
-                .b(R.id.fragment_container, fragment)
-                .g(null)
-                .i();
+                .add(R.id.fragment_container, fragment)
+                .addToBackStack(null)
+                .commit();
     }
     /**
      * apply() writes in the background. The key must match the one in getLastViewType.
@@ -387,9 +387,9 @@ public class EventsActivity extends AppCompatActivity
         SchoolUtils.applyTaskDescription(this, resources, theme);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(new ColorDrawable(theme.getToolbarColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(theme.getToolbarColor()));
         String title = resources.getString(R.string.title_activity_events);
-        actionBar.y(Html.fromHtml("<font color='#"
+        actionBar.setTitle(Html.fromHtml("<font color='#"
                 + theme.getHexColor() + "'>" + title + "</font>"));
 
         // setStatusBarColor exists from API 21 on, and the status bar only takes the color when
@@ -475,7 +475,7 @@ public class EventsActivity extends AppCompatActivity
         DrawerLayout drawer =
                 findViewById(R.id.drawer_layout);
 
-        drawer.e(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         int id = item.getItemId();
 
@@ -551,6 +551,14 @@ public class EventsActivity extends AppCompatActivity
     }
 
     /**
+     * Opens the editor on the stored event with this id (a tap in the week view).
+     */
+    @Override
+    public void openEvent(long id) {
+        openEventDetail(eventManager.getEventById(id));
+    }
+
+    /**
      * Opens People activity.
      */
     public void openPeople() {
@@ -583,7 +591,7 @@ public class EventsActivity extends AppCompatActivity
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     /**
@@ -595,7 +603,7 @@ public class EventsActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
@@ -687,16 +695,16 @@ public class EventsActivity extends AppCompatActivity
             monthFragment = new CalendarFragment();
 
             getSupportFragmentManager()
-                    .m()
+                    .beginTransaction()
                     .setCustomAnimations(
                             R.animator.slide_in_right,
                             R.animator.slide_out_right
                     )
-                    .q(
+                    .replace(
                             R.id.container,
                             monthFragment
                     )
-                    .i();
+                    .commit();
         }
 
         /**
@@ -708,16 +716,16 @@ public class EventsActivity extends AppCompatActivity
             weekFragment.setVisibleDays(totalDays);
 
             getSupportFragmentManager()
-                    .m()
+                    .beginTransaction()
                     .setCustomAnimations(
                             R.animator.slide_in_right,
                             R.animator.slide_out_right
                     )
-                    .q(
+                    .replace(
                             R.id.container,
                             weekFragment
                     )
-                    .i();
+                    .commit();
         }
         /**
          * Starts at 0, so the first setViewMode with any type from 1 to 4 always shows a fragment.
@@ -827,7 +835,7 @@ public class EventsActivity extends AppCompatActivity
                     break;
             }
 
-            if (!event.getNotifications().isEmpty()) {
+            if (!event.getReminders().isEmpty()) {
                 showNotificationsDialogStatic(EventsActivity.this);
             }
 
@@ -853,7 +861,7 @@ public class EventsActivity extends AppCompatActivity
             }
 
             // Same prompt rule as for added events. The alarm is rescheduled for the new version.
-            if (!event.getNotifications().isEmpty()) {
+            if (!event.getReminders().isEmpty()) {
                 showNotificationsDialogStatic(EventsActivity.this);
             }
 

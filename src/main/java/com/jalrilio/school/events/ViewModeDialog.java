@@ -77,15 +77,15 @@ class ViewModeDialog implements View.OnClickListener {
             button.setTextSize(SchoolUtils.getFontSize(context, 12));
             button.setTextColor(theme.getTextColor());
             button.setOnClickListener(this);
-            androidx.core.widget.c_2.d(button,
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(button,
                     ColorStateList.valueOf(theme.getTextColor()));
         }
         header.setTextSize(SchoolUtils.getFontSize(context, 13));
         header.setTextColor(theme.getTextColor());
 
-        lottie.m(true);
+        lottie.loop(true);
         if (SchoolUtils.isAnimationsEnabled(context)) {
-            lottie.v();
+            lottie.playAnimation();
         }
 
         // Checks the button for the current mode. Any other value leaves none checked.

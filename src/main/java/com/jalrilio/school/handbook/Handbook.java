@@ -83,12 +83,12 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 		ActionBar actionBar = getSupportActionBar();
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
-		SchoolUtils.applyDrawerColors(this, resources, theme);
-		actionBar.s(new ColorDrawable(theme.getToolbarColor()));
+		SchoolUtils.applyTaskDescription(this, resources, theme);
+		actionBar.setBackgroundDrawable(new ColorDrawable(theme.getToolbarColor()));
 		mainLayout.setBackgroundColor(theme.getBackgroundColor());
 		// The title is recolored through an HTML font tag; the code adds the '#', so
 		// getTitleTextHex must return the hex digits without it.
-		actionBar.y(Html.fromHtml("<font color='#" + theme.getTitleTextHex() + "'>" + actionBar.l() + "</font>"));
+		actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getTitleTextHex() + "'>" + actionBar.getTitle() + "</font>"));
 		
 		// setStatusBarColor exists only from API 21, and it has no effect unless the window draws
 		// the system bar backgrounds.
@@ -311,7 +311,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 		}
 		
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.e(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 
 		return true;
 	}
@@ -323,7 +323,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 
 	@Override
 	protected void attachBaseContext(Context base) {
-		super.attachBaseContext(SchoolUtils.applyLocale(base));
+		super.attachBaseContext(SchoolUtils.applyStoredLocale(base));
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 		super.onCreate(savedInstanceState);
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-		SchoolUtils.applyLocale(this);
+		SchoolUtils.applyStoredLocale(this);
 		// Must come before any findViewById below.
 		setContentView(R.layout.activity_handbook);
 		SchoolUtils.setupBackgroundAnimation(this);
@@ -347,7 +347,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 		SchoolUtils.setupDrawerBackCallback(this, R.id.drawer_layout);
 
 		ActionBar ab = getSupportActionBar();
-		ab.y(resources.getString(R.string.handbook));
+		ab.setTitle(resources.getString(R.string.handbook));
 		applyTheme();
 		
 		// Created before the listeners are bound, so every open* call made from a click has a

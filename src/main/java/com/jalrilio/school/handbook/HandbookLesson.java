@@ -752,7 +752,7 @@ public class HandbookLesson extends AppCompatActivity {
 
     protected void attachBaseContext(Context newBase) {
         // The locale is applied to the base context before any resources are resolved.
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     @Override
@@ -761,7 +761,7 @@ public class HandbookLesson extends AppCompatActivity {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         setContentView(R.layout.activity_handbook_lesson);
 

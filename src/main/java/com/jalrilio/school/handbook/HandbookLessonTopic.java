@@ -567,14 +567,14 @@ public class HandbookLessonTopic extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so resources resolve in the stored app locale.
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_handbook_lesson_topic);
         SchoolUtils.setupBackgroundAnimation(this);
         // r and theme must be set before applyTheme and the loaders, which read both.

@@ -54,7 +54,7 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
     private void setupToolbar() {
         final androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         int icon_dim_dp = SchoolUtils.getActionBarHeight(this);
         // A zero action bar height leaves the default overflow and back icons; otherwise both are
@@ -312,14 +312,14 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The locale is applied to the base context so resources loaded later follow the stored
         // language.
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true); // Enable vector drawables for older versions
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_handbook_lesson_topic_formula);
         SchoolUtils.setupBackgroundAnimation(this);
 
@@ -338,7 +338,7 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
         tracker = new ActivityHelper(this);
         applyTheme();
 
-        getSupportActionBar().y("");
+        getSupportActionBar().setTitle("");
 
         if (getLesson().equals("Maths") || getLesson().equals("Physics")) {
             showFormula();
@@ -353,11 +353,11 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
         ActionBar actionbar = getSupportActionBar();
         View main_layout = findViewById(R.id.main_layout);
         SchoolUtils.applyTaskDescriptionCompat(this, resources, colors);
-        actionbar.s(new ColorDrawable(colors.getActionBarColor()));
+        actionbar.setBackgroundDrawable(new ColorDrawable(colors.getActionBarColor()));
         main_layout.setBackgroundColor(colors.getBackgroundColor());
 
         // Setting title text color
-        actionbar.y(Html.fromHtml("<font color='#" + colors.getTitleColorHex() + "'>" + (actionbar.l()) + "</font>"));
+        actionbar.setTitle(Html.fromHtml("<font color='#" + colors.getTitleColorHex() + "'>" + (actionbar.getTitle()) + "</font>"));
 
         // Status bar coloring needs API 21 or newer; older devices keep the system color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -47,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -144,7 +145,7 @@ public class Homework extends AppCompatActivity
     Vector removedPhotos;
     ActivityHelper launcher;
     /** Launches the gallery picker and handles its result. */
-    private final ActivityResultLauncher<String> galleryLauncher =
+    private final ActivityResultLauncher<PickVisualMediaRequest> galleryLauncher =
             registerForActivityResult(new GetImageContract(),
                     uri -> onGalleryResult(uri));
     CalendarHelper homeworkFilter;
@@ -678,7 +679,7 @@ public class Homework extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(SchoolUtils.applyLocale(base));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(base));
     }
 
     @Override
@@ -887,7 +888,7 @@ public class Homework extends AppCompatActivity
                 new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_ask_photo_choose,
                 null);
-        builder.q(view);
+        builder.setView(view);
         view.findViewById(R.id.camera).getBackground().setColorFilter(
                 themeColors.getStatusBarColor(), PorterDuff.Mode.SRC_ATOP);
         view.findViewById(R.id.gallery).getBackground().setColorFilter(
@@ -895,7 +896,7 @@ public class Homework extends AppCompatActivity
 
         final ImageButton camera = (ImageButton) view.findViewById(R.id.camera);
         final ImageButton gallery = (ImageButton) view.findViewById(R.id.gallery);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         camera.setOnClickListener(new View.OnClickListener() {
 
@@ -1066,7 +1067,7 @@ public class Homework extends AppCompatActivity
                         null);
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         final LinearLayout scrollLayout = dialogView.findViewById(
                 R.id.scroll_layout);
@@ -1104,7 +1105,7 @@ public class Homework extends AppCompatActivity
         edit.setSelection(edit.getText().length());
         edit.setTextSize(SchoolUtils.getFontSize(this, 10));
 
-        builder.m(resources.getString(R.string.save),
+        builder.setPositiveButton(resources.getString(R.string.save),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog1, int id) {
@@ -1129,7 +1130,7 @@ public class Homework extends AppCompatActivity
                             deleteHomework(view, oldItem);
                     }
                 });
-        builder.i(resources.getString(R.string.cancel),
+        builder.setNegativeButton(resources.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog12, int id) {
@@ -1137,7 +1138,7 @@ public class Homework extends AppCompatActivity
                     }
                 });
 
-        final AlertDialog dialog2 = builder.a();
+        final AlertDialog dialog2 = builder.create();
         dialog2.setCanceledOnTouchOutside(false);
 
         dialog2.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -1786,7 +1787,7 @@ public class Homework extends AppCompatActivity
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.q(dialogView);
+        builder.setView(dialogView);
         final LinearLayout scrollLayout = dialogView.findViewById(
                 R.id.scroll_view);
         final HomeworkItem item = oldItem;
@@ -1909,7 +1910,7 @@ public class Homework extends AppCompatActivity
                                                       }
                                                   });
 
-        builder.m(resources.getString(R.string.ok),
+        builder.setPositiveButton(resources.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int id) {
@@ -1922,7 +1923,7 @@ public class Homework extends AppCompatActivity
                         dialog2.cancel();
                     }
                 });
-        builder.i(resources.getString(R.string.cancel),
+        builder.setNegativeButton(resources.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int id) {
@@ -1930,7 +1931,7 @@ public class Homework extends AppCompatActivity
                     }
                 });
 
-        currentDialog = builder.a();
+        currentDialog = builder.create();
 
         currentDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -2002,7 +2003,7 @@ public class Homework extends AppCompatActivity
                 new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_show_homework,
                 null);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         TextView lesson = dialogView.findViewById(R.id.lesson);
         lesson.setTextColor(themeColors.getTextColor());
@@ -2090,22 +2091,22 @@ public class Homework extends AppCompatActivity
                 R.id.scroll_layout);
         addPhotoThumbnails(scrollLayout, item.getLesson());
 
-        builder.q(dialogView);
-        builder.m(resources.getString(R.string.ok),
+        builder.setView(dialogView);
+        builder.setPositiveButton(resources.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int id) {
                         dialog2.cancel();
                     }
                 });
-        builder.i(resources.getString(R.string.edit),
+        builder.setNegativeButton(resources.getString(R.string.edit),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int id) {
                         showHomeworkDialog("edit", view, item);
                     }
                 });
-        builder.j(resources.getString(R.string.delete),
+        builder.setNeutralButton(resources.getString(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int id) {
@@ -2113,7 +2114,7 @@ public class Homework extends AppCompatActivity
                     }
                 });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -2190,7 +2191,7 @@ public class Homework extends AppCompatActivity
 
             DrawerLayout drawer = findViewById(
                     R.id.drawer_layout);
-            drawer.e(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         } catch (Exception e) {
             CrashReporter.logCrash(this, e);
         }
@@ -2249,7 +2250,7 @@ public class Homework extends AppCompatActivity
         // Localized resources are loaded before any string or page is built, as every screen text
         // reads this static field.
         resources = SchoolUtils.getLocalizedResources(this);
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         themeColors = new ThemeColors(this);
         homeworkFilter = new CalendarHelper(this);
@@ -2376,12 +2377,12 @@ public class Homework extends AppCompatActivity
         View contentView = findViewById(R.id.main_layout);
 
         SchoolUtils.applyTaskDescription(this, resources, themeColors);
-        actionBar.s(new
+        actionBar.setBackgroundDrawable(new
                 ColorDrawable(themeColors.getToolbarColor()));
         contentView.setBackgroundColor(themeColors.getBackgroundColor());
 
-        actionBar.y(Html.fromHtml("<font color='#" +
-                themeColors.getToolbarTextColorHex() + "'>" + actionBar.l() +
+        actionBar.setTitle(Html.fromHtml("<font color='#" +
+                themeColors.getToolbarTextColorHex() + "'>" + actionBar.getTitle() +
                 "</font>"));
         ((TextView) findViewById(R.id.day)).setTextColor(
                 themeColors.getTextColor());
@@ -2393,7 +2394,7 @@ public class Homework extends AppCompatActivity
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BARS_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(themeColors.getStatusBarColor());
         }
     }
@@ -2671,7 +2672,7 @@ public class Homework extends AppCompatActivity
     public void onResume() {
         super.onResume();
 
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
     }
 
     @Override

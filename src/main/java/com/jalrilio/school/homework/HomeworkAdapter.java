@@ -99,7 +99,7 @@ public class HomeworkAdapter extends BaseAdapter {
 
     public long getItemId(int position) {
         // Returns the item's own stored position, not its index in the list.
-        return ((HomeworkItem) this.items.get(position)).getPosition();
+        return ((HomeworkItem) this.items.get(position)).getIndex();
     }
 
     public View getView(int position, View receivedView, ViewGroup parentView) {
@@ -110,7 +110,7 @@ public class HomeworkAdapter extends BaseAdapter {
             changedPositions.remove(Integer.valueOf(position));
         }
 
-        int calendar_display_mode = CalendarHelper.getDisplayMode(context);
+        int calendar_display_mode = CalendarHelper.getFilterMode(context);
 
         item = (HomeworkItem) items.get(position);
 
@@ -139,7 +139,7 @@ public class HomeworkAdapter extends BaseAdapter {
                 arrowView.setRotation(180);
             }
 
-            int defaultImage = SchoolUtils.lookupMappedValue(homework.getLesson(), context);
+            int defaultImage = SchoolUtils.getLessonIcon(homework.getLesson(), context);
             imageView.setImageResource(defaultImage);
 
             lessonTitle.setText(homework.getLesson());
@@ -234,7 +234,7 @@ public class HomeworkAdapter extends BaseAdapter {
                 changes.add("Date");
             }
 
-            if (oldItem.getPosition() != newItem.getPosition()) {
+            if (oldItem.getIndex() != newItem.getIndex()) {
                 changes.add("Pos");
             }
 

@@ -285,8 +285,8 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	private void logNotification() {
 		AlarmScheduler scheduler = new AlarmScheduler(this);
 		String message;
-		if (scheduler.scheduleNotification(true)) {
-			Calendar when = scheduler.getNotificationTime(2057);
+		if (scheduler.updateTimeToEndAlarm(true)) {
+			Calendar when = scheduler.getAlarmTime(2057);
 			// Calendar.MONTH is zero-based, hence the +1.
 			message = "TimeToEnd notification is created for " + (when.get(Calendar.MONTH) + 1) + "." + when.get(Calendar.DATE) + " " + when.get(Calendar.HOUR_OF_DAY) + ":" + when.get(Calendar.MINUTE);
 		} else {
@@ -364,10 +364,10 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	private void applyColors() {
 		ActionBar actionBar = getSupportActionBar();
 		View mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-		SchoolUtils.applyTheme(this, resources, theme);
-		actionBar.s(new ColorDrawable(theme.getToolbarColor()));
+		SchoolUtils.applyTaskDescription(this, resources, theme);
+		actionBar.setBackgroundDrawable(new ColorDrawable(theme.getToolbarColor()));
 		mainLayout.setBackgroundColor(theme.getBackgroundColor());
-		actionBar.y(Html.fromHtml("<font color='#" + theme.getTitleColorHex() + "'>" + actionBar.l() + "</font>"));
+		actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getTitleColorHex() + "'>" + actionBar.getTitle() + "</font>"));
 
 		MyFloatingActionButton fab = (MyFloatingActionButton) findViewById(R.id.fab_add);
 		fab.setBackgroundColor(new ThemeColors(this).getFabNormalColor());
@@ -560,7 +560,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().u(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		int size = SchoolUtils.getActionBarHeight(this);
 		// A height of 0 keeps the toolbar's default icons.
@@ -648,8 +648,8 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 		one.setTextColor(theme.getTextColor());
 		one.setText(items[0]);
 
-		builder.q(dialogLayout);
-		final AlertDialog dialog = builder.a();
+		builder.setView(dialogLayout);
+		final AlertDialog dialog = builder.create();
 
 		one.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -755,7 +755,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	}
 
 	@Override
-	public void onSetupClosed() {
+	public void onSkip() {
 		showTooltipsOnce();
 	}
 
@@ -787,30 +787,29 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	}
 
 	@Override
-	public void onSettingsSaved() {
-		scheduler.load();
+	public void onComplete() {
 		int schoolBeginH, schoolBeginM, schoolEndH, schoolEndM, begin1lessonH, begin1lessonM, lessonsH,
 				lessonsM, breaksH, breaksM, count;
 
-		schoolBeginH = scheduler.getSchoolBeginHour();
-		schoolBeginM = scheduler.getSchoolBeginMinute();
+		schoolBeginH = scheduler.getZeroLessonStartHour();
+		schoolBeginM = scheduler.getZeroLessonStartMinute();
 		String schoolBeginS = scheduler.formatTime(schoolBeginH, schoolBeginM);
 
-		schoolEndH = scheduler.getSchoolEndHour();
-		schoolEndM = scheduler.getSchoolEndMinute();
+		schoolEndH = scheduler.getZeroLessonEndHour();
+		schoolEndM = scheduler.getZeroLessonEndMinute();
 		String schoolEndS = scheduler.formatTime(schoolEndH, schoolEndM);
 
-		begin1lessonH = scheduler.getFirstLessonHour();
-		begin1lessonM = scheduler.getFirstLessonMinute();
+		begin1lessonH = scheduler.getFirstLessonStartHour();
+		begin1lessonM = scheduler.getFirstLessonStartMinute();
 		String begin1lessonS = scheduler.formatTime(begin1lessonH, begin1lessonM);
 
-		lessonsH = scheduler.getLessonHours();
-		lessonsM = scheduler.getLessonMinutes();
+		lessonsH = scheduler.getLessonDurationHours();
+		lessonsM = scheduler.getLessonDurationMinutes();
 		String lessonsS = scheduler.formatTime(lessonsH, lessonsM);
 
-		breaksH = scheduler.getBreakHours();
-		breaksM = scheduler.getBreakMinutes();
-		count = scheduler.getLessonCount();
+		breaksH = scheduler.getBreakDurationHours();
+		breaksM = scheduler.getBreakDurationMinutes();
+		count = scheduler.getLessonsCount();
 		String breaksS = scheduler.formatTime(breaksH, breaksM);
 
 		ArrayList lbs = scheduler.getLongBreaks();
@@ -842,7 +841,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 				break;
 			}
 
-			lessonEndTime = scheduler.addTime(lessonBeginTime, lessonsS);
+			lessonEndTime = scheduler.addTimes(lessonBeginTime, lessonsS);
 
 			// When the end time cannot be computed, the lesson is still kept but ends at 23:59,
 			// and the schedule is marked as cut.
@@ -858,8 +857,8 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 
 			// The next lesson starts after this lesson's break, worked out from the regular break
 			// and the long-break list for lesson i.
-			lessonBeginTime = scheduler.addTime(lessonEndTime,
-					scheduler.getBreakAfter(breaksS, lbs, i));
+			lessonBeginTime = scheduler.addTimes(lessonEndTime,
+					scheduler.timeAfterLesson(breaksS, lbs, i));
 
 		}
 
@@ -886,7 +885,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 
 	@Override
 	protected void attachBaseContext(Context base) {
-		super.attachBaseContext(SchoolUtils.applyLocale(base));
+		super.attachBaseContext(SchoolUtils.applyStoredLocale(base));
 	}
 
 	@Override
@@ -897,7 +896,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 		SchoolUtils.setupBackgroundAnimation(this);
 
 		resources = SchoolUtils.getLocalizedResources(this);
-		SchoolUtils.applyLocale(this);
+		SchoolUtils.applyStoredLocale(this);
 
 		setupToolbar();
 		getOnBackPressedDispatcher().addCallback(this, backCallback);
@@ -963,7 +962,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SchoolUtils.applyLocale(this);
+		SchoolUtils.applyStoredLocale(this);
 	}
 
 	public void openSpinner(View view) {

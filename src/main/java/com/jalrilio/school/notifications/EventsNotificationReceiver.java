@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.jalrilio.school.SchoolUtils;
+import com.jalrilio.school.events.EventsActivity;
 import com.jalrilio.school.pro.R;
 
 import app.calendar.EventRepository;
@@ -36,7 +37,7 @@ public class EventsNotificationReceiver extends BroadcastReceiver {
         // and nothing is rescheduled.
         if ( event == null ) return;
 
-        final Intent eventIntent = new Intent( context, CalendarEvent.class );
+        final Intent eventIntent = new Intent( context, EventsActivity.class );
         eventIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         AlarmScheduler scheduler = new AlarmScheduler(context);
         // The event id, cast to int, is both the request code and the notification id, so each
@@ -56,8 +57,8 @@ public class EventsNotificationReceiver extends BroadcastReceiver {
                     .setContentIntent(contentIntent)
                     .setContentTitle(event.getTitle());
             // An empty message leaves the notification with a title only.
-            if ( event.getMessage().length() > 0 )
-                builder = builder.setContentText(event.getMessage());
+            if ( event.getNotes().length() > 0 )
+                builder = builder.setContentText(event.getNotes());
             builder = builder.setSmallIcon(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT ? R.drawable.logo_notification_png : R.drawable.logo_notification);
             manager.notify( (int)eventId, builder.build() );
         }

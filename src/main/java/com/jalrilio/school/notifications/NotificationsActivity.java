@@ -242,7 +242,7 @@ public class NotificationsActivity extends AppCompatActivity {
         // Set before setContentView so that it applies when the layout is inflated.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_notifications);
-        SchoolUtils.applyLocale(this);
+        SchoolUtils.applyStoredLocale(this);
 
         // Grab the localized resources
         resources = SchoolUtils.getLocalizedResources(this);

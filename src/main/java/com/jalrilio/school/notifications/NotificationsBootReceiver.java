@@ -1,4 +1,23 @@
 package com.jalrilio.school.notifications;
 
-public class NotificationsBootReceiver {
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.scheduling2.AlarmScheduler;
+
+/**
+ * Alarms do not survive a reboot: after BOOT_COMPLETED this sets the homework, time-to-end and
+ * event alarms again. AlarmScheduler.ensureAlarms enables this receiver.
+ */
+public class NotificationsBootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            AlarmScheduler scheduler = new AlarmScheduler(context);
+            scheduler.ensureAlarms();
+            scheduler.rescheduleAllEvents();
+        }
+    }
 }

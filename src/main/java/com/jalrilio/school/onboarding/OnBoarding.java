@@ -81,7 +81,7 @@ public class OnBoarding extends AppIntro {
     protected void attachBaseContext(Context newBase) {
         // This runs before onCreate, so the base context uses the locale stored before onCreate
         // overwrites it; slide texts come from the resources field instead.
-        super.attachBaseContext(SchoolUtils.applyLocale(newBase));
+        super.attachBaseContext(SchoolUtils.applyStoredLocale(newBase));
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import app.timetable.WeekManager;
 
-import com.jalrilio.school.AppHelper;
+import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.homework.Homework;
 import com.jalrilio.school.pro.R;
 
@@ -37,7 +37,7 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 		Intent homeworkIntent = new Intent(context, Homework.class);
 		// Request code 0 with an identical intent means every widget resolves to the same
 		// PendingIntent.
-		pIntent = PendingIntent.getActivity(context, 0, homeworkIntent, AppHelper.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+		pIntent = PendingIntent.getActivity(context, 0, homeworkIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 		homeworkIntent.putExtra(widgetIdKey, widgetId);
 		
 		return pIntent;
@@ -69,14 +69,14 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 		
 		// PendingIntent.FLAG_UPDATE_CURRENT
 		return PendingIntent.getBroadcast(context, appWidgetId, intent,
-			AppHelper.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+			SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 	
 	//	Update App Widget
 	public void updateWidget(Context c, AppWidgetManager manager, int widgetId) {
 		
 		ThemeColors appColors = new ThemeColors(c);
-		Resources res = AppHelper.getLocalizedResources(c);
+		Resources res = SchoolUtils.getLocalizedResources(c);
 		CalendarHelper calendarHelper = new CalendarHelper(c);
 		
 		Calendar date = Calendar.getInstance();
@@ -84,7 +84,7 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 		// month ends, e.g. 31 Jan becomes 1 Feb.
 		if (new WeekManager(c).hasEnded(date.get(Calendar.DAY_OF_WEEK)))
 			date.add(Calendar.DAY_OF_MONTH, 1);
-		String todayWeekday = res.getString(AppHelper.getWeekdayStringRes(date.get(Calendar.DAY_OF_WEEK)));
+		String todayWeekday = res.getString(SchoolUtils.getWeekdayStringRes(date.get(Calendar.DAY_OF_WEEK)));
 		
 		RemoteViews view = new RemoteViews(c.getPackageName(), R.layout.widget_homework);
 		
@@ -104,9 +104,9 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 		view.setInt(R.id.separator, "setColorFilter", appColors.getSeparatorColor());
 		
 		//	Set font sizes
-		view.setTextViewTextSize(R.id.header_text, TypedValue.COMPLEX_UNIT_SP, AppHelper.getFontSize(c, 13));
-		view.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_SP, AppHelper.getFontSize(c, 13));
-		view.setTextViewTextSize(R.id.empty, TypedValue.COMPLEX_UNIT_SP, AppHelper.getFontSize(c, 12));
+		view.setTextViewTextSize(R.id.header_text, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(c, 13));
+		view.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(c, 13));
+		view.setTextViewTextSize(R.id.empty, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(c, 12));
 		
 		//	Click events
 		view.setOnClickPendingIntent(R.id.refresh, createRefreshIntent(c, widgetId));
