@@ -18,7 +18,6 @@ public class Toasty {
     private static final int ERROR_COLOR = 0xFFD50000;
     private static final int SUCCESS_COLOR = 0xFF388E3C;
     private static final int WARNING_COLOR = 0xFFFFA900;
-    private static final int INFO_COLOR = 0xFF3F51B5;
 
     private Toasty() {
     }
@@ -33,10 +32,6 @@ public class Toasty {
 
     public static Toast warning(Context context, CharSequence message, int duration, boolean withIcon) {
         return make(context, message, duration, withIcon, WARNING_COLOR, "!");
-    }
-
-    public static Toast info(Context context, CharSequence message, int duration, boolean withIcon) {
-        return make(context, message, duration, withIcon, INFO_COLOR, "i");
     }
 
     private static Toast make(Context context, CharSequence message, int duration, boolean withIcon,
