@@ -452,9 +452,10 @@ public class LessonEditor extends AppCompatActivity {
 
 	// Show add or rename dialog
 	private void showLessonDialog(final String lessonName) {
-		// selectedIcon starts as the lesson's stored value. OK can then save it again even if no
-		// new icon was picked.
+		// selectedIcon starts as the lesson's stored value, or "" when it has none (findLessonValue
+		// then gives the name itself). OK can then save it again even if no new icon was picked.
 		selectedIcon = SchoolUtils.findLessonValue(lessonName, this);
+		if (selectedIcon.equals(lessonName)) selectedIcon = "";
 		final IconResolver ut = new IconResolver(resources);
 		// This lock is shared by the icon click listener's waiting thread and the picker's icon
 		// clicks.

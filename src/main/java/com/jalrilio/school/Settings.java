@@ -591,12 +591,6 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         } catch (android.content.ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
-
-        // Сохранение в настройках, что оценка уже поставлена или пользователь пытался поставить оценку
-        SharedPreferences sPref = PreferenceStore.getPreferences(this);
-        SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean("rateAppShown", true);
-        ed.apply();
     }
 
     public void onTextSizeClick(View v) {
