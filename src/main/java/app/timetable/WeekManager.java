@@ -286,13 +286,16 @@ public class WeekManager {
                     Date now_ = clock.parse(now);
                     Date start = clock.parse(times[lesson * 2 - 2]);
                     Date end = clock.parse(times[lesson * 2 - 1]);
-                    if (now_.compareTo(start) < 0) {
-                        return ContextCompat.getColor(context, R.color.indicator_future);
-                    } else if (lesson > 1) {
-                        Date previousStart = clock.parse(times[lesson * 2 - 2]);
-                        if (now_.compareTo(previousStart) >= 0 && now_.compareTo(start) < 0) {
+                    // In the break before a lesson, from the previous lesson's end, it shows as
+                    // present.
+                    if (lesson > 1) {
+                        Date previousEnd = clock.parse(times[lesson * 2 - 3]);
+                        if (now_.compareTo(previousEnd) >= 0 && now_.compareTo(start) < 0) {
                             return ContextCompat.getColor(context, R.color.indicator_present);
                         }
+                    }
+                    if (now_.compareTo(start) < 0) {
+                        return ContextCompat.getColor(context, R.color.indicator_future);
                     }
                     // A time exactly equal to end matches neither branch and falls through to
                     // past.
@@ -319,6 +322,8 @@ public class WeekManager {
      */
     public int getMaxLessons(int week) {
         String daysString = getSelectedDays();
+        // "no" means no days are chosen, so there is no day to count.
+        if (daysString.equals("no")) return 0;
         int lessonCount = 0;
         boolean isZero = false;
 

@@ -41,11 +41,11 @@ public class ScheduleWidgetProvider extends AppWidgetProvider {
 
     private PendingIntent createActivityPendingIntent(Context context, int widgetId) {
         Intent activityIntent = new Intent(context, Schedule.class);
+        activityIntent.putExtra(widgetIdKey, widgetId);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-            context, 0, activityIntent,
+            context, widgetId, activityIntent,
             SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT)
         );
-        activityIntent.putExtra(widgetIdKey, widgetId);
         return pendingIntent;
     }
 
