@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
+import app.resources.PreferenceStore;
 import app.timetable.Lesson;
 import app.timetable.WeekManager;
 
@@ -30,6 +32,11 @@ import app.timetable.WeekManager;
 public class StartTest {
     @Test
     public void splashOpensScheduleWithTodaysLesson() {
+        // A second start: the first-run screens and questions are done.
+        PreferenceStore.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_on_boarding_completed", true).putLong("birthday_millis", 1L)
+                .putBoolean("askFirstDay", true).putBoolean("askWeeks", true).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         WeekManager weeks = new WeekManager(RuntimeEnvironment.getApplication());
         weeks.openLessonDatabase(1, weeks.getToday())
                 .insertLesson(new Lesson(1, "Physics", "204", false, false, "physics"));

@@ -3,6 +3,7 @@ package com.jalrilio.school.schedule;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -39,6 +40,8 @@ import app.dialog.AskIconDialog;
 import app.dialog.FirstDayDialog;
 import app.dialog.MessageDialog;
 import app.dialog.PermissionDialog;
+import app.dialog.ProVersionDialog;
+import app.dialog.RateAppDialog;
 import app.dialog.WeeksDialog;
 import app.resources.PreferenceStore;
 import app.timetable.Lesson;
@@ -52,11 +55,13 @@ import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.Settings;
 import com.jalrilio.school.TimeToEnd;
 import com.jalrilio.school.Trigonometry;
+import com.jalrilio.school.ageCheck.AgeCheckActivity;
 import com.jalrilio.school.customViews.MyAutoCompleteTextView;
 import com.jalrilio.school.customViews.MyFloatingActionButton;
 import com.jalrilio.school.events.EventsActivity;
 import com.jalrilio.school.handbook.Handbook;
 import com.jalrilio.school.homework.Homework;
+import com.jalrilio.school.onboarding.OnBoarding;
 import com.jalrilio.school.pro.R;
 import com.google.android.material.navigation.NavigationView;
 import com.melnykov.fab.ObservableScrollView;
@@ -73,7 +78,8 @@ import ui.IconResolver;
 /**
  * The main screen: the lessons of one school day of the timetable, read from the timetable
  * database, with buttons to the previous and next school day, the add button, the timetable's
- * settings in the toolbar menu and the navigation drawer.
+ * settings in the toolbar menu and the navigation drawer. On a first start it opens onboarding and
+ * the age check, then asks the start-up questions.
  */
 public class Schedule extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -392,6 +398,31 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 .apply();
     }
 
+    /**
+     * The start-up prompts, each until its flag is set: the first day of the week, the weeks, the
+     * rate prompt when the count of starts reaches its position, the pro version once after the
+     * rate prompt's first position (5), then the notification permission while it is missing.
+     * Later dialogs open on top, so they are shown last first.
+     */
+    private void showStartPrompts() {
+        SharedPreferences preferences = PreferenceStore.getPreferences(this);
+        int starts = preferences.getInt("startCount", 0) + 1;
+        preferences.edit().putInt("startCount", starts).apply();
+
+        SchoolUtils.requestNotificationPermissionIfNeeded(this, 1);
+        if (!preferences.getBoolean("rateAppShown", false) && starts >= preferences.getInt("rateAppShowPosition", 5)) {
+            new RateAppDialog(this).show();
+        } else if (!preferences.getBoolean("proVersionShown", false) && starts > 5) {
+            new ProVersionDialog(this).show();
+        }
+        if (!preferences.getBoolean("askWeeks", false)) {
+            showWeeksDialog();
+        }
+        if (!preferences.getBoolean("askFirstDay", false)) {
+            new FirstDayDialog(this, this::showCurrentDay).show();
+        }
+    }
+
     private void setupButtons() {
         TextView previous = (TextView) findViewById(R.id.previous_day);
         TextView next = (TextView) findViewById(R.id.next_day);
@@ -502,6 +533,18 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A first start goes through onboarding, then the age check; each opens Schedule again.
+        SharedPreferences preferences = PreferenceStore.getPreferences(this);
+        if (!preferences.getBoolean(OnBoarding.ON_BOARDING_COMPLETED_KEY, false)) {
+            startActivity(new Intent(this, OnBoarding.class));
+            finish();
+            return;
+        }
+        if (!preferences.contains("birthday_millis")) {
+            startActivity(new Intent(this, AgeCheckActivity.class));
+            finish();
+            return;
+        }
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         SchoolUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_schedule);
@@ -517,5 +560,8 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         applyTheme();
         setupButtons();
         showCurrentDay();
+        if (savedInstanceState == null) {
+            showStartPrompts();
+        }
     }
 }
