@@ -130,14 +130,14 @@ public class HandbookLesson extends AppCompatActivity {
     }
 
     /**
-     * Without extras, the last lesson saved by openTopic is reopened, with "Math" as the default.
+     * Without extras, the last lesson saved by openTopic is reopened, with "Maths" as the default.
      * If extras exist but have no "lesson" key, this returns null.
      */
     private String getLessonName() {
 
         if (getIntent().getExtras() == null) {
             SharedPreferences sp = PreferenceStore.getPreferences(this);
-            return sp.getString("handbook_last_lesson", "Math");
+            return sp.getString("handbook_last_lesson", "Maths");
         } else {
             return getIntent().getExtras().getString("lesson");
         }
@@ -333,8 +333,10 @@ public class HandbookLesson extends AppCompatActivity {
         final Spinner spinner = inflateDialog.findViewById(R.id.spinner);
         spinner.setBackgroundResource(R.drawable.list);
 
-        // Populate spinner with the topics
-        ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.ghost_text, lessonTopics);
+        // Populate spinner with the topics, after a "choose" placeholder at position 0
+        ArrayList spinnerTopics = new ArrayList<>(lessonTopics);
+        spinnerTopics.add(0, resources.getString(R.string.choose));
+        ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.ghost_text, spinnerTopics);
 
         // Specify dropdown list layout
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -414,17 +416,16 @@ public class HandbookLesson extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The spinner reports position 0 for its initial selection, so that callback is
-                // ignored. As a result, the topic at index 0 can only be opened through the text
-                // field.
+                // Position 0 is the placeholder, which the spinner also reports for its initial
+                // selection, so that callback is ignored.
                 if (position != 0) {
                     String selectedItem = (String) adapter.getItem(position);
                     input.setText(selectedItem);
                     input.dismissDropDown();
 
-                    // The spinner adapter is built over lessonTopics, so its position indexes
-                    // topicPaths directly.
-                    String path = (String) topicPaths.get(position);
+                    // The spinner lists lessonTopics after the placeholder, so position - 1
+                    // indexes topicPaths.
+                    String path = (String) topicPaths.get(position - 1);
                     openFormula(path);
                     input.setSelection(input.getText().length());
 

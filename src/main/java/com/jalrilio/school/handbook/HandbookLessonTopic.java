@@ -549,7 +549,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
         } else {
             return PreferenceStore.getPreferences(HandbookLessonTopic.this)
                     .getString(
-                            "handbook_last_lesson", "Math");
+                            "handbook_last_lesson", "Maths");
         }
     }
 
