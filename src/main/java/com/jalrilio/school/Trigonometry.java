@@ -514,9 +514,9 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
         if (prefs.getString(anglePrefKey, "0").equals("1") && !function.contains("Arc")) {
             angle = angle * 180 / Math.PI;
             // input that repeats the digits of pi is treated as exactly 180 degrees
-            if (value.length() > 3) {
+            if (value.length() > 3 && value.length() <= String.valueOf(Math.PI).length()) {
                 boolean matchesPi = true;
-                for (int i = 3; i < value.length(); i++) {
+                for (int i = 0; i < value.length(); i++) {
                     if (value.charAt(i) != String.valueOf(Math.PI).charAt(i)) {
                         matchesPi = false;
                         break;
@@ -644,8 +644,10 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
             // The direct functions land here. The checks run from the largest divisor down, and
             // the first one that divides the angle ends the branch, so 90 is answered by the 90
             // block rather than by 45 or 30. Because % works on doubles, only an exact multiple
-            // matches; anything else falls through to the computed values at the end.
+            // matches; anything else falls through to the computed values at the end. The angle is
+            // first brought into one turn, so 420 is answered by the 60 block.
             default:
+                angle = angle % 360;
                 if (angle % 360 == 0) {
                     switch (function) {
                         case "Sin":
