@@ -240,11 +240,9 @@ public class WeekManager {
 
     public int getIndicatorColor(int lesson, int day, int week) {
         lesson++;
-        // Lessons of the other week, and all lessons in single-week mode, are always shown as
-        // future.
+        // Lessons of the other week are always shown as future.
         if (getCurrentWeek() == 1 && week == 2
-                || getCurrentWeek() == 2 && week == 1
-                || getTotalWeeks() == 1) {
+                || getCurrentWeek() == 2 && week == 1) {
             return ContextCompat.getColor(context, R.color.indicator_future);
         }
 

@@ -380,7 +380,7 @@ public class ScheduleTest {
     @Test
     public void indicatorsShowPastPresentInTheBreakAndFuture() throws Exception {
         int today = weeks.getToday();
-        prefs.edit().putString("days", String.valueOf(today)).putInt("totalWeeks", 2).putString("firstWeekDate", weekStart(0)).apply();
+        prefs.edit().putString("days", String.valueOf(today)).apply();
         for (String name : new String[] {"Maths", "Art", "Music"}) {
             weeks.openLessonDatabase(1, today).insertLesson(new Lesson(0, name, "", false, false, ""));
         }
