@@ -496,7 +496,7 @@ public class TimetableSetup {
     private void saveLongBreaks(boolean isSet) {
         preferences.edit()
 			   .putBoolean("hasLongBreaks", isSet)
-			   .putBoolean("zeroLessonsAsked", true)
+			   .putBoolean("askedLongBreaks", true)
 			   .apply();
     }
 

@@ -414,7 +414,7 @@ public class AskDurationDialog
 		// below override it with the values entered here.
 		AskDurationDialog duration = new AskDurationDialog(context, message);
 		duration.setCancelAction(cancelAction);
-		duration.setNextAction(nextAction);
+		duration.setNextAction(() -> { hour = duration.getHour(); minute = duration.getMinute(); nextAction.run(); });
 		duration.setHour(hour);
 		duration.setMinute(minute);
 		duration.setMinHour(minHour);

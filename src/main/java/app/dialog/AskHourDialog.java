@@ -71,7 +71,7 @@ public class AskHourDialog extends AskDurationDialog
 	{
 		// Reopens as an AskHourDialog so a retry keeps the hour layout and rules.
 		AskHourDialog d = new AskHourDialog(getContext(), getMessage());
-		d.setNextAction(getNextAction());
+		d.setNextAction(() -> { setHour(d.getHour()); setMinute(d.getMinute()); getNextAction().run(); });
 		d.setCancelAction(getCancelAction());
 		d.setHour(getHour());
 		d.setMinute(getMinute());

@@ -74,7 +74,8 @@ public class NumberInputDialog {
 
     /**
      * Returns false when the field is empty. In that case it shows an error message, and closing
-     * that message opens a fresh copy of this dialog with the same callbacks, value and bounds.
+     * that message shows this dialog again with the same callbacks, value and bounds, so the
+     * callbacks read the new answer through getValue().
      */
     private boolean checkNotEmpty(final EditText editText) {
         if (editText.getText().toString().length() == 0) {
@@ -82,7 +83,7 @@ public class NumberInputDialog {
             Runnable retry = new Runnable() {
                 @Override
                 public void run() {
-                    NumberInputDialog numberInputDialog = new NumberInputDialog(context, message);
+                    NumberInputDialog numberInputDialog = NumberInputDialog.this;
                     numberInputDialog.setOnNext(onNext);
                     numberInputDialog.setOnCancel(onCancel);
 

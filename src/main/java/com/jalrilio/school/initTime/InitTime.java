@@ -306,16 +306,18 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	}
 
 	/**
-	 * Writes each entry with ":00" seconds appended. Entries still showing the tap placeholder are
-	 * skipped one by one, not in pairs.
+	 * Writes each entry with ":00" seconds appended. A pair is written only when both of its times
+	 * are set, as in saveLessons.
 	 */
 	private void writeScheduleFile(String[] timetable) {
 		try {
 			BufferedWriter w = new BufferedWriter(new FileWriter(getScheduleFile()));
 
-			for (int i = 0; i < timetable.length; i++) {
-				if (!timetable[i].equals(resources.getString(R.string.tap))) {
+			for (int i = 0; i < timetable.length; i += 2) {
+				if (!timetable[i].equals(resources.getString(R.string.tap)) && !timetable[i + 1].equals(resources.getString(R.string.tap))) {
 					w.append(timetable[i] + ":00");
+					w.append('\n');
+					w.append(timetable[i + 1] + ":00");
 					w.append('\n');
 				}
 			}
