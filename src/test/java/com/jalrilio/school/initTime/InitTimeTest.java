@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.TimeToEnd;
 import com.jalrilio.school.notifications.TimeToEndNotificationReceiver;
 import com.jalrilio.school.pro.R;
@@ -54,7 +56,7 @@ public class InitTimeTest {
     /** The app reads the time of day through Calendar: a zone is picked in which it is now h:m:s. */
     private static void setLocalTime(int h, int m, int s) {
         long day = 24 * 3600 * 1000L;
-        long offset = ((h * 3600 + m * 60 + s) * 1000L - System.currentTimeMillis() % day) % day;
+        long offset = ((h * 3600 + m * 60 + s) - System.currentTimeMillis() / 1000 % (day / 1000)) * 1000 % day;
         if (offset > day / 2) offset -= day;
         if (offset < -day / 2) offset += day;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
@@ -153,16 +155,17 @@ public class InitTimeTest {
         assertEquals(TimeToEndNotificationReceiver.class.getName(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm()
                 .operation).getSavedIntent().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        long since = System.currentTimeMillis();
         TimeToEnd countdown = Robolectric.buildActivity(TimeToEnd.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Until the end of lesson 3", ((TextView) countdown.findViewById(R.id.type)).getText().toString().trim());
-        String[] left = ((TextView) countdown.findViewById(R.id.timetoshow)).getText().toString().split(":");
+        String[] shown = ((TextView) countdown.findViewById(R.id.timetoshow)).getText().toString().split(":");
+        long seconds = Integer.parseInt(shown[0]) * 3600 + Integer.parseInt(shown[1]) * 60 + Integer.parseInt(shown[2]);
         Calendar end = Calendar.getInstance();
         end.set(Calendar.HOUR_OF_DAY, 10);
         end.set(Calendar.MINUTE, 35);
         end.set(Calendar.SECOND, 0);
-        long untilEnd = (end.getTimeInMillis() - System.currentTimeMillis()) / 1000;
-        long shown = Integer.parseInt(left[0]) * 3600 + Integer.parseInt(left[1]) * 60 + Integer.parseInt(left[2]);
-        assertTrue(shown + " s shown, " + untilEnd + " s left", shown >= untilEnd && shown <= untilEnd + 2);
+        assertTrue(seconds + " s shown", seconds >= (end.getTimeInMillis() - System.currentTimeMillis()) / 1000 - 1
+                && seconds <= (end.getTimeInMillis() - since) / 1000 + 1);
     }
 
     @Test
@@ -199,24 +202,39 @@ public class InitTimeTest {
     }
 
     @Test
-    public void aWeekdaysOwnTimesAreShownFirstAndDeletedFromTheMenu() throws Exception {
+    public void aWeekdayHasItsOwnTimesPickedWithTheSpinnerAndDeletedFromTheMenu() throws Exception {
+        setLocalTime(12, 0, 0);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        Files.write(file("TimeToEnd_day_" + today + ".txt").toPath(),
-                Arrays.asList("00:00:00", "00:00:00", "09:00:00", "09:40:00"));
+        int tomorrow = today % 7 + 1;
+        Files.write(file("TimeToEnd_day_" + today + ".txt").toPath(), Arrays.asList("00:00:00", "00:00:00", "09:00:00", "09:40:00"));
+        Files.write(file("TimeToEnd_day_" + tomorrow + ".txt").toPath(), Arrays.asList("00:00:00", "00:00:00", "10:00:00", "10:40:00"));
         InitTime activity = openEditor("00:00:00", "00:00:00", "08:00:00", "08:45:00");
         assertEquals(Arrays.asList("09:00-09:40"), shownRows(activity));
 
+        Spinner spinner = activity.findViewById(R.id.spinner);
+        spinner.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.days))
+                .indexOf(SchoolUtils.getWeekdayName(tomorrow, activity)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("10:00-10:40"), shownRows(activity));
+        pickTime(((LinearLayout) activity.findViewById(R.id.container)).getChildAt(2).findViewById(R.id.start), 10, 5);
+        assertEquals(Arrays.asList("00:00:00", "00:00:00", "10:05:00", "10:40:00"), lines("TimeToEnd_day_" + tomorrow + ".txt"));
+
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         next(dialog());
-        assertFalse(file("TimeToEnd_day_" + today + ".txt").exists());
+        assertFalse(file("TimeToEnd_day_" + tomorrow + ".txt").exists());
         assertEquals(Arrays.asList("08:00-08:45"), shownRows(activity));
+        assertEquals(Arrays.asList("00:00:00", "00:00:00", "08:00:00", "08:45:00"), lines("clock.txt"));
     }
 
     @Test
-    public void anAnswerGivenAgainAfterAnEmptyOrZeroOneIsTheOneSaved() throws Exception {
+    public void anAnswerGivenAgainAfterARefusedOneIsTheOneSaved() throws Exception {
         InitTime activity = openEditor();
         click(dialog().findViewById(R.id.button));
-        click(dialog().findViewById(R.id.button1));
+        click(dialog().findViewById(R.id.button2));     // a zero lesson
+        answer(7, 0);
+        answer(6, 50);                                  // ends before it starts: refused
+        dialog().cancel();
+        answer(7, 40);
         answer(-1, 15);                                 // no hour: refused
         dialog().cancel();
         answer(7, 50);
@@ -229,7 +247,8 @@ public class InitTimeTest {
         answer(0, 5);
         click(dialog().findViewById(R.id.button1));     // no long breaks
 
-        assertEquals(Arrays.asList("07:50-08:30", "08:35-09:15", "09:20-10:00", "10:05-10:45"), shownRows(activity));
+        assertEquals(Arrays.asList("07:00-07:40", "07:50-08:30", "08:35-09:15", "09:20-10:00", "10:05-10:45"),
+                shownRows(activity));
         assertTrue(PreferenceStore.getPreferences(activity).getBoolean("askedLongBreaks", false));
     }
 
