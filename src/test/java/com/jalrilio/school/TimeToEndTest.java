@@ -92,17 +92,20 @@ public class TimeToEndTest {
     @Test
     public void countsDownToTheEndOfTheLessonUnderWayThenToTheNextStart() throws Exception {
         write("clock.txt", SIX_LESSONS);
-        setLocalTime(10, 34, 30);
+        setLocalTime(10, 33, 0);
         long since = System.currentTimeMillis();
         TimeToEnd activity = Robolectric.buildActivity(TimeToEnd.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contentLayout).getVisibility());
         assertEquals("Until the end of lesson 3", text(activity, R.id.type));
         assertCountsDownTo(activity, 10, 35, since);
 
+        // the clock reaches the end of the lesson as the countdown runs out
         setLocalTime(10, 35, 0);
         since = System.currentTimeMillis();
-        for (int i = 0; i < 60 && text(activity, R.id.type).contains("end"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] shown = text(activity, R.id.timetoshow).split(":");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Integer.parseInt(shown[1]) * 60 + Integer.parseInt(shown[2])));
+        for (int i = 0; i < 20 && text(activity, R.id.type).contains("end"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals("Until the start of lesson 4", text(activity, R.id.type));
         assertCountsDownTo(activity, 10, 55, since);
