@@ -293,7 +293,7 @@ public class AddEventFragment extends Fragment {
             notes = event.getNotes();
             beginMillis = event.getBeginTime();
             endMillis = event.getEndTime();
-            notifications = event.getReminders();
+            notifications = new ArrayList<>(event.getReminders());
             iconName = event.getIcon();
             color = event.getColor();
             repeat = event.getRepeatRule();
@@ -389,7 +389,7 @@ public class AddEventFragment extends Fragment {
 
             void addItem(EventReminder notification) {
                 notifications.add(notification);
-                notifyItemInserted(notifications.size());
+                notifyItemInserted(notifications.size() - 1);
             }
 
             void updateItem(EventReminder notification, int position) {

@@ -124,8 +124,8 @@ public class AlarmScheduler {
         disableBootReceiver();
     }
     /**
-     * Cancels only when the event has no dates left. Flags 0 creates a matching PendingIntent if
-     * needed; extras are not part of the match, so this hits the alarm set in scheduleEventAlarm.
+     * Flags 0 creates a matching PendingIntent if needed; extras are not part of the match, so
+     * this hits the alarm set in scheduleEventAlarm.
      */
     public void cancelEventAlarm(CalendarEvent event)
     {
@@ -134,9 +134,7 @@ public class AlarmScheduler {
                 (int)event.getId(), intent, SchoolUtils.getImmutableFlags(0));
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 
-        if(event.getReminders().size() == 0) {
-            alarmManager.cancel(pendingIntent);
-        }
+        alarmManager.cancel(pendingIntent);
     }
 
     // Get the alarm set time. If there is no time saved for the provided alarm ID,

@@ -13,7 +13,7 @@ import calendar.CalendarUtils;
 import model.RepeatRule;
 
 /**
- * A text telling how an event repeats, such as "Every day" or "Every 3 weeks, to 20 May 2024".
+ * A text telling how an event repeats, such as "Every day" or "Every 3 weeks, until 20 May 2024".
  */
 public class FrequencyTextView extends AppCompatTextView {
     // Indexed by the repeat unit minus 2 (minutes to years).
@@ -47,7 +47,7 @@ public class FrequencyTextView extends AppCompatTextView {
                 ? res.getString(EVERY_ONE[unit - 2])
                 : res.getString(R.string.events_every_count, rule.getInterval(), res.getString(PARAMS[unit - 2]));
         if (rule.getEndTime() != 0) {
-            text += ", " + res.getString(R.string.to) + " " + CalendarUtils.formatDate(getContext(), rule.getEndTime());
+            text += ", " + res.getString(R.string.events_until, CalendarUtils.formatDate(getContext(), rule.getEndTime()));
         }
         setText(text);
     }
