@@ -29,6 +29,7 @@ import com.jalrilio.school.notifications.NotificationsActivity;
 import com.jalrilio.school.pro.R;
 import com.jalrilio.school.schedule.Schedule;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,14 @@ public class SettingsTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A second start: the timetable opens without the first-run screens and questions. */
+    @Before
+    public void firstRunDone() {
+        prefs().edit().putBoolean("is_on_boarding_completed", true).putLong("birthday_millis", 1L)
+                .putBoolean("askFirstDay", true).putBoolean("askWeeks", true).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
     }
 
     private static SharedPreferences prefs() {
