@@ -47,7 +47,9 @@ public class CalendarHelper {
      * The day's homework, keeping only what the filter shows: all, the done or the undone items.
      */
     public ArrayList<HomeworkItem> getHomework(Calendar date) {
-        ArrayList<HomeworkItem> items = new HomeworkRepository(context).getByDate(date);
+        HomeworkRepository repository = new HomeworkRepository(context);
+        ArrayList<HomeworkItem> items = repository.getByDate(date);
+        repository.close();
         int mode = getFilterMode(context);
         ArrayList<HomeworkItem> shown = new ArrayList<>();
         for (HomeworkItem item : items) {

@@ -268,6 +268,7 @@ public class AlarmScheduler {
         {
             scheduleEventAlarm(event);
         }
+        eventRepository.close();
     }
 
     public boolean scheduleEventAlarm(CalendarEvent event)

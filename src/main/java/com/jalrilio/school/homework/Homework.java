@@ -1005,6 +1005,8 @@ public class Homework extends AppCompatActivity
                 editor.putBoolean("askedToDeleteHomeworkPhotos", true);
                 editor.putBoolean("deleteHomeworkPhotos", true);
                 editor.apply();
+
+                checkOldPhotos();
             }
         };
         Runnable runnable2 = new Runnable() {
@@ -1015,8 +1017,6 @@ public class Homework extends AppCompatActivity
                 editor.putBoolean("askedToDeleteHomeworkPhotos", true);
                 editor.putBoolean("deleteHomeworkPhotos", false);
                 editor.apply();
-
-                checkOldPhotos();
             }
         };
         PermissionDialog dialog = new PermissionDialog(this, title,
@@ -1591,13 +1591,14 @@ public class Homework extends AppCompatActivity
             File file = new File(photoDirFor(folderName),
                     Calendar.getInstance().getTimeInMillis() + "_temp.png");
 
-            // Images above 1920 x 1080 are scaled down. A wide image is scaled to 1920 px width
+            // Images above 1920 x 1080 are scaled down. A wide image is scaled to fit 1920 x 1080
             // and a tall one to 1080 px height. For example, 2400 x 1350 gives a ratio of 0.8 and
-            // becomes 1920 x 1080. 3000 x 4000 gives 1080 / 4000 = 0.27 and becomes 810 x 1080.
+            // becomes 1920 x 1080, 4000 x 3000 becomes 1440 x 1080. 3000 x 4000 gives
+            // 1080 / 4000 = 0.27 and becomes 810 x 1080.
             if (selectedImage.getWidth() > 1920 || selectedImage.getHeight() > 1080) {
                 float ratio = 1;
                 if (selectedImage.getWidth() >= selectedImage.getHeight())
-                    ratio = 1920f / selectedImage.getWidth();
+                    ratio = Math.min(1920f / selectedImage.getWidth(), 1080f / selectedImage.getHeight());
                 else if (selectedImage.getWidth() >= selectedImage.getHeight())
                     ratio = 1f;
                 else
@@ -2348,8 +2349,8 @@ public class Homework extends AppCompatActivity
 
         HomeworkListView listView = view.findViewById(R.id.listView);
         // A page is bound to the date in currentDate at build time, which is why callers move
-        // currentDate before building a page.
-        ArrayList<HomeworkItem> list = homeworkStore.getByDate(currentDate);
+        // currentDate before building a page. It lists what the filter shows.
+        ArrayList<HomeworkItem> list = homeworkFilter.getHomework(currentDate);
 
         HomeworkAdapter adapter = new HomeworkAdapter(list, Homework.this,
                 resources, themeColors, new HomeworkListener() {

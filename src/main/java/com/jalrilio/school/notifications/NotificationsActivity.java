@@ -256,6 +256,8 @@ public class NotificationsActivity extends AppCompatActivity {
         setupReminderSwitches();
         // Shows the stored homework time as soon as the screen opens.
         updateHomeworkTime();
+        // Arms the reminders not armed yet and enables the boot receiver that arms them again.
+        new AlarmScheduler(this).ensureAlarms();
 
         // Set up the colors and all that
         applyTheme();

@@ -111,6 +111,7 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 		//	Click events
 		view.setOnClickPendingIntent(R.id.refresh, createRefreshIntent(c, widgetId));
 		view.setRemoteAdapter(R.id.content_layout, createServiceIntent(c, widgetId, date));
+		view.setEmptyView(R.id.content_layout, R.id.empty);
 		// On holidays the empty-list text is blank.
 		view.setTextViewText(R.id.empty, calendarHelper.isHoliday(date) ? "" : res.getString(R.string.widget_empty_homework));
 		view.setOnClickPendingIntent(R.id.header_background, homeworkIntent(c, widgetId));
