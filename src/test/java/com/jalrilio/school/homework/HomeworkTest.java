@@ -123,7 +123,9 @@ public class HomeworkTest {
         SchoolUtils.writeLines(new String[]{"Math", "Biology"}, SchoolUtils.getLocaleLessonFile(context));
         open();
         assertEquals("Tap + to add", ((TextView) page().findViewById(R.id.empty)).getText().toString());
+        assertTrue(placeholders() > 0);
         add("Math", "p. 12");
+        assertEquals(0, placeholders());
         // The second lesson is chosen from the spinner (position 0 is "Choose a lesson").
         AlertDialog dialog = openAddDialog();
         Spinner spinner = dialog.findViewById(R.id.spinner);
@@ -148,10 +150,10 @@ public class HomeworkTest {
         idle();
 
         assertEquals(Arrays.asList("Math: p. 12; ex. 7", "Biology: ex. 3"), rows());
-        List<HomeworkItem> today = new HomeworkRepository(context).getByDate(day(0));
+        List<HomeworkItem> today = stored(day(0));
         assertEquals(2, today.size());
         assertFalse(today.get(0).isDone());
-        assertEquals("Physics", new HomeworkRepository(context).getByDate(day(1)).get(0).getLesson());
+        assertEquals("Physics", stored(day(1)).get(0).getLesson());
     }
 
     @Test
@@ -171,14 +173,13 @@ public class HomeworkTest {
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Please fill in the field.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-        assertTrue(new HomeworkRepository(context).getByDate(day(0)).isEmpty());
+        assertTrue(stored(day(0)).isEmpty());
     }
 
     @Test
     public void showEditMarkDoneAndDelete() {
         open();
         add("Math", "p. 12");
-        new File(photoDir("Math"), "1.png").getParentFile().mkdirs();
         png(new File(photoDir("Math"), "1.png"), 40, 30);
 
         row("Math").performClick();
@@ -187,12 +188,12 @@ public class HomeworkTest {
         assertEquals("p. 12", ((TextView) details.findViewById(R.id.input_cab)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         details.findViewById(R.id.add_homework).performClick();
-        assertTrue(new HomeworkRepository(context).getByDate(day(0)).get(0).isDone());
+        assertTrue(stored(day(0)).get(0).isDone());
         assertEquals(1f, row("Math").findViewById(R.id.doneImage).getAlpha(), 0f);
         assertTrue(widgetUpdateSent());
 
         row("Math").performLongClick();
-        assertFalse(new HomeworkRepository(context).getByDate(day(0)).get(0).isDone());
+        assertFalse(stored(day(0)).get(0).isDone());
         assertEquals(0f, row("Math").findViewById(R.id.doneImage).getAlpha(), 0f);
 
         details.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -202,7 +203,7 @@ public class HomeworkTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("Math: p. 13"), rows());
-        assertEquals("p. 13", new HomeworkRepository(context).getByDate(day(0)).get(0).getHomework());
+        assertEquals("p. 13", stored(day(0)).get(0).getHomework());
 
         row("Math").performClick();
         idle();
@@ -213,7 +214,7 @@ public class HomeworkTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(new ArrayList<String>(), rows());
-        assertTrue(new HomeworkRepository(context).getByDate(day(0)).isEmpty());
+        assertTrue(stored(day(0)).isEmpty());
         assertFalse(photoDir("Math").exists());
         assertEquals("Tap + to add", ((TextView) page().findViewById(R.id.empty)).getText().toString());
     }
@@ -373,7 +374,7 @@ public class HomeworkTest {
         assertEquals(1f, row("Biology").findViewById(R.id.doneImage).getAlpha(), 0f);
         assertEquals(0f, row("Math").findViewById(R.id.doneImage).getAlpha(), 0f);
         assertFalse(SchoolUtils.getTextFile(context, key).exists());
-        assertEquals(2, new HomeworkRepository(context).getByDate(day(0)).size());
+        assertEquals(2, stored(day(0)).size());
     }
 
     @Test
@@ -455,6 +456,13 @@ public class HomeworkTest {
         repository.close();
     }
 
+    private List<HomeworkItem> stored(Calendar day) {
+        HomeworkRepository repository = new HomeworkRepository(context);
+        List<HomeworkItem> items = repository.getByDate(day);
+        repository.close();
+        return items;
+    }
+
     private File photoFolder(Calendar day) {
         File folder = new File(context.getFilesDir(), "homework/" + key(day) + "/photos/Math");
         folder.mkdirs();
@@ -482,6 +490,16 @@ public class HomeworkTest {
                         + ((TextView) list.getChildAt(i).findViewById(R.id.homework)).getText());
         }
         return rows;
+    }
+
+    /** The grey placeholder rows an empty page shows under its text. */
+    private int placeholders() {
+        HomeworkListView list = page().findViewById(R.id.listView);
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.lesson) instanceof ImageView)
+                count++;
+        return count;
     }
 
     private View row(String lesson) {

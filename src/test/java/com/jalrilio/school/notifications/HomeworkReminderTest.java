@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.jalrilio.school.Settings;
 import com.jalrilio.school.homework.Homework;
 import com.jalrilio.school.pro.R;
 
@@ -45,7 +46,12 @@ public class HomeworkReminderTest {
 
     @Test
     public void theSettingsShowNineOClockAndArmTheDailyReminder() {
-        NotificationsActivity screen = open();
+        // The Settings row (its XML onClick) opens the reminder settings.
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        settings.onNotificationsClick(null);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NotificationsActivity.class.getName(), next.getComponent().getClassName());
+        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class, next).setup().get();
         assertEquals("21:00", ((TextView) screen.findViewById(R.id.homework_reminder_time)).getText().toString());
 
         ShadowAlarmManager.ScheduledAlarm alarm = homeworkAlarm();
