@@ -266,6 +266,7 @@ public class AlarmScheduler {
         {
             scheduleEventAlarm(event);
         }
+        eventRepository.close();
     }
 
     public boolean scheduleEventAlarm(CalendarEvent event)
