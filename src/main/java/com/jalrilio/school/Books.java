@@ -252,6 +252,13 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
                     SchoolUtils.deleteRecursively(bookDirs[i], this);
                 } else {
                     String title = data[0];
+                    // A file linked by its path (not a content URI with a kept grant) no longer
+                    // opens: the link is dropped and the shelf says so once.
+                    File link = new File(bookPath, filePathFileName);
+                    if (link.length() > 0 && !SchoolUtils.readLines(link)[0].startsWith("content:")) {
+                        link.delete();
+                        PreferenceStore.getPreferences(this).edit().putBoolean(PreferenceKeys.bookPathRemoved, true).apply();
+                    }
                     Bitmap coverImage;
                     if (!small.exists()) {
                         if (!image.exists()) {
