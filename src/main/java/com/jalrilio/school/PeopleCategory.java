@@ -523,7 +523,7 @@ public class PeopleCategory extends AppCompatActivity {
             preferences.edit().putString(teachersMovedKey, "yes").apply();
 
             String[] lines = SchoolUtils.readLines(getDataFile());
-            for(int i = 0; i < lines.length; i += 2) {
+            for(int i = 0; i + 1 < lines.length; i += 2) {
                 File oneFile = new File(folder1, lines[i] + ".txt");
                 // An existing file with that name is left as it is.
                 if(!oneFile.exists()) {
@@ -1993,7 +1993,8 @@ public class PeopleCategory extends AppCompatActivity {
                         SharedPreferences preferences = PreferenceStore.getPreferences(PeopleCategory.this);
                         int photoCounter = preferences.getInt("peoplePhotoCounter_" + friendsType, 0);
                         nameKey = String.valueOf(photoCounter);
-                        preferences.edit().putInt("peoplePhotoCounter_" + friendsType, photoCounter).apply();
+                        preferences.edit().putInt("peoplePhotoCounter_" + friendsType, photoCounter + 1).apply();
+                        SchoolUtils.writeLines(new String[] {name, address, number, dateOfBirth, nameKey}, personFiles[i]);
                     }
 
                     addFriendCard(name, address, number, dateOfBirth, nameKey);
@@ -2044,7 +2045,8 @@ public class PeopleCategory extends AppCompatActivity {
                         SharedPreferences preferences = PreferenceStore.getPreferences(PeopleCategory.this);
                         int photoCounter = preferences.getInt("peoplePhotoCounter_" + teachersType, 0);
                         nameKey = String.valueOf(photoCounter);
-                        preferences.edit().putInt("peoplePhotoCounter_" + teachersType, photoCounter).apply();
+                        preferences.edit().putInt("peoplePhotoCounter_" + teachersType, photoCounter + 1).apply();
+                        SchoolUtils.writeLines(new String[] {name, lesson, address, number, dateOfBirth, nameKey}, personFiles[i]);
                     }
 
                     // The arguments follow addTeacherCard's order, with date of birth before

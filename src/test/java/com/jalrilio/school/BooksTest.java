@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -185,13 +186,15 @@ public class BooksTest {
         Book book = openFirstBook();
         shadowOf(book).clickMenuItem(R.id.action_mode);
         book.findViewById(R.id.image).performClick();
-        latestDialog().findViewById(R.id.gallery).performClick();
+        latestDialog().findViewById(R.id.camera).performClick();
 
-        // The gallery returns a 1200x1600 photo.
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        SchoolUtils.saveBitmapToFile(Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888), photo);
-        ShadowActivity.IntentForResult pick = shadowOf(book).getNextStartedActivityForResult();
-        shadowOf(book).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // The camera writes a 1200x1600 photo where it was asked to.
+        ShadowActivity.IntentForResult shot = shadowOf(book).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photoFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images/" + photo.getLastPathSegment());
+        SchoolUtils.saveBitmapToFile(Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888), photoFile);
+        shadowOf(book).receiveResult(shot.intent, Activity.RESULT_OK, null);
         Bitmap cover = BitmapFactory.decodeFile(new File(booksDir(), "0/image.png").getPath());
         assertEquals(810, cover.getWidth());
         assertEquals(1080, cover.getHeight());
@@ -207,7 +210,7 @@ public class BooksTest {
         File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.png");
         SchoolUtils.saveBitmapToFile(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888), cropped);
         Intent result = new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new com.canhub.cropper.CropImage.ActivityResult(Uri.fromFile(photo), Uri.fromFile(cropped), null,
+                new com.canhub.cropper.CropImage.ActivityResult(photo, Uri.fromFile(cropped), null,
                         new float[8], new Rect(0, 0, 1200, 1600), 0, new Rect(0, 0, 1200, 1600), 1));
         shadowOf(book).receiveResult(crop.intent, Activity.RESULT_OK, result);
         Bitmap small = BitmapFactory.decodeFile(new File(booksDir(), "0/small_image.png").getPath());
@@ -220,6 +223,8 @@ public class BooksTest {
     public void linkedDocumentReopened() {
         storeBook("0", "Dune", "Herbert");
         Book book = openFirstBook();
+        book.findViewById(R.id.fab_add).performClick();
+        assertEquals(book.getString(R.string.book_isnt_picked_yet), dialogText(R.id.message));
         shadowOf(book).clickMenuItem(R.id.action_mode);
         book.findViewById(R.id.fab_add).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(book).getNextStartedActivityForResult();
