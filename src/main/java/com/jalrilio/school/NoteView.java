@@ -868,17 +868,16 @@ public class NoteView extends AppCompatActivity {
     private void updateMenuVisibility() {
         // Menu items are addressed by position in R.menu.note_view, so reordering that menu
         // changes which item is shown or hidden.
-        MenuItem save = optionsMenu.getItem(2);
-        MenuItem edit = optionsMenu.getItem(1);
-        MenuItem record = optionsMenu.getItem(0);
+        MenuItem delete = optionsMenu.getItem(1);
+        MenuItem addImage = optionsMenu.getItem(0);
         boolean newNote = PreferenceManager.getDefaultSharedPreferences(this).getString(Notes.noteIsNewKey, "no").equals("yes");
-        if(newNote) {
-            save.setVisible(false);
-        } else {
-            record.setVisible(false);
-            edit.setVisible(false);
-            record.getIcon().setColorFilter(null);
-            record.getIcon().setColorFilter(null);
+        // A new note is already in edit mode, where every item shows. A note opened to read hides
+        // add image and delete until changeToEditMode shows them.
+        if(!newNote) {
+            addImage.setVisible(false);
+            delete.setVisible(false);
+            addImage.getIcon().setColorFilter(null);
+            delete.getIcon().setColorFilter(null);
         }
     }
 
@@ -959,9 +958,10 @@ public class NoteView extends AppCompatActivity {
         final String tempFilePath = getTempRecordFile().getPath();
 
         recordButton.setOnTouchListener(new View.OnTouchListener() {
+            boolean wasRecording = false;
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean wasRecording = false;
 
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (recording) {
@@ -972,12 +972,12 @@ public class NoteView extends AppCompatActivity {
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // wasRecording is a local, so it is false again for every new event. In
-                    // effect, releasing within 500 ms of the start leaves the recorder running,
-                    // and a later release past that mark stops it.
+                    // A hold past 500 ms stops the recording on release. A shorter first press
+                    // leaves it running, and the next press stops it, however short it was.
                     if (recording && (wasRecording || System.currentTimeMillis() - recordStartTime > 500)) {
                         shrinkRecordButton(dialogView);
                         stopRecording(tempFilePath);
+                        wasRecording = false;
                     }
                 }
 

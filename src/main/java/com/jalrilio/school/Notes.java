@@ -114,10 +114,6 @@ protected void onCreate(Bundle savedInstanceState) {
 	copyMissingFiles(getPhotoDir());
 	copyMissingFiles(getRecordsDir());
 
-	// This resets the path in memory immediately, so the onResume that follows creation finds
-	// "NA".
-	PreferenceStore.getPreferences(this).edit().putString(lastNotePathKey, "NA").apply();
-
 }
 
 @Override
@@ -137,8 +133,8 @@ public void onResume(){
 	super.onResume();
 
 	SharedPreferences sp = PreferenceStore.getPreferences(this);
-	// "NA" means no note was opened from here. openNote stores the path, and onCreate resets it so
-	// a fresh screen skips this check.
+	// "NA" means no note was left since the last check. openNote stores the path, and the note
+	// screen returns to a new Notes, whose first onResume checks that note and resets the path.
 	if (!sp.getString(lastNotePathKey, "NA").equals("NA")){
 		File lastNote = new File(sp.getString(lastNotePathKey, "NA"));
 
@@ -152,6 +148,7 @@ public void onResume(){
 		    reloadNotes();
 
 		}
+		PreferenceStore.getPreferences(this).edit().putString(lastNotePathKey, "NA").apply();
 
 	}
 
