@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Opens the app's screens from another screen.
+ * Moves from one of the app's screens to another: the new screen takes the place of the current
+ * one, which is why the screens opened this way start their parent again on back and up.
  */
 public class ActivityHelper {
     private final Activity activity;
@@ -15,5 +16,6 @@ public class ActivityHelper {
 
     public void launch(Intent intent) {
         activity.startActivity(intent);
+        activity.finish();
     }
 }
