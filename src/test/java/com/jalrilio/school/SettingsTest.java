@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -130,6 +131,11 @@ public class SettingsTest {
         String day = ((TextView) schedule.findViewById(R.id.day_text)).getText().toString();
         assertTrue(day, java.util.Arrays.asList("Понедельник", "Вторник", "Среда", "Четверг", "Пятница",
                 "Суббота", "Воскресенье").contains(day));
+        // The lesson list is refilled with the Russian defaults.
+        schedule.findViewById(R.id.fab_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner lessons = ShadowDialog.getLatestDialog().findViewById(R.id.spinner);
+        assertEquals("Алгебра", lessons.getAdapter().getItem(1));
 
         // The handbook's tiles are translated, but they still open the English asset folders.
         Handbook handbook = Robolectric.buildActivity(Handbook.class).setup().get();

@@ -17,6 +17,8 @@ public class NotificationsBootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             AlarmScheduler scheduler = new AlarmScheduler(context);
             scheduler.ensureAlarms();
+            // The stored time-to-end time may still be ahead, which ensureAlarms leaves alone.
+            scheduler.updateTimeToEndAlarm(true);
             scheduler.rescheduleAllEvents();
         }
     }

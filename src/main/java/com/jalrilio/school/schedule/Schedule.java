@@ -44,6 +44,7 @@ import app.dialog.ProVersionDialog;
 import app.dialog.RateAppDialog;
 import app.dialog.WeeksDialog;
 import app.resources.PreferenceStore;
+import app.scheduling2.AlarmScheduler;
 import app.timetable.Lesson;
 import app.timetable.LessonDatabase;
 import app.timetable.WeekManager;
@@ -66,6 +67,7 @@ import com.jalrilio.school.pro.R;
 import com.google.android.material.navigation.NavigationView;
 import com.melnykov.fab.ObservableScrollView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -551,6 +553,10 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         SchoolUtils.setupBackgroundAnimation(this);
 
         resources = SchoolUtils.getLocalizedResources(this);
+        // The stored locale's lesson names, filled with its defaults while the file is missing.
+        File lessons = SchoolUtils.getLocaleLessonFile(this);
+        if (!lessons.exists()) SchoolUtils.writeLines(resources.getStringArray(R.array.lessons), lessons);
+        new AlarmScheduler(this).ensureAlarms();
         theme = new ThemeColors(this);
         SchoolUtils.setupNavigationDrawer(this, theme, resources, 0);
         SchoolUtils.setupDrawerBackCallback(this, R.id.drawer_layout);

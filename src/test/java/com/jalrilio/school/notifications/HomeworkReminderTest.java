@@ -114,18 +114,20 @@ public class HomeworkReminderTest {
     }
 
     @Test
-    public void afterARebootTheReminderIsArmedAgain() {
+    public void afterARebootTheRemindersAreArmedAgain() {
         open();
-        // A reboot drops every alarm and its pending intent.
-        ShadowAlarmManager.ScheduledAlarm alarm = homeworkAlarm();
-        alarms().cancel(alarm.operation);
-        alarm.operation.cancel();
+        // A reboot drops every alarm and its pending intent; the time-to-end time stored stays ahead.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            alarms().cancel(alarm.operation);
+            alarm.operation.cancel();
+        }
         assertNull(homeworkAlarmOrNull());
 
         new NotificationsBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(homeworkAlarm().triggerAtTime);
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
+        assertNotNull(alarmOrNull(TimeToEndNotificationReceiver.class));
     }
 
     private NotificationsActivity open() {
@@ -147,9 +149,13 @@ public class HomeworkReminderTest {
     }
 
     private ShadowAlarmManager.ScheduledAlarm homeworkAlarmOrNull() {
+        return alarmOrNull(HomeworkNotificationReceiver.class);
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarmOrNull(Class<?> receiver) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
             ComponentName target = shadowOf(alarm.operation).getSavedIntent().getComponent();
-            if (target != null && target.getClassName().equals(HomeworkNotificationReceiver.class.getName()))
+            if (target != null && target.getClassName().equals(receiver.getName()))
                 return alarm;
         }
         return null;

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jalrilio.school.ageCheck.AgeCheckActivity;
+import com.jalrilio.school.notifications.HomeworkNotificationReceiver;
+import com.jalrilio.school.notifications.NotificationsBootReceiver;
+import com.jalrilio.school.notifications.TimeToEndNotificationReceiver;
 import com.jalrilio.school.onboarding.OnBoarding;
 import com.jalrilio.school.pro.R;
 
@@ -31,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.resources.PreferenceStore;
 
@@ -252,5 +261,19 @@ public class FirstRunTest {
         ShadowDialog.reset();
         start(Schedule.class);
         assertEquals("", dialogTexts());
+    }
+
+    @Test
+    public void aStartArmsTheRemindersAndEnablesTheBootReceiver() {
+        pastTheFirstScreens();
+        start(Schedule.class);
+        List<String> targets = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            targets.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(targets.toString(), targets.contains(HomeworkNotificationReceiver.class.getName()));
+        assertTrue(targets.toString(), targets.contains(TimeToEndNotificationReceiver.class.getName()));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, NotificationsBootReceiver.class)));
     }
 }

@@ -210,6 +210,8 @@ public class ScheduleTest {
         // The spinner offers the lesson list after the "choose" entry.
         Spinner spinner = dialog.findViewById(R.id.spinner);
         assertEquals("Choose a lesson", spinner.getAdapter().getItem(0));
+        // From the first start, the default names follow it.
+        assertEquals("Algebra", spinner.getAdapter().getItem(1));
         // The icon: the image opens the icon grid, a pick sets it.
         dialog.findViewById(R.id.image).performClick();
         idle();
