@@ -130,7 +130,7 @@ public class TimeToEnd extends AppCompatActivity
                 progressBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (progressBar.getMeasuredWidth() > 0) {
+                        if (progressParent.getMeasuredWidth() > 0) {
                             pLayoutParams.width = (int) ((float) (progressParent.getMeasuredWidth() - progressIcon.getMeasuredWidth()) * progress / maxProgress);
                             progressBar.setLayoutParams(pLayoutParams);
                             // The listener removes itself after the first measured pass so the

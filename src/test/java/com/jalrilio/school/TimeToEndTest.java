@@ -129,13 +129,34 @@ public class TimeToEndTest {
         assertTrue(PreferenceStore.getPreferences(app).getBoolean("timeToEndTooltipShown", false));
         assertEquals("Tap to set the school year's dates", text(activity, R.id.progressBarTextView));
 
+        Calendar end = pickYearDates(activity, -100, 50);
+
+        List<String> lines = Files.readAllLines(new File(app.getFilesDir(), "yearDates.cfg").toPath());
+        assertEquals(2, lines.size());
+        assertEquals(end.get(Calendar.DAY_OF_YEAR), dayOf(Long.parseLong(lines.get(1))).get(Calendar.DAY_OF_YEAR));
+        assertEquals("Days left: 50", text(activity, R.id.progressBarTextView));
+    }
+
+    @Test
+    public void theSchoolYearBarFillsWithThePartOfTheYearPassedAlsoWhenOpenedAgain() throws Exception {
+        setLocalTime(12, 0, 0);
+        TimeToEnd activity = Robolectric.buildActivity(TimeToEnd.class).setup().get();
+        pickYearDates(activity, -100, 60);
+        assertEquals("Days left: 60", text(activity, R.id.progressBarTextView));
+        // at noon, 100.5 of the year's 160 days have passed
+        assertEquals(100.5f / 160, barShare(activity), 0.01f);
+        assertEquals(100.5f / 160, barShare(Robolectric.buildActivity(TimeToEnd.class).setup().get()), 0.01f);
+    }
+
+    /** Picks the school year's first and last day, in days from today, in the dialog the bar opens; returns the last. */
+    private static Calendar pickYearDates(TimeToEnd activity, int fromToday, int toToday) {
         activity.findViewById(R.id.progressParent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
         Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, -100);
+        start.add(Calendar.DATE, fromToday);
         Calendar end = Calendar.getInstance();
-        end.add(Calendar.DATE, 50);
+        end.add(Calendar.DATE, toToday);
         for (Object[] pick : new Object[][] {{R.id.imageButton, start}, {R.id.imageButton2, end}}) {
             dates.findViewById((Integer) pick[0]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -146,11 +167,13 @@ public class TimeToEndTest {
         }
         dates.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return end;
+    }
 
-        List<String> lines = Files.readAllLines(new File(app.getFilesDir(), "yearDates.cfg").toPath());
-        assertEquals(2, lines.size());
-        assertEquals(end.get(Calendar.DAY_OF_YEAR), dayOf(Long.parseLong(lines.get(1))).get(Calendar.DAY_OF_YEAR));
-        assertEquals("Days left: 50", text(activity, R.id.progressBarTextView));
+    /** The width of the bar shown, as a share of the room beside the icon. */
+    private static float barShare(TimeToEnd activity) {
+        int room = activity.findViewById(R.id.progressParent).getWidth() - activity.findViewById(R.id.image).getWidth();
+        return activity.findViewById(R.id.progressBar).getWidth() / (float) room;
     }
 
     private static Calendar dayOf(long millis) {
