@@ -101,7 +101,7 @@ public class SettingsReader {
     public ArrayList getLongBreaks() {
         LongBreakDatabase database = new LongBreakDatabase(context, 2);
         ArrayList breaks = database.getBreaks();
-        return breaks;
+        return preferences.getBoolean("hasLongBreaks", true) ? breaks : new ArrayList();
     }
 
     /**

@@ -280,4 +280,34 @@ public class InitTimeTest {
         assertEquals(Arrays.asList("21:00-22:00", "22:50-23:50", "23:55-23:59"), shownRows(activity));
         assertEquals(8, lines("clock.txt").size());
     }
+
+    /** The wizard up to its long-breaks question: no zero lesson, three 45-minute lessons from 8:00, 10-minute breaks. */
+    private static void threeLessonsFromEight() {
+        click(dialog().findViewById(R.id.button));
+        click(dialog().findViewById(R.id.button1));
+        answer(8, 0);
+        answer("3");
+        answer(0, 45);
+        answer(0, 10);
+    }
+
+    @Test
+    public void noLongBreaksInALaterRunLeavesOutTheOnesGivenBefore() throws Exception {
+        InitTime activity = openEditor();
+        threeLessonsFromEight();
+        click(dialog().findViewById(R.id.button2));     // long breaks: yes, 25 min after the second lesson
+        Dialog breaks = dialog();
+        click(breaks.findViewById(R.id.breaks_add));
+        answer("2");
+        answer(0, 25);
+        next(breaks);
+        assertEquals(Arrays.asList("08:00-08:45", "08:55-09:40", "10:05-10:50"), shownRows(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_set_time);
+        threeLessonsFromEight();
+        click(dialog().findViewById(R.id.button1));     // long breaks: no
+        assertEquals(Arrays.asList("08:00-08:45", "08:55-09:40", "09:50-10:35"), shownRows(activity));
+        assertEquals(Arrays.asList("00:00:00", "00:00:00", "08:00:00", "08:45:00", "08:55:00", "09:40:00",
+                "09:50:00", "10:35:00"), lines("clock.txt"));
+    }
 }
