@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.canhub.cropper.CropImageOptions;
 import com.jalrilio.school.pro.R;
@@ -33,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.resources.PreferenceStore;
 import settings.PreferenceKeys;
@@ -130,6 +133,29 @@ public class BooksTest {
         return next(book, Books.class);
     }
 
+    /**
+     * Crops in the app's CropImage as a user does: waits for the picture, taps Crop, and hands the
+     * cropper's result back to the screen that asked for it.
+     */
+    static void cropInCropImage(Activity from, ShadowActivity.IntentForResult crop) throws InterruptedException {
+        // FileProvider keeps its roots in a static map, which outlives each test's own files dir.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // The texture size a phone's GPU reports, which Robolectric has no EGL to give.
+        ReflectionHelpers.setStaticField(com.canhub.cropper.BitmapUtils.class, "mMaxTextureSize", 4096);
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        com.canhub.cropper.CropImageView view = cropper.findViewById(com.canhub.cropper.R.id.cropImageView);
+        for (int i = 0; i < 500 && view.getWholeImageRect() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(cropper).clickMenuItem(com.canhub.cropper.R.id.crop_image_menu_crop);
+        for (int i = 0; i < 500 && !cropper.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(from).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
     @Test
     public void addedBooksShowOnShelfAndOpen() {
         Books empty = shelf();
@@ -181,7 +207,8 @@ public class BooksTest {
     }
 
     @Test
-    public void coverStoredInBothSizes() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coverStoredInBothSizes() throws Exception {
         storeBook("0", "Dune", "Herbert");
         Book book = openFirstBook();
         shadowOf(book).clickMenuItem(R.id.action_mode);
@@ -199,7 +226,7 @@ public class BooksTest {
         assertEquals(810, cover.getWidth());
         assertEquals(1080, cover.getHeight());
 
-        // The crop opens in the app's CropImage at a fixed 3:4; it returns a 600x800 crop.
+        // The crop opens in the app's CropImage at a fixed 3:4; Crop keeps the whole 3:4 photo.
         ShadowActivity.IntentForResult crop = shadowOf(book).getNextStartedActivityForResult();
         assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
         Bundle extras = crop.intent.getBundleExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_BUNDLE);
@@ -207,12 +234,7 @@ public class BooksTest {
         assertTrue(options.fixAspectRatio);
         assertEquals(3, options.aspectRatioX);
         assertEquals(4, options.aspectRatioY);
-        File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.png");
-        SchoolUtils.saveBitmapToFile(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888), cropped);
-        Intent result = new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new com.canhub.cropper.CropImage.ActivityResult(photo, Uri.fromFile(cropped), null,
-                        new float[8], new Rect(0, 0, 1200, 1600), 0, new Rect(0, 0, 1200, 1600), 1));
-        shadowOf(book).receiveResult(crop.intent, Activity.RESULT_OK, result);
+        cropInCropImage(book, crop);
         Bitmap small = BitmapFactory.decodeFile(new File(booksDir(), "0/small_image.png").getPath());
         assertEquals(300, small.getWidth());
         assertEquals(400, small.getHeight());

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -219,6 +219,7 @@ public class PeopleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoStoredViewedAndDeleted() throws Exception {
         PeopleCategory teachers = open("teachers");
         addPerson(teachers, "Mr Smith", "Math", "");
@@ -239,12 +240,7 @@ public class PeopleTest {
         assertTrue(options.fixAspectRatio);
         assertEquals(3, options.aspectRatioX);
         assertEquals(4, options.aspectRatioY);
-        File cropped = new File(app().getCacheDir(), "cropped.png");
-        SchoolUtils.saveBitmapToFile(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888), cropped);
-        Intent result = new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new com.canhub.cropper.CropImage.ActivityResult(Uri.fromFile(picked), Uri.fromFile(cropped), null,
-                        new float[8], new Rect(0, 0, 900, 1200), 0, new Rect(0, 0, 900, 1200), 1));
-        shadowOf(teachers).receiveResult(crop.intent, Activity.RESULT_OK, result);
+        BooksTest.cropInCropImage(teachers, crop);
         // The original is written on a thread of its own.
         for (int i = 0; i < 500 && !teachers.savingPaths.isEmpty(); i++) Thread.sleep(10);
 
