@@ -104,6 +104,9 @@ public class HomeworkRepository extends SQLiteOpenHelper {
     public void delete(HomeworkItem item) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(tableName, rowMatch, rowArgs(item));
+        // The day's later items move up one place, so the indexes stay 0..n-1.
+        db.execSQL("UPDATE " + tableName + " SET " + columnIndex + " = " + columnIndex + " - 1 WHERE "
+                + columnDate + " = ? AND " + columnIndex + " > ?", new Object[]{item.getDate(), item.getIndex()});
     }
 
     /**

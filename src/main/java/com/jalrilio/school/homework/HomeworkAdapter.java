@@ -71,6 +71,10 @@ public class HomeworkAdapter extends BaseAdapter {
         // Removal shifts indices, so every remaining position is marked.
         for (int i = 0; i < items.size(); i++) {
             changedPositions.add(i);
+            // The day's later items move up one place, as in the store.
+            HomeworkItem other = (HomeworkItem) items.get(i);
+            if (other.getIndex() > item.getIndex())
+                other.setIndex(other.getIndex() - 1);
         }
         notifyDataSetChanged();
     }

@@ -302,6 +302,36 @@ public class HomeworkTest {
     }
 
     @Test
+    public void afterADeleteTheDayIsNumberedAgain() {
+        open();
+        add("Math", "p. 12");
+        add("Biology", "ex. 3");
+        add("Physics", "learn the rule");
+        row("Math").performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        add("Chemistry", "ex. 1");
+
+        // An edit finds its row by the index of the item on screen.
+        row("Physics").performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.input_cab)).setText("rule 2");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        shadowOf(homework).clickMenuItem(R.id.action_share);
+        assertEquals("Homework " + new CalendarHelper(context).formatShareDate(day(0))
+                + "\n\n1. Biology -> ex. 3\n2. Physics -> rule 2\n3. Chemistry -> ex. 1",
+                shadowOf(homework).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void filterShowsOnlyUndoneTasks() {
         open();
         add("Math", "p. 12");
