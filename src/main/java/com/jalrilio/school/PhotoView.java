@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.MenuItem;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
@@ -141,4 +142,14 @@ public class PhotoView extends AppCompatActivity {
 			toolbar.setNavigationIcon(backArrow);
 		}
 	} // End of the setupToolbar method.
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Up does what back does: this screen closes and the one that opened it shows again.
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 }

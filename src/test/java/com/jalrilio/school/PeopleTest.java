@@ -268,6 +268,29 @@ public class PeopleTest {
     }
 
     @Test
+    public void upLeavesPhotoAndListAsBackDoes() {
+        SchoolUtils.writeLines(new String[]{"Mr Smith", "Math"}, new File(peopleDir("teachers"), "Mr Smith.txt"));
+        File small = new File(peopleDir("teachers"), "photos/small/0.png");
+        small.getParentFile().mkdirs();
+        SchoolUtils.saveBitmapToFile(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888), small);
+        People people = Robolectric.buildActivity(People.class).setup().get();
+        people.findViewById(R.id.teachers).performClick();
+        PeopleCategory teachers = Robolectric.buildActivity(PeopleCategory.class, shadowOf(people).getNextStartedActivity()).setup().get();
+        card(teachers, "Mr Smith").findViewById(R.id.image).performClick();
+        clickDialogItem(R.id.itemTwo);
+        PhotoView photo = Robolectric.buildActivity(PhotoView.class, shadowOf(teachers).getNextStartedActivity()).setup().get();
+
+        // Up closes each screen and opens none, so the screen under it shows again.
+        shadowOf(photo).clickMenuItem(android.R.id.home);
+        assertTrue(photo.isFinishing());
+        assertNull(shadowOf(photo).getNextStartedActivity());
+        shadowOf(teachers).clickMenuItem(android.R.id.home);
+        assertTrue(teachers.isFinishing());
+        assertNull(shadowOf(teachers).getNextStartedActivity());
+        assertFalse(people.isFinishing());
+    }
+
+    @Test
     public void photoTipShowsOnce() {
         PeopleCategory teachers = open("teachers");
         assertNull(shadowOf(app()).getLatestPopupWindow());
