@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import com.canhub.cropper.CropImageOptions;
 import com.jalrilio.school.pro.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import settings.PreferenceKeys;
 /** The bookshelf (Books) and the book page (Book): issue 11. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
+
+    @Before
+    public void forgetFileProviderRoots() {
+        // FileProvider keeps its roots in a static map, which outlives each test's own files dir.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     private static File booksDir() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "books");
@@ -138,8 +145,6 @@ public class BooksTest {
      * cropper's result back to the screen that asked for it.
      */
     static void cropInCropImage(Activity from, ShadowActivity.IntentForResult crop) throws InterruptedException {
-        // FileProvider keeps its roots in a static map, which outlives each test's own files dir.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // The texture size a phone's GPU reports, which Robolectric has no EGL to give.
         ReflectionHelpers.setStaticField(com.canhub.cropper.BitmapUtils.class, "mMaxTextureSize", 4096);
         CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();

@@ -27,10 +27,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.canhub.cropper.CropImageOptions;
 import com.jalrilio.school.pro.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import app.resources.PreferenceStore;
@@ -51,6 +55,12 @@ import settings.PreferenceKeys;
 /** Friends and teachers (People, PeopleCategory): issue 12. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
+
+    @Before
+    public void forgetFileProviderRoots() {
+        // FileProvider keeps its roots in a static map, which outlives each test's own files dir.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
