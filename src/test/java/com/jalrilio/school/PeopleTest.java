@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,21 +27,26 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.canhub.cropper.CropImageOptions;
 import com.jalrilio.school.pro.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import app.resources.PreferenceStore;
@@ -51,6 +55,12 @@ import settings.PreferenceKeys;
 /** Friends and teachers (People, PeopleCategory): issue 12. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
+
+    @Before
+    public void forgetFileProviderRoots() {
+        // FileProvider keeps its roots in a static map, which outlives each test's own files dir.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -219,6 +229,7 @@ public class PeopleTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoStoredViewedAndDeleted() throws Exception {
         PeopleCategory teachers = open("teachers");
         addPerson(teachers, "Mr Smith", "Math", "");
@@ -239,12 +250,7 @@ public class PeopleTest {
         assertTrue(options.fixAspectRatio);
         assertEquals(3, options.aspectRatioX);
         assertEquals(4, options.aspectRatioY);
-        File cropped = new File(app().getCacheDir(), "cropped.png");
-        SchoolUtils.saveBitmapToFile(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888), cropped);
-        Intent result = new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new com.canhub.cropper.CropImage.ActivityResult(Uri.fromFile(picked), Uri.fromFile(cropped), null,
-                        new float[8], new Rect(0, 0, 900, 1200), 0, new Rect(0, 0, 900, 1200), 1));
-        shadowOf(teachers).receiveResult(crop.intent, Activity.RESULT_OK, result);
+        BooksTest.cropInCropImage(teachers, crop);
         // The original is written on a thread of its own.
         for (int i = 0; i < 500 && !teachers.savingPaths.isEmpty(); i++) Thread.sleep(10);
 
@@ -269,6 +275,29 @@ public class PeopleTest {
         clickDialogItem(R.id.itemThree);
         assertFalse(small.exists());
         assertFalse(original.exists());
+    }
+
+    @Test
+    public void upLeavesPhotoAndListAsBackDoes() {
+        SchoolUtils.writeLines(new String[]{"Mr Smith", "Math"}, new File(peopleDir("teachers"), "Mr Smith.txt"));
+        File small = new File(peopleDir("teachers"), "photos/small/0.png");
+        small.getParentFile().mkdirs();
+        SchoolUtils.saveBitmapToFile(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888), small);
+        People people = Robolectric.buildActivity(People.class).setup().get();
+        people.findViewById(R.id.teachers).performClick();
+        PeopleCategory teachers = Robolectric.buildActivity(PeopleCategory.class, shadowOf(people).getNextStartedActivity()).setup().get();
+        card(teachers, "Mr Smith").findViewById(R.id.image).performClick();
+        clickDialogItem(R.id.itemTwo);
+        PhotoView photo = Robolectric.buildActivity(PhotoView.class, shadowOf(teachers).getNextStartedActivity()).setup().get();
+
+        // Up closes each screen and opens none, so the screen under it shows again.
+        shadowOf(photo).clickMenuItem(android.R.id.home);
+        assertTrue(photo.isFinishing());
+        assertNull(shadowOf(photo).getNextStartedActivity());
+        shadowOf(teachers).clickMenuItem(android.R.id.home);
+        assertTrue(teachers.isFinishing());
+        assertNull(shadowOf(teachers).getNextStartedActivity());
+        assertFalse(people.isFinishing());
     }
 
     @Test
