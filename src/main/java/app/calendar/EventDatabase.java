@@ -279,7 +279,7 @@ class EventDatabase extends SQLiteOpenHelper {
 
     /**
      * Only the ID of oldEvent is used, and all stored columns come from newEvent. Returns false
-     * when the notifications cannot be encoded.
+     * when the notifications cannot be encoded or no row has that ID.
      */
     boolean updateEvent(CalendarEvent oldEvent, CalendarEvent newEvent) {
         boolean result = false;
@@ -287,7 +287,7 @@ class EventDatabase extends SQLiteOpenHelper {
             ContentValues values = toContentValues(newEvent);
             SQLiteDatabase db = this.getWritableDatabase();
             int rowCounter = db.update("Events", values, "ID = '" + oldEvent.getId() + "'", null);
-            if (rowCounter != -1) {
+            if (rowCounter > 0) {
                 result = true;
             }
         } catch (JSONException e) {

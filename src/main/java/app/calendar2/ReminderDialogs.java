@@ -384,10 +384,11 @@ class ReminderDialogs {
                     } else {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f);
-                        // Values above 99 are replaced with 99.
+                        // Values above 99 are replaced with 99. The flag is cleared first, so the
+                        // nested call from setText is the one that is skipped.
                         if (Integer.parseInt(template) > 99) {
-                            editText.setText("99");
                             processChanges = false;
+                            editText.setText("99");
                         }
                     }
                 } else processChanges = true;
@@ -404,6 +405,11 @@ class ReminderDialogs {
 
         dialog.setOnShowListener(dialogInterface -> styleCustomDialog(dialog, dialogInterface));
         dialog.show();
+        // With no count prefilled, OK waits for one, as after the field is emptied.
+        if (editText.getText().length() == 0) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+        }
     }
 
     private void onCustomConfirmed(Spinner spinner, EditText editText, DialogInterface dialog, int which) {

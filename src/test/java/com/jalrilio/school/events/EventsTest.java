@@ -336,7 +336,15 @@ public class EventsTest {
         editor(R.id.notifications_add).performClick();
         idle();
         clickInDialog(R.id.button_custom);
-        ((EditText) dialog().findViewById(R.id.input)).setText("90");
+        // OK waits for a count; a count above 99 becomes 99, and an emptied field waits again.
+        AlertDialog custom = (AlertDialog) dialog();
+        EditText count = custom.findViewById(R.id.input);
+        assertFalse(custom.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        count.setText("150");
+        assertEquals("99", count.getText().toString());
+        count.setText("");
+        assertFalse(custom.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        count.setText("90");
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("10 minutes before", "90 minutes before"), texts(list));
 
