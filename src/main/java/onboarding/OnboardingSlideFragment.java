@@ -192,7 +192,7 @@ public class OnboardingSlideFragment extends Fragment implements SlideBackground
         // The listener stays attached until all three heights are measured as positive. After that
         // it runs once and is removed.
         if (availableHeight > 0 && headerHeight > 0 && messageHeight > 0) {
-          float ratio = availableHeight / totalTextHeight;
+          float ratio = (float) availableHeight / totalTextHeight;
 
           // The textEnlarged guard stops repeated layout passes from compounding the 1.5 scale.
           if (ratio > 2.0f && !textEnlarged) {

@@ -28,9 +28,10 @@ public abstract class InputFocus {
     editText.post(new Runnable() {
       @Override
       public void run() {
+        // The field takes focus first: the keyboard is given only to the focused view.
+        editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-        editText.requestFocus();
       }
     });
   }

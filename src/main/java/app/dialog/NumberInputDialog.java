@@ -134,7 +134,13 @@ public class NumberInputDialog {
                 if (valS.length() != 0) {
                     // Partial entries are clamped too. With min 5 and max 20, typing "1" is
                     // rewritten to "5", and "25" becomes "20".
-                    int val = Integer.valueOf(valS);
+                    int val;
+                    try {
+                        val = Integer.valueOf(valS);
+                    } catch (NumberFormatException e) {
+                        // More digits than an int holds: above any max.
+                        val = Integer.MAX_VALUE;
+                    }
 
                     if (min != -1 && val < min) {  // too small
                         val = min;

@@ -76,6 +76,10 @@ public final class AdDialogFragment extends DialogFragment {
         imageRes = getArguments() != null ? getArguments().getInt("key_image_res") : null;
         name = getArguments() != null ? getArguments().getString("key_name") : null;
         message = getArguments() != null ? getArguments().getString("key_message") : null;
+
+        // The action is kept only on the instance that newInstance built, so a dialog restored
+        // after a rotation or a process restart has none and closes.
+        if (action == null) dismissAllowingStateLoss();
     }
 
     @Nullable

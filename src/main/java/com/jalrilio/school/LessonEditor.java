@@ -57,6 +57,8 @@ public class LessonEditor extends AppCompatActivity {
 
 	Resources resources;
 	String selectedIcon = "";
+	// Icon picks and closed pickers so far; a waiting IconWaitTask goes on once this changes.
+	int iconPicks;
 	ThemeColors utils;
 	ActivityHelper lessonStore;
 	/**
@@ -102,6 +104,7 @@ public class LessonEditor extends AppCompatActivity {
 					// The monitor must be held to call notify(). Without it an
 					// IllegalMonitorStateException is thrown.
 					synchronized(flag) {
+						iconPicks++;
 						flag.notify();
 					}
 					dialog.cancel();
@@ -140,6 +143,16 @@ public class LessonEditor extends AppCompatActivity {
 						cell.setLayoutParams(params);
 						cell.setPadding(params.width/5,params.height/5,params.width/5,params.height/5);
 					}
+				}
+			}
+		});
+		// A picker closed without a pick wakes the waiting threads too; they keep the icon shown.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				synchronized(flag) {
+					iconPicks++;
+					flag.notifyAll();
 				}
 			}
 		});
@@ -701,27 +714,30 @@ public class LessonEditor extends AppCompatActivity {
 
 		@Override
 		public void onClick(View v) {
-			// The waiting thread starts before the picker opens, so it is already blocked on the
-			// lock when an icon click calls notify.
+			// The waiting thread starts before the picker opens; it counts the picks made from
+			// now on, so one made before it reaches the lock is not missed.
 			new Thread(new IconWaitTask(this)).start();
 			editor.showIconPicker(resolver, lock);
 		}
 
 		static class IconWaitTask implements Runnable {
 			final IconClickListener clickListener;
+			final int picks;
 
 			IconWaitTask(IconClickListener clickListener) {
 				this.clickListener = clickListener;
+				this.picks = clickListener.editor.iconPicks;
 			}
 
 			@Override
 			public void run() {
 				// wait() and notify() need the monitor of the same object. wait() releases it
-				// while blocked. Only an icon click in the picker notifies this lock; cancelling
-				// the picker does not.
+				// while blocked. An icon click and the picker's closing both notify this lock.
 				synchronized (clickListener.lock) {
 					try {
-						clickListener.lock.wait();
+						while (clickListener.editor.iconPicks == picks) {
+							clickListener.lock.wait();
+						}
 					} catch (InterruptedException ex) {
 						// Ignore
 					}

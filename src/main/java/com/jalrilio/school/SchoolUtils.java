@@ -622,8 +622,7 @@ public abstract class SchoolUtils {
    */
   public static int countLines(File file) {
     int lines = 0;
-    try {
-      BufferedReader bw = new BufferedReader(new FileReader(file));
+    try (BufferedReader bw = new BufferedReader(new FileReader(file))) {
       while (bw.readLine() != null) {
         lines++;
       }
@@ -889,12 +888,12 @@ public abstract class SchoolUtils {
     SharedPreferences sp = PreferenceStore.getPreferences(context);
 
     for (int i = 1; i < size; i++)
-      if (!isLessonAdded(sp, size)) {
-        String text = getLessonTemplate(res, size);
+      if (!isLessonAdded(sp, i)) {
+        String text = getLessonTemplate(res, i);
 
         // The flag is stored regardless of addToFile, so a call without a file write still marks
         // the entry as added.
-        sp.edit().putBoolean("lessonStringAdded" + size, true).apply();
+        sp.edit().putBoolean("lessonStringAdded" + i, true).apply();
         if (addToFile) {
           File config = getLocaleLessonFile(context);
           appendLine(text, config);

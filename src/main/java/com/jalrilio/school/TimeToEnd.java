@@ -182,7 +182,7 @@ public class TimeToEnd extends AppCompatActivity
                     // exists is taken.
                     if (sounds.length > id * 2) {
                         nextDateFound = true;
-                        date = sounds[id * 2];
+                        date = normalizeTime(sounds[id * 2]);
                         break;
                     }
                 }
@@ -1025,6 +1025,15 @@ public class TimeToEnd extends AppCompatActivity
         } catch (ParseException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Whichever way the screen is left, its countdown stops with it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void openInitTime() {

@@ -90,6 +90,18 @@ public class LessonEditorTest {
         return ((TextView) dialog.findViewById(R.id.textView)).getText().toString();
     }
 
+    /** Whether every thread that waited for an icon pick has ended, within a second. */
+    private static boolean iconWaitsEnd() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            boolean waiting = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack) waiting |= frame.getClassName().endsWith("IconWaitTask");
+            if (!waiting) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
@@ -100,12 +112,15 @@ public class LessonEditorTest {
         List<String> defaults = Arrays.asList(app().getResources().getStringArray(R.array.lessons));
         assertEquals(defaults, shownLessons(editor));
 
-        // Add with an icon from the picker.
+        // Add with an icon from the picker; a picker closed without a pick leaves no thread waiting.
         editor.findViewById(R.id.fab_add).performClick();
         AlertDialog dialog = latest();
         assertEquals("Add a lesson", dialogText(dialog));
         dialog.findViewById(R.id.image).performClick();
-        Thread.sleep(300);
+        latest().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(iconWaitsEnd());
+        dialog.findViewById(R.id.image).performClick();
         ViewGroup icons = (ViewGroup) ((ViewGroup) latest().findViewById(R.id.parent)).getChildAt(0);
         icons.getChildAt(2).performClick();
         submit(dialog, "Astronomy");

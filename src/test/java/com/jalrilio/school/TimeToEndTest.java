@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,7 +95,8 @@ public class TimeToEndTest {
         write("clock.txt", SIX_LESSONS);
         setLocalTime(10, 33, 0);
         long since = System.currentTimeMillis();
-        TimeToEnd activity = Robolectric.buildActivity(TimeToEnd.class).setup().get();
+        ActivityController<TimeToEnd> controller = Robolectric.buildActivity(TimeToEnd.class).setup();
+        TimeToEnd activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contentLayout).getVisibility());
         assertEquals("Until the end of lesson 3", text(activity, R.id.type));
         assertCountsDownTo(activity, 10, 35, since);
@@ -109,6 +111,12 @@ public class TimeToEndTest {
         }
         assertEquals("Until the start of lesson 4", text(activity, R.id.type));
         assertCountsDownTo(activity, 10, 55, since);
+
+        // Once the screen is left, its countdown stops.
+        controller.pause().stop().destroy();
+        String left = text(activity, R.id.timetoshow);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(activity, R.id.timetoshow));
     }
 
     @Test
@@ -211,5 +219,9 @@ public class TimeToEndTest {
         new TimeToEndNotificationReceiver().onReceive(app, new Intent(app, TimeToEndNotificationReceiver.class));
         assertEquals(midnight.getTimeInMillis() / 1000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() / 1000);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        // A start line holding the "--" placeholder is read as midnight, which has passed.
+        write("clock.txt", "00:00:00", "00:00:00", "--", "11:15:00");
+        assertEquals(midnight.getTimeInMillis() / 1000, TimeToEnd.getNotificationCalendar(app).getTimeInMillis() / 1000);
     }
 }

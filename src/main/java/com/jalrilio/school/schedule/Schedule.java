@@ -88,6 +88,9 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
     /** The icon picked in the icon grid; ImageClickListener's runnables show it. Never null. */
     String iconKey = "";
 
+    /** Picks and cancels in the icon grid so far; a waiting runnable goes on once this changes. */
+    int iconPicks;
+
     private Resources resources;
     private ThemeColors theme;
     private ActivityHelper helper;
@@ -97,7 +100,8 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
     private int day, week;
 
     /**
-     * Opens the icon grid. A pick is stored in iconKey and wakes the thread waiting on lock.
+     * Opens the icon grid. A pick is stored in iconKey; a pick or a cancel wakes the threads
+     * waiting on lock.
      */
     static void updateIcon(final Schedule schedule, IconResolver resolver, final Object lock) {
         new AskIconDialog(schedule, new AskIconDialog.IconPickListener() {
@@ -105,12 +109,17 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             public void onIconSelected(String name) {
                 schedule.iconKey = name;
                 synchronized (lock) {
-                    lock.notify();
+                    schedule.iconPicks++;
+                    lock.notifyAll();
                 }
             }
 
             @Override
             public void onCancel() {
+                synchronized (lock) {
+                    schedule.iconPicks++;
+                    lock.notifyAll();
+                }
             }
         }).show();
     }

@@ -4,9 +4,12 @@ package com.jalrilio.school.schedule;
 class WaitAndRefreshRunnable implements Runnable {
 
     final ImageClickListener listener;
+    // The picks counted when the image was tapped, before the grid opened.
+    final int picks;
 
     WaitAndRefreshRunnable(ImageClickListener imageClickListener) {
         listener = imageClickListener;
+        picks = imageClickListener.schedule.iconPicks;
     }
 
     @Override
@@ -15,7 +18,10 @@ class WaitAndRefreshRunnable implements Runnable {
         // IllegalMonitorStateException.
         synchronized (listener.lock) {
             try {
-                listener.lock.wait();
+                // A pick made before this thread got here is not waited for again.
+                while (listener.schedule.iconPicks == picks) {
+                    listener.lock.wait();
+                }
             } catch (InterruptedException ignored) {
             }
             // An empty icon key means no icon to show, so the view is left unchanged.

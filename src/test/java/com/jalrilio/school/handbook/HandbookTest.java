@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -84,7 +85,8 @@ public class HandbookTest {
 
     @Test
     public void tilesOpenTheirLessonsAndEnglishShowsThePrompt() {
-        Handbook handbook = Robolectric.buildActivity(Handbook.class).setup().get();
+        ActivityController<Handbook> controller = Robolectric.buildActivity(Handbook.class).setup();
+        Handbook handbook = controller.get();
         int[] tiles = {R.id.math_layout, R.id.physics, R.id.geography_layout, R.id.chemistry};
         String[] lessons = {"Maths", "Physics", "Geography", "Chemistry"};
         for (int i = 0; i < tiles.length; i++) {
@@ -98,6 +100,11 @@ public class HandbookTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(handbook.getSupportFragmentManager().findFragmentByTag("AdDialog"));
         assertNull(shadowOf(handbook).getNextStartedActivity());
+
+        // Recreated, as on a rotation, the prompt has no action left to run and closes.
+        handbook = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(handbook.getSupportFragmentManager().findFragmentByTag("AdDialog"));
     }
 
     @Test
