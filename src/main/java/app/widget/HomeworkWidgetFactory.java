@@ -33,6 +33,8 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 	private Calendar date;
 	private IconResolver rowStyler;
 	private ArrayList items=new ArrayList();
+	// True when the intent named the day, which a refresh then keeps.
+	private boolean dateGiven;
 
 	
 	 public HomeworkWidgetFactory(Context context, Intent intent) {
@@ -57,6 +59,7 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 	    		date.add(Calendar.DATE, 1);
         	}
 		} else {			
+			dateGiven = true;
 			date.set(Calendar.DATE, day);
 			// Calendar.MONTH is zero-based, so sMonth must be too; for example, 0 means January.
 			date.set(Calendar.MONTH, month);
@@ -82,16 +85,17 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
 	@Override
 	public void onDataSetChanged() {
-		// This rebuilds the date from the current time, so a date given in the intent is dropped
-		// on refresh.
-		date = Calendar.getInstance();
+		// Without a date in the intent, the date is rebuilt from the current time.
 		settings = new ThemeColors(context);
+		if (!dateGiven) {
+			date = Calendar.getInstance();
 
-		WeekManager weeks = new WeekManager(context);
+			WeekManager weeks = new WeekManager(context);
     	
-    	if (weeks.hasEnded(date.get(Calendar.DAY_OF_WEEK))) {
-    		date.add(Calendar.DATE, 1);
-    	}
+    		if (weeks.hasEnded(date.get(Calendar.DAY_OF_WEEK))) {
+    			date.add(Calendar.DATE, 1);
+    		}
+		}
 		
 		reload();
 	}

@@ -372,20 +372,22 @@ public class Homework extends AppCompatActivity
      * Shows the previous day page and moves the pager back to the center page.
      */
     private void showPreviousDay() {
-        // The pages stay as [D-1, D, D+1] with D in currentDate. Swiping back to D-1 moves
-        // currentDate to D-2 so the new page and its imported file are for D-2. It then steps
-        // forward to D-1, the new center. createPageView must run while currentDate is still D-2.
+        // The pages stay as [D-1, D, D+1] with D in currentDate ([D+1, D, D-1] in RTL). Swiping
+        // back to D-1 moves currentDate to D-2 so the new page and its imported file are for D-2.
+        // It then steps forward to D-1, the new center. createPageView must run while currentDate
+        // is still D-2.
         currentDate.add(Calendar.DATE, -2);
+        boolean rtl = SchoolUtils.isRtlLocale(this);
 
-        // The D+1 page is dropped before the new page is inserted at index 0, so the list never
-        // holds more than three views.
-        pagerAdapter.removeViewAt(pager, 2);
+        // The D+1 page is dropped before the new page is inserted at the D-1 side, so the list
+        // never holds more than three views.
+        pagerAdapter.removeViewAt(pager, rtl ? 0 : 2);
         loadDayFromFile(currentDate);
 
         View page = createPageView();
 
         currentDate.add(Calendar.DATE, 1);
-        pagerAdapter.addViewAt(page, 0);
+        pagerAdapter.addViewAt(page, rtl ? 2 : 0);
         pagerAdapter.notifyDataSetChanged();
 
         // Re-centering on page 1 lets the user swipe again in either direction.
@@ -397,16 +399,17 @@ public class Homework extends AppCompatActivity
      * Shows the next day page and moves the pager back to the center page.
      */
     private void showNextDay() {
-        // This mirrors showPreviousDay. From center D it goes to D+2, drops page 0, builds the D+2
-        // page, then steps back to D+1 as the new center.
+        // This mirrors showPreviousDay. From center D it goes to D+2, drops the D-1 page, builds
+        // the D+2 page, then steps back to D+1 as the new center.
         currentDate.add(Calendar.DATE, 2);
-        pagerAdapter.removeViewAt(pager, 0);
+        boolean rtl = SchoolUtils.isRtlLocale(this);
+        pagerAdapter.removeViewAt(pager, rtl ? 2 : 0);
 
         loadDayFromFile(currentDate);
         View page = createPageView();
 
         currentDate.add(Calendar.DATE, -1);
-        pagerAdapter.addViewAt(page, 2);
+        pagerAdapter.addViewAt(page, rtl ? 0 : 2);
         pagerAdapter.notifyDataSetChanged();
 
         pager.setCurrentItem(1);
@@ -526,8 +529,8 @@ public class Homework extends AppCompatActivity
                 }
         } else {
             // Blank input reopens the dialog as "was_empty", which keeps the temp photos taken so
-            // far.
-            showEmptyFieldError(action, view, newItem);
+            // far. An edit reopens as an edit of the stored item, so the next OK updates it.
+            showEmptyFieldError(action, view, action.equals("edit") ? oldItem : newItem);
         }
     }
 
@@ -1040,7 +1043,7 @@ public class Homework extends AppCompatActivity
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                showHomeworkDialog("was_empty", view, item);
+                showHomeworkDialog(edit.equals("edit") ? "edit" : "was_empty", view, item);
             }
         };
         dialog.setOnCancel(runnable);

@@ -106,6 +106,16 @@ public class HomeworkTest {
         idle();
         assertEquals(new CalendarHelper(context).formatDate(day(1)), text(R.id.date));
         assertEquals(Arrays.asList("Biology: read p. 40"), rows());
+
+        // In a right-to-left language the next day is on the left, and the page shown is its day.
+        PreferenceStore.getPreferences(context).edit().putString("locale", "ar").commit();
+        open();
+        flip(R.id.button_left);
+        assertEquals(new CalendarHelper(context).formatDate(day(1)), text(R.id.date));
+        assertEquals(Arrays.asList("Biology: read p. 40"), rows());
+        flip(R.id.button_left);
+        flip(R.id.button_right);
+        assertEquals(Arrays.asList("Biology: read p. 40"), rows());
     }
 
     @Test
@@ -174,6 +184,30 @@ public class HomeworkTest {
         idle();
         assertEquals("Please fill in the field.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertTrue(stored(day(0)).isEmpty());
+
+        // An edit left blank comes back as the same edit, and its next OK updates the task.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        add("Math", "p. 12");
+        row("Math").performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.input_cab)).setText("");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.input_cab)).setText("p. 13");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Math: p. 13"), rows());
+        assertEquals(1, stored(day(0)).size());
+        assertEquals("p. 13", stored(day(0)).get(0).getHomework());
     }
 
     @Test
@@ -435,6 +469,13 @@ public class HomeworkTest {
                 Robolectric.setupService(HomeworkWidgetService.class).onGetViewFactory(list);
         factory.onDataSetChanged();
         assertEquals(2, factory.getCount());
+        // A list asked for another day keeps that day when it is refreshed.
+        store(day(3), "Art", "draw a tree", false);
+        RemoteViewsService.RemoteViewsFactory later = Robolectric.setupService(HomeworkWidgetService.class)
+                .onGetViewFactory(new Intent(list).putExtra("sDay", day(3).get(Calendar.DAY_OF_MONTH))
+                        .putExtra("sMonth", day(3).get(Calendar.MONTH)).putExtra("sYear", day(3).get(Calendar.YEAR)));
+        later.onDataSetChanged();
+        assertEquals(1, later.getCount());
         View first = factory.getViewAt(0).apply(context, null);
         View second = factory.getViewAt(1).apply(context, null);
         assertEquals("Math", ((TextView) first.findViewById(R.id.lesson)).getText().toString());

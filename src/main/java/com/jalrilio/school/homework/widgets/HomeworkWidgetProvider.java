@@ -35,10 +35,10 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 	private PendingIntent homeworkIntent (Context context, int widgetId) {
 		PendingIntent pIntent;
 		Intent homeworkIntent = new Intent(context, Homework.class);
-		// Request code 0 with an identical intent means every widget resolves to the same
-		// PendingIntent.
-		pIntent = PendingIntent.getActivity(context, 0, homeworkIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 		homeworkIntent.putExtra(widgetIdKey, widgetId);
+		// The widget id as the request code keeps one PendingIntent, with its own extra, per
+		// widget.
+		pIntent = PendingIntent.getActivity(context, widgetId, homeworkIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		return pIntent;
 	}
