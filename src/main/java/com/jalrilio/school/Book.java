@@ -205,7 +205,7 @@ public class Book extends AppCompatActivity
             if (data.length != 0) { desc_str += data[data.length - 1]; }
             description.setText(desc_str);
          }
-         // Empty text, or text equal to the placeholder (saveFields may have written the
+         // Empty text, or text equal to the placeholder (an earlier save may have written the
          // placeholder), shows the dimmed placeholder.
          if (description.getText().toString().length() == 0 || description.getText().toString().equals(resources.getString(R.string.no_description)))
          { description.setText(resources.getString(R.string.no_description)); description.setAlpha(0.4f); }
@@ -1037,6 +1037,9 @@ public class Book extends AppCompatActivity
       String[] nameAndAuthor = new String[]{ name.getText().toString(), author.getText().toString() };
       String desc = description.getText().toString();
       String qts = quotes.getText().toString();
+      // The dimmed placeholders of read mode are not the book's own text.
+      if (desc.equals(resources.getString(R.string.no_description))) desc = "";
+      if (qts.equals(resources.getString(R.string.no_quotes))) qts = "";
       SchoolUtils.writeLines(nameAndAuthor, metaFile());
       SchoolUtils.writeLines(new String[] {desc}, descriptionFile());
       SchoolUtils.writeLines(new String[] {qts}, quotesFile());

@@ -231,7 +231,8 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
 
     /**
      * Builds a view per valid book and deletes invalid or marked directories from disk. The cover
-     * comes from small_image.png, else one generated from image.png, else blank_book (not saved).
+     * comes from small_image.png, else one generated from image.png, else blank_book (not saved),
+     * which also stands in for a cover file that does not decode.
      */
     private void loadBooks() {
         File[] bookDirs = booksDir().listFiles();
@@ -269,6 +270,10 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
                         }
                     } else {
                         coverImage = SchoolUtils.loadBitmapFile(small);
+                    }
+                    // A cover file that does not decode shows the blank cover.
+                    if (coverImage == null) {
+                        coverImage = SchoolUtils.drawableToBitmap(this, R.drawable.blank_book);
                     }
                     // The corner radius is a tenth of the cover width, e.g. 300 px gives 30 px.
                     int cornerRadius = coverImage.getWidth() / 10;

@@ -64,6 +64,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import contracts.GetImageContract;
@@ -86,7 +88,7 @@ public class PeopleCategory extends AppCompatActivity {
 
     //Global variables
     Resources resources;
-    ArrayList<String> savingPaths;
+    List<String> savingPaths;
     ActivityHelper activityHelper;
     ThemeColors themeColors;
 
@@ -137,8 +139,8 @@ public class PeopleCategory extends AppCompatActivity {
 
     /**
      * Shows the empty-field message, then reopens the add dialog when it is dismissed. A new
-     * person comes back as "was_empty" so the copied values are prefilled, and an edit stays an
-     * edit.
+     * person (also one refused before) comes back as "was_empty" so the copied values are
+     * prefilled, and an edit stays an edit.
      */
     private void showEmptyFieldError(final TextView name, final TextView lesson, final TextView address,
                                      final TextView number, final TextView dateOfBirth, final String mode, final String nameKey) {
@@ -147,11 +149,27 @@ public class PeopleCategory extends AppCompatActivity {
         dialog.setOnCancel(new Runnable() {
             @Override
             public void run() {
-                if (mode.equals("new")) {
+                if (mode.equals("new") || mode.equals("was_empty")) {
                     showAddPersonDialog("was_empty", name, lesson, address, number, dateOfBirth, nameKey);
                 } else if (mode.equals("edit")) {
                     showAddPersonDialog("edit", name, lesson, address, number, dateOfBirth, nameKey);
                 }
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Tells that the name is taken, then reopens the dialog in the given mode with the values the
+     * views hold.
+     */
+    private void showPersonExistsError(final TextView name, final TextView lesson, final TextView address,
+                                       final TextView number, final TextView dateOfBirth, final String mode, final String nameKey) {
+        MessageDialog dialog = new MessageDialog(this, resources.getString(R.string.person_exists));
+        dialog.setOnCancel(new Runnable() {
+            @Override
+            public void run() {
+                showAddPersonDialog(mode, name, lesson, address, number, dateOfBirth, nameKey);
             }
         });
         dialog.show();
@@ -212,7 +230,7 @@ public class PeopleCategory extends AppCompatActivity {
         header.setTextColor(themeColors.getTextColor());
         header.setTextSize(SchoolUtils.getFontSize(this, 13));
 
-        nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         alertDialogBuilder.setView(dialogAddPerson);
 
         if (type.equals(teachersType)) {
@@ -1607,7 +1625,7 @@ public class PeopleCategory extends AppCompatActivity {
 
         //check if name and lesson fields are empty
         if(name.equals("") || lesson.equals("")) {
-            if (mode.equals("new")) {
+            if (mode.equals("new") || mode.equals("was_empty")) {
                 nameView.setText(name);
                 lessonView.setText(lesson);
                 addressView.setText(address);
@@ -1628,6 +1646,18 @@ public class PeopleCategory extends AppCompatActivity {
                 toGet = getTeacherFile(name);
             } else if(getPersonType().equals(friendsType)) {
                 toGet = getFriendFile(name);
+            }
+
+            // The name is the file name: a second person of the same name would be appended to the
+            // first one's file and lost, so the dialog comes back to change it.
+            if(toGet.length() > 0) {
+                nameView.setText(name);
+                lessonView.setText(lesson);
+                addressView.setText(address);
+                numberView.setText(number);
+                dateOfBirthView.setText(dateOfBirth);
+                showPersonExistsError(nameView, lessonView, addressView, numberView, dateOfBirthView, "was_empty", nameKey);
+                return;
             }
 
             if(address.equals("")) address = noAddress;
@@ -1659,6 +1689,12 @@ public class PeopleCategory extends AppCompatActivity {
             SchoolUtils.appendLine(String.valueOf(photoCounter), toGet);
 
         } else if(mode.equals("edit")) {
+            // A rename onto another person's name would overwrite that person's file.
+            File other = getPersonType().equals(teachersType) ? getTeacherFile(name) : getFriendFile(name);
+            if(!name.equals(nameView.getText().toString()) && other.length() > 0) {
+                showPersonExistsError(nameView, lessonView, addressView, numberView, dateOfBirthView, "edit", nameKey);
+                return;
+            }
             //rewrite the person's file
             String newNameKey = nameKey;
             // Same order as a teacher file: name, lesson, address, number, date of birth, photo
@@ -1804,7 +1840,8 @@ public class PeopleCategory extends AppCompatActivity {
         SchoolUtils.applyStoredLocale(this);
 
         //for saving images
-        savingPaths = new ArrayList<String>();
+        // The save threads remove their paths while the UI thread reads the list.
+        savingPaths = Collections.synchronizedList(new ArrayList<String>());
 
         //theme colors
         themeColors = new ThemeColors(this);

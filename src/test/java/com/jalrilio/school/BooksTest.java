@@ -244,6 +244,10 @@ public class BooksTest {
         assertEquals(300, small.getWidth());
         assertEquals(400, small.getHeight());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A cover file cut short shows the blank cover on the shelf.
+        SchoolUtils.writeLines(new String[]{"not a picture"}, new File(booksDir(), "0/small_image.png"));
+        assertEquals(List.of("Dune"), titles(shelf()));
     }
 
     @Test

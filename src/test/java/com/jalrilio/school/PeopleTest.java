@@ -176,6 +176,16 @@ public class PeopleTest {
         addPerson(friends, "Anna", null, "");
         assertEquals(List.of("Anna"), names(friends));
         assertArrayEquals(new String[]{"Anna", "no__address", "no_number", "no_date_of_birth", "0"}, stored("friends", "Anna"));
+        // A second Anna is refused, and the dialog comes back with what was typed.
+        addPerson(friends, "Anna", null, "5 Elm Road");
+        assertEquals(app().getString(R.string.person_exists),
+                ((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("5 Elm Road", ((TextView) latestDialog().findViewById(R.id.input_address)).getText().toString());
+        type(R.id.input_name, "Anna Lee");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Set.of("Anna", "Anna Lee"), Set.copyOf(names(friends)));
+        assertEquals(5, stored("friends", "Anna").length);
         assertEquals(Set.of("Mr Smith", "Ms Jones"), Set.copyOf(names(open("teachers"))));
     }
 
@@ -207,6 +217,13 @@ public class PeopleTest {
         card(friends, "Anna").findViewById(R.id.longClickLayout).performClick();
         clickDialogItem(R.id.itemTwo);
         assertEquals("Anna", ((TextView) latestDialog().findViewById(R.id.input_name)).getText().toString());
+        // A rename onto another person's name is refused, and the edit comes back.
+        type(R.id.input_name, "Ben");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app().getString(R.string.person_exists),
+                ((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Elm Road", stored("friends", "Ben")[1]);
         type(R.id.input_name, "Anna Karenina");
         type(R.id.input_number, "555 0101");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
