@@ -254,7 +254,7 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
             // The last two rows replace text and icon with area in square kilometres and
             // population.
             if (end - i == 2) {
-                text.setText(elements[15] + " " + resources.getString(R.string.km) + Html.fromHtml("<sup>2</sup>"));
+                text.setText(Html.fromHtml(elements[15] + " " + resources.getString(R.string.km) + "<sup>2</sup>"));
                 picture.setImageResource(R.drawable.square);
             } else if (end - i == 1) {
                 text.setText(elements[16]);
@@ -300,8 +300,8 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
             scrollLayout.addView(getLayoutInflater().inflate(R.layout.separator, null));
         }
 
-        // Remove last separator
-        scrollLayout.removeViewAt(scrollLayout.getChildCount() - 1);
+        // Remove last separator; a three-line entry added no rows and so no separator.
+        if (elements.length != 3) scrollLayout.removeViewAt(scrollLayout.getChildCount() - 1);
     }
 
     public void openImage(String photoName) {
