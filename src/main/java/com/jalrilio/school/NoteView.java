@@ -168,7 +168,10 @@ public class NoteView extends AppCompatActivity {
                 recorder.reset();
                 recorder.release();
                 recorder = null;
-            } catch (RuntimeException e) { }
+            } catch (RuntimeException e) {
+                recorder.release();
+                recorder = null;
+            }
         }
 
         // Keep the record if it lasted more than half a second
@@ -200,13 +203,14 @@ public class NoteView extends AppCompatActivity {
             // The photo is saved under a "_temp" name and only committed by saveNote.
             File photo = new File(getPhotoDir(), Calendar.getInstance().getTimeInMillis() + "_temp.png");
 
-            // Oversized images are fitted by width when landscape or square, and by height when
-            // portrait. For example, 3840x2160 becomes 1920x1080, and 1080x2400 becomes 486x1080.
+            // Oversized images are fitted into 1920x1080 when landscape or square, and by height
+            // when portrait. For example, 3840x2160 becomes 1920x1080, 1440x1440 becomes
+            // 1080x1080, and 1080x2400 becomes 486x1080.
             if (bitmap.getWidth() > 1920 || bitmap.getHeight() > 1080) {
                 float scaleRatio = 1;
 
                 if (bitmap.getWidth() >= bitmap.getHeight()) {
-                    scaleRatio = (float) 1920 / bitmap.getWidth();
+                    scaleRatio = Math.min((float) 1920 / bitmap.getWidth(), (float) 1080 / bitmap.getHeight());
                 } else if (bitmap.getWidth() >= bitmap.getHeight()) {
                     scaleRatio = 1;
                 } else {
@@ -524,14 +528,15 @@ public class NoteView extends AppCompatActivity {
 
     /**
      * Tapping a different record starts it from the beginning. Tapping the current one toggles
-     * pause and resume. After completion playingIndex is -1, so the same record restarts.
+     * pause and resume. After completion playingIndex is -1, and a record that failed to prepare
+     * leaves no player, so the same record restarts.
      */
     private void togglePlayback(int position, File file, ImageButton playButton) {
-        if(playingIndex != position) {
+        if(playingIndex != position || player == null) {
             startPlayback(file, playButton);
             // This runs after startPlayback, which resets the previous playingButton to the play
             // icon. The reassignment below must come after that call.
-            playButton.setImageResource(R.drawable.pause);
+            playButton.setImageResource(playing ? R.drawable.pause : R.drawable.play);
             playingButton = playButton;
             playingIndex = position;
         } else {
@@ -561,8 +566,8 @@ public class NoteView extends AppCompatActivity {
     }
 
     private void startPlayback(File file, final ImageButton playButton) {
-        // A paused previous player is not stopped here, only replaced.
-        if(player != null && player.isPlaying()){
+        // A previous player, playing or paused, is stopped and released here.
+        if(player != null){
             player.stop();
             player.release();
         }
@@ -571,19 +576,23 @@ public class NoteView extends AppCompatActivity {
         try {
             FileInputStream inputStream = new FileInputStream(file);
             player.setDataSource(inputStream.getFD());
+            inputStream.close();
             player.prepare();
             player.start();
         } catch(Exception e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
-        // This is set even if preparing the file failed.
-        playing = true;
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        // A file that failed to prepare leaves no player, and nothing is playing.
+        playing = player != null;
+        if(player != null) player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // On completion the player reference is dropped, so the pause and resume branches
-                // in togglePlayback no longer apply until a new start.
+                // On completion the player is released and dropped, so the pause and resume
+                // branches in togglePlayback no longer apply until a new start.
                 playing = false;
+                mp.release();
                 player = null;
                 playButton.setImageResource(R.drawable.play);
                 playingIndex = -1;
@@ -1020,6 +1029,10 @@ public class NoteView extends AppCompatActivity {
         dialogBuilder.setPositiveButton(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (recording) {
+                    shrinkRecordButton(dialogView);
+                    stopRecording(tempFilePath);
+                }
                 renameTempRecords();
                 reloadRecords();
                 showRecordDeleteButtons();
@@ -1028,6 +1041,10 @@ public class NoteView extends AppCompatActivity {
         }).setNegativeButton(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (recording) {
+                    shrinkRecordButton(dialogView);
+                    stopRecording(tempFilePath);
+                }
                 dialog.cancel();
             }
         });
@@ -1249,6 +1266,8 @@ public class NoteView extends AppCompatActivity {
         if (getTempRecordFile().exists())
             getTempRecordFile().delete();
 
+        if (recorder != null)
+            recorder.release();
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1257,7 +1276,13 @@ public class NoteView extends AppCompatActivity {
 
         try {
             recorder.prepare();
-        } catch (IOException ex) { ex.printStackTrace(); }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            recorder.release();
+            recorder = null;
+            recording = false;
+            return;
+        }
         final Runnable startRec = new Runnable() {
             @Override
             public void run() {
@@ -1411,6 +1436,8 @@ public class NoteView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player != null)
+            player.release();
     }
 
     @Override

@@ -577,7 +577,7 @@ private void loadNotes(){
                 }
             }
 
-            date.replaceAll(".", "/");
+            date = date.replace(".", "/");
 
             // Only spaces are ignored here. A note whose header and content are blank apart from
             // spaces, with no photo or recording, is deleted from disk rather than listed.

@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,13 +41,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -212,7 +216,12 @@ public class NotesTest {
         assertEquals(temp.getName().replace("_temp", ""), records[0].getName());
         assertEquals("[Recording 1]", texts(view.findViewById(R.id.records_layout)).toString());
 
-        View play = view.findViewById(R.id.play);
+        // a record the player cannot prepare keeps its play sign, and a later tap tries again
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        ImageView play = view.findViewById(R.id.play);
+        play.performClick();
+        assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         play.performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(view.player).getState());
         play.performClick();
@@ -274,6 +283,20 @@ public class NotesTest {
         assertTrue(temp.exists());
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[Recording 1]", texts(view.findViewById(R.id.records_layout)).toString());
+
+        // Cancel or OK while the recorder still runs stops it; OK keeps a long enough record.
+        // Frames wait for the clock, so a pulse left running cannot keep idle() going for ever.
+        ShadowChoreographer.setPaused(true);
+        press(openRecordDialog(view), view, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(view.recording);
+        press(openRecordDialog(view), view, 0);
+        Thread.sleep(600);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(view.recording);
+        assertEquals("[Recording 1, Recording 2]", texts(view.findViewById(R.id.records_layout)).toString());
     }
 
     @Test
