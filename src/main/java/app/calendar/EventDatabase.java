@@ -111,9 +111,9 @@ class EventDatabase extends SQLiteOpenHelper {
         ArrayList<EventReminder> reminders = new ArrayList<>();
         for (int i = 0; i < dataArray.length(); i++) {
             JSONArray elem = dataArray.getJSONArray(i);
-            int notifyMinute = elem.getInt(0);
-            int notifyHour = elem.getInt(1);
-            reminders.add(new EventReminder(notifyMinute, notifyHour));
+            int count = elem.getInt(0);
+            int unit = elem.getInt(1);
+            reminders.add(new EventReminder(count, unit));
         }
         return reminders;
     }
@@ -201,7 +201,7 @@ class EventDatabase extends SQLiteOpenHelper {
      * The numbers are quoted, but SQLite applies the INTEGER column affinity to the literal, so
      * the comparison stays numeric.
      */
-    ArrayList queryRepeatingAfter(long date) {
+    ArrayList querySingleFrom(long date) {
         SQLiteDatabase db = this.getReadableDatabase();
         //Prepare a query
         String query = "SELECT * FROM Events WHERE DateStart >= '" + date + "' AND RepeatParam = '1'";

@@ -42,11 +42,11 @@ public class EventRepository {
      * Both queries use the current moment, so a single event that started earlier today is not
      * included.
      */
-    public ArrayList getTodayEvents() {
+    public ArrayList getUpcomingEvents() {
         ArrayList result = new ArrayList<>();
         Calendar dateStart = Calendar.getInstance();
         // Single events starting from now on
-        result.addAll(store.queryRepeatingAfter(dateStart.getTimeInMillis()));
+        result.addAll(store.querySingleFrom(dateStart.getTimeInMillis()));
         // Recurring events that have not ended yet
         result.addAll(store.queryRecurringActive(dateStart.getTimeInMillis()));
         return result;

@@ -256,12 +256,12 @@ public class AlarmScheduler {
     }
 
     /**
-     * Only events from getTodayEvents are scheduled here.
+     * Only events from getUpcomingEvents are scheduled here.
      */
     public void rescheduleAllEvents()
     {
         EventRepository eventRepository = new EventRepository(appContext);
-        ArrayList<CalendarEvent> events = eventRepository.getTodayEvents();
+        ArrayList<CalendarEvent> events = eventRepository.getUpcomingEvents();
         for(CalendarEvent event : events)
         {
             scheduleEventAlarm(event);
