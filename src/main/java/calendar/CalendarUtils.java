@@ -177,7 +177,7 @@ public class CalendarUtils {
      * The earliest moment after now at which one of the event's reminders is due, for this or a
      * later occurrence, or null when there is none.
      */
-    public static Calendar getNextOccurrence(CalendarEvent event) {
+    public static Calendar getNextReminderTime(CalendarEvent event) {
         long now = System.currentTimeMillis();
         RepeatRule rule = event.getRepeatRule();
         Calendar next = null;

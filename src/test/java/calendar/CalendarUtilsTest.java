@@ -92,12 +92,12 @@ public class CalendarUtilsTest {
         Calendar begin = day(2, 12);
         CalendarEvent once = event(begin.getTimeInMillis(), HOUR, new RepeatRule(0, 1, 0),
                 new EventReminder(10, 1), new EventReminder(1, 3));
-        assertEquals(day(1, 12).getTimeInMillis(), CalendarUtils.getNextOccurrence(once).getTimeInMillis());
+        assertEquals(day(1, 12).getTimeInMillis(), CalendarUtils.getNextReminderTime(once).getTimeInMillis());
 
         // Once the hour-before reminder has passed, the ten-minute one is next.
         long soon = System.currentTimeMillis() + HOUR / 2;
         CalendarEvent close = event(soon, HOUR, new RepeatRule(0, 1, 0), new EventReminder(1, 2), new EventReminder(10, 1));
-        assertEquals(soon - 10 * 60000L, CalendarUtils.getNextOccurrence(close).getTimeInMillis());
+        assertEquals(soon - 10 * 60000L, CalendarUtils.getNextReminderTime(close).getTimeInMillis());
 
         // Weekly: this week's reminder has passed, so next week's is due.
         Calendar first = Calendar.getInstance();
@@ -108,12 +108,12 @@ public class CalendarUtilsTest {
         expected.setTimeInMillis(soon);
         expected.add(Calendar.WEEK_OF_YEAR, 1);
         expected.add(Calendar.HOUR_OF_DAY, -1);
-        assertEquals(expected.getTimeInMillis(), CalendarUtils.getNextOccurrence(weekly).getTimeInMillis());
+        assertEquals(expected.getTimeInMillis(), CalendarUtils.getNextReminderTime(weekly).getTimeInMillis());
 
         // Nothing more to come: a past event, and a repetition whose bound has passed.
-        assertNull(CalendarUtils.getNextOccurrence(event(day(-1, 10).getTimeInMillis(), HOUR,
+        assertNull(CalendarUtils.getNextReminderTime(event(day(-1, 10).getTimeInMillis(), HOUR,
                 new RepeatRule(0, 1, 0), new EventReminder(0, 0))));
-        assertNull(CalendarUtils.getNextOccurrence(event(day(-30, 10).getTimeInMillis(), HOUR,
+        assertNull(CalendarUtils.getNextReminderTime(event(day(-30, 10).getTimeInMillis(), HOUR,
                 new RepeatRule(1, 5, day(-2, 0).getTimeInMillis()), new EventReminder(0, 0))));
     }
 

@@ -287,7 +287,7 @@ public class AlarmScheduler {
                 (int)event.getId(), intent, SchoolUtils.getImmutableFlags(0));
 
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        Calendar calendar = CalendarUtils.getNextOccurrence(event);
+        Calendar calendar = CalendarUtils.getNextReminderTime(event);
 
         if(calendar != null) {
 
