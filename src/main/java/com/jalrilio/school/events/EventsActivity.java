@@ -104,7 +104,7 @@ public class EventsActivity extends AppCompatActivity
                     handleBack(EventsActivity.this);
                 }
             };
-    com.jalrilio.school.events.EventsActivity.ViewModeController viewMode;
+    ViewModeController viewMode;
     /**
      * True while an editor fragment is on screen. openEditorFragment refuses to open a second one,
      * and closeFragment does nothing while this is false.
@@ -152,9 +152,7 @@ public class EventsActivity extends AppCompatActivity
         String negative =
                 resources.getString(R.string.no);
 
-        EventsActivity a = this;
-
-        Runnable action = () -> a.deleteEvent(event);
+        Runnable action = () -> deleteEvent(event);
 
         PermissionDialog dialog =
                 new PermissionDialog(
@@ -170,15 +168,13 @@ public class EventsActivity extends AppCompatActivity
         dialog.show();
     }
     private void showViewModeDialog() {
-        EventsActivity a = this;
-
         new ViewModeDialog(
                 this,
                 theme,
                 resources,
                 viewMode.viewType,
                 viewType ->
-                        a.onViewModeChanged(viewType)
+                        onViewModeChanged(viewType)
         ).show();
     }
     /**
@@ -198,9 +194,7 @@ public class EventsActivity extends AppCompatActivity
         String negative =
                 resources.getString(R.string.cancel);
 
-        EventsActivity a = this;
-
-        Runnable action = () -> a.openNotificationSettings();
+        Runnable action = () -> openNotificationSettings();
 
         PermissionDialog dialog =
                 new PermissionDialog(
@@ -286,14 +280,14 @@ public class EventsActivity extends AppCompatActivity
     }
     /**
      * Removes the event from storage first, then refreshes the current view and cancels the
-     * event's alarm through saveEventToView.
+     * event's alarm through removeEventFromView.
      */
     private void deleteEvent(CalendarEvent event) {
         // Remove event from db
         eventManager.remove(event);
 
         // Delete event from view
-        viewMode.saveEventToView(event);
+        viewMode.removeEventFromView(event);
     }
 
     private void onViewModeChanged(int viewType) {
@@ -316,7 +310,7 @@ public class EventsActivity extends AppCompatActivity
                 eventManager.add(event);
 
         // Add event to view
-        viewMode.deleteEventFromView(saved);
+        viewMode.addEventToView(saved);
     }
 
     /**
@@ -347,8 +341,7 @@ public class EventsActivity extends AppCompatActivity
         fragment.setListener(listener);
         fragment.setEvent(event);
         // Pass the date selected in the calendar.
-        long time = viewMode.getSelectedTime();
-        fragment.setAnchorTime(time);
+        fragment.setAnchorTime(viewMode.getSelectedTime());
 
         fragmentOpen = true;
         backCallback.setEnabled(true);
@@ -400,27 +393,25 @@ public class EventsActivity extends AppCompatActivity
             window.setStatusBarColor(theme.getStatusBarColor());
         }
 
-        MyFloatingActionButton addNote = findViewById(R.id.fab_add);
-        addNote.setBackgroundColor(new ThemeColors(this).getAccentColor());
-        addNote.setColorNormal(theme.getAccentColor());
+        MyFloatingActionButton addButton = findViewById(R.id.fab_add);
+        addButton.setBackgroundColor(new ThemeColors(this).getAccentColor());
+        addButton.setColorNormal(theme.getAccentColor());
         // Below API 21 there is no ripple, so the dark accent marks the pressed state. From API 21
         // on, the pressed state keeps the accent color and the ripple uses the dark accent.
-        if (Build.VERSION.SDK_INT < 21) addNote.setColorPressed(theme.getAccentDarkColor());
+        if (Build.VERSION.SDK_INT < 21) addButton.setColorPressed(theme.getAccentDarkColor());
         else {
-            addNote.setColorPressed(theme.getAccentColor());
-            addNote.setColorRipple(theme.getAccentDarkColor());
+            addButton.setColorPressed(theme.getAccentColor());
+            addButton.setColorRipple(theme.getAccentDarkColor());
         }
-        addNote.setImageResource(R.drawable.add);
-        addNote.setColor(theme.getFabColor());
+        addButton.setImageResource(R.drawable.add);
+        addButton.setColor(theme.getFabColor());
     }
     private void setupFab() {
         MyFloatingActionButton fabAdd =
                 findViewById(R.id.fab_add);
 
-        EventsActivity a = this;
-
         fabAdd.setOnClickListener(
-                v -> a.onAddClicked(v)
+                v -> onAddClicked(v)
         );
     }
 
@@ -823,7 +814,7 @@ public class EventsActivity extends AppCompatActivity
          *
          * @param event newly created CalendarEvent to add to current view.
          */
-        void deleteEventFromView(CalendarEvent event) {
+        void addEventToView(CalendarEvent event) {
             switch (viewType) {
                 case 1:
                 case 2:
@@ -873,7 +864,7 @@ public class EventsActivity extends AppCompatActivity
          *
          * @param event Event which has been deleted from db
          */
-        void saveEventToView(CalendarEvent event) {
+        void removeEventFromView(CalendarEvent event) {
             // The alarm is cancelled whatever the view type, after the view has been updated.
             switch (viewType) {
                 case 1:
