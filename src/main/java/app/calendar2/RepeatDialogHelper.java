@@ -54,7 +54,7 @@ public class RepeatDialogHelper {
 	private ThemeColors settings;
 
 	private RepeatRule repeatRule;
-	private long startTime;
+	private long eventEnd;
 
 	private AppCompatRadioButton dontRepeatButton;
 	private AppCompatRadioButton everyDayButton;
@@ -71,7 +71,7 @@ public class RepeatDialogHelper {
 	 * Shared by the bound and custom dialogs, so at most one of them is open at a time. It is set
 	 * when either dialog is shown and cleared by that dialog's cancel or dismiss listener.
 	 */
-	private boolean boundDialogOpen = false;
+	private boolean subDialogOpen = false;
 	private boolean dateDialogOpen = false;
 
 	interface RepeatCallback {
@@ -80,14 +80,14 @@ public class RepeatDialogHelper {
 	}
 
 	RepeatDialogHelper(Context context, Resources resources, ThemeColors settings,
-					   RepeatRule repeatRule, long startTime,
+					   RepeatRule repeatRule, long eventEnd,
 					   RepeatCallback callback) {
 
 		this.context = context;
 		this.resources = resources;
 		this.settings = settings;
 		this.repeatRule = repeatRule;
-		this.startTime = startTime;
+		this.eventEnd = eventEnd;
 		this.callback = callback;
 	}
 
@@ -126,8 +126,8 @@ public class RepeatDialogHelper {
 				"Datepickerdialog");
 	}
 
-	private long getStartTime() {
-		return startTime;
+	private long getEventEnd() {
+		return eventEnd;
 	}
 
 	private void onDatePickerDismiss(DialogInterface dialog) {
@@ -144,7 +144,7 @@ public class RepeatDialogHelper {
 
 	/**
 	 * Clicking custom when it is already checked fires no checked-change event, so this reopens
-	 * the dialog. On a fresh check, both paths call showCustomDialog and boundDialogOpen lets only
+	 * the dialog. On a fresh check, both paths call showCustomDialog and subDialogOpen lets only
 	 * the first one through.
 	 */
 	private void onCustomChecked(MyRadioGroup group, View view) {
@@ -280,12 +280,11 @@ public class RepeatDialogHelper {
 					new RepeatRule(repeatRule.getInterval(), repeatRule.getUnit(), 0);
 			r.run();
 		} else if (to.isChecked()) {
-			if (!CalendarUtils.isBoundValid(endTimeStamp.get(), getStartTime())) {
+			if (!CalendarUtils.isBoundValid(endTimeStamp.get(), getEventEnd())) {
 				String errorMessage = resources.getString(R.string.bound_error);
 
-				Runnable r1 = () -> runBoundDialog(r);
 				MessageDialog messageDialog = new MessageDialog(context, errorMessage);
-				messageDialog.setOnCancel(r1);
+				messageDialog.setOnCancel(() -> runBoundDialog(r));
 				messageDialog.show();
 			} else {
 				repeatRule = new RepeatRule(
@@ -295,7 +294,7 @@ public class RepeatDialogHelper {
 			}
 		}
 
-		// Always runs, even on a validation error, so the cancel listener clears boundDialogOpen
+		// Always runs, even on a validation error, so the cancel listener clears subDialogOpen
 		// before the message can reopen the dialog.
 		dialog.cancel();
 	}
@@ -305,11 +304,11 @@ public class RepeatDialogHelper {
 	}
 
 	private void onBoundDialogCancelled(DialogInterface dialogInterface) {
-		boundDialogOpen = false;
+		subDialogOpen = false;
 	}
 
 	private void onBoundDialogDismissed(DialogInterface dialogInterface) {
-		boundDialogOpen = false;
+		subDialogOpen = false;
 	}
 
 	private void applyBoundDialogTheme(AlertDialog dialog, DialogInterface dialogInterface) {
@@ -332,15 +331,15 @@ public class RepeatDialogHelper {
 	/**
 	 * Spinner positions 0 to 5 map to units 2 to 7, and any other position maps to 1. Minute
 	 * intervals below 15 are rejected: the old rule stays and the dialog reopens after the
-	 * message. AlertDialog still closes after the button click, and that clears boundDialogOpen.
+	 * message. AlertDialog still closes after the button click, and that clears subDialogOpen.
 	 */
 	private void onCustomConfirmed(Spinner spinner, EditText input, ActionCallback r, DialogInterface dialog, int id) {
-		int spinnerScale;
+		int unit;
 		if (spinner.getSelectedItemPosition() == 0) {
-			spinnerScale = 2; // Minutes
-			int paramValue =
+			unit = 2; // Minutes
+			int interval =
 					Integer.valueOf(input.getText().toString());
-			if (paramValue < 15) {
+			if (interval < 15) {
 				String errorMessage =
 						resources.getString(R.string.low_repeat_error);
 				MessageDialog messageDialog = new MessageDialog(context, errorMessage);
@@ -349,22 +348,22 @@ public class RepeatDialogHelper {
 				return;
 			}
 		} else if (spinner.getSelectedItemPosition() == 1) {
-			spinnerScale = 3; // Hour
+			unit = 3; // Hour
 		} else if (spinner.getSelectedItemPosition() == 2) {
-			spinnerScale = 4; // Day
+			unit = 4; // Day
 		} else if (spinner.getSelectedItemPosition() == 3) {
-			spinnerScale = 5; // Week
+			unit = 5; // Week
 		} else {
 			if (spinner.getSelectedItemPosition() == 4) {
-				spinnerScale = 6; // Month
+				unit = 6; // Month
 			} else
-				spinnerScale = spinner.getSelectedItemPosition() == 5 ? 7 : 1;
+				unit = spinner.getSelectedItemPosition() == 5 ? 7 : 1;
 		}
 
 		repeatRule = 
-				new RepeatRule(Integer.parseInt(input.getText().toString()), spinnerScale, repeatRule.getEndTime());
+				new RepeatRule(Integer.parseInt(input.getText().toString()), unit, repeatRule.getEndTime());
 
-		// r runs before cancel, while boundDialogOpen is still true. If r checks the custom
+		// r runs before cancel, while subDialogOpen is still true. If r checks the custom
 		// button, the custom dialog is therefore not opened a second time.
 		r.run();
 
@@ -372,11 +371,11 @@ public class RepeatDialogHelper {
 	}
 
 	private void onCustomDialogCancelled(DialogInterface dialogInterface) {
-		boundDialogOpen = false;
+		subDialogOpen = false;
 	}
 
 	private void onCustomDialogDismissed(DialogInterface dialogInterface) {
-		boundDialogOpen = false;
+		subDialogOpen = false;
 	}
 
 	private void applyCustomDialogTheme(AlertDialog dialog, DialogInterface dialogInterface) {
@@ -465,10 +464,10 @@ public class RepeatDialogHelper {
 	}
 
 	private void showBoundDialog(ActionCallback r) {
-		if (boundDialogOpen) {
+		if (subDialogOpen) {
 			return;
 		}
-		boundDialogOpen = true;
+		subDialogOpen = true;
 
 		// A working copy of the end time that the date picker's lambda can update. It reaches
 		// repeatRule only on OK. 0 means endless.
@@ -509,9 +508,8 @@ public class RepeatDialogHelper {
 		if (endTimeStamp.get() == 0) {
 			endlessButton.setChecked(true);
 
-			String to_ = resources.getString(R.string.to) + " " +
-					resources.getString(R.string.select_date_hint);
-			to.setText(to_);
+			to.setText(resources.getString(R.string.to) + " " +
+					resources.getString(R.string.select_date_hint));
 		} else {
 			to.setChecked(true);
 
@@ -536,10 +534,10 @@ public class RepeatDialogHelper {
 	}
 
 	private void showCustomDialog(ActionCallback r) {
-		if (boundDialogOpen) {
+		if (subDialogOpen) {
 			return;
 		}
-		boundDialogOpen = true;
+		subDialogOpen = true;
 
 		AlertDialog.Builder dialogBuilder =
 				new AlertDialog.Builder(context);
@@ -644,9 +642,9 @@ public class RepeatDialogHelper {
 					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
 
-					int digit = Integer.parseInt(text);
+					int value = Integer.parseInt(text);
 					// Values are capped at 999, so the interval stays between 0 and 999.
-					if (digit > 999) {
+					if (value > 999) {
 						// Skip the change caused by the clamping below
 						_ignore = true;
 						input.setText("999");
