@@ -235,19 +235,19 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
         if (deletedEvent.getRepeatRule().getUnit() == 1) {
             ListIterator<Pair<CalendarEvent, Event>> listIterator = eventPairs.listIterator();
 
-            Event head = null;
+            Event matchingViewEvent = null;
             // Every pair with the deleted id is dropped; if there are several, the last matching
             // view event is kept.
             while (listIterator.hasNext()) {
                 Pair<CalendarEvent, Event> next = listIterator.next();
                 if (next.first.getId() == deletedEvent.getId()) {
-                    head = next.second;
+                    matchingViewEvent = next.second;
                     listIterator.remove();
                 }
             }
 
-            if (head != null) {
-                calendarView.removeEvent(head);
+            if (matchingViewEvent != null) {
+                calendarView.removeEvent(matchingViewEvent);
             } else {
                 calendarView.removeEvent(toCalendarViewEvent(deletedEvent));
             }
@@ -271,8 +271,6 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
         // Set before reloadEvents below, which loads the month from this value.
         currentMillis = firstDayOfNewMonth.getTime();
         headerView.setText(CalendarUtils.formatMonth(requireContext(), firstDayOfNewMonth.getTime()));
-        Calendar newMonth = Calendar.getInstance();
-        newMonth.setTimeInMillis(firstDayOfNewMonth.getTime());
 
         // clear old events and load only the new ones
         reloadEvents();

@@ -31,7 +31,7 @@ import theme.ThemeColors;
  * i of container always corresponds to events.get(i).
  */
 public class EventCardsFragment extends Fragment {
-	private CalendarHost listener;
+	private CalendarHost host;
 	private ThemeColors settings;
 	private Resources resources;
 	private IconResolver iconResolver;
@@ -66,7 +66,7 @@ public class EventCardsFragment extends Fragment {
 	public void onAttach(Context context) {
 		// The host activity must implement CalendarHost, otherwise this cast throws
 		// ClassCastException.
-		listener = (CalendarHost) context;
+		host = (CalendarHost) context;
 		super.onAttach(context);
 	}
 
@@ -145,7 +145,7 @@ public class EventCardsFragment extends Fragment {
 
 	private void onCardClicked(int index, View view) {
 		CalendarEvent event = (CalendarEvent) events.get(index);
-		listener.onEventClick(event);
+		host.onEventClick(event);
 	}
 
 	public void setDate(long date) {

@@ -110,7 +110,7 @@ public class WeekViewFragment extends Fragment implements com.alamkanak.weekview
         weekView.goToToday();
     }
 
-    public void reloadEvents() {
+    public void goToToday() {
         weekView.goToToday();
     }
 

@@ -801,7 +801,7 @@ public class EventsActivity extends AppCompatActivity
                 case 1:
                 case 2:
                 case 3:
-                    weekFragment.reloadEvents();
+                    weekFragment.goToToday();
                     break;
                 default:
                     monthFragment.goToToday();
