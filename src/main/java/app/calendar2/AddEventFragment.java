@@ -266,13 +266,13 @@ public class AddEventFragment extends Fragment {
             if (anchorTime != 0) {
                 Calendar start = Calendar.getInstance();
                 start.setTimeInMillis(beginMillis);
-                Calendar current = Calendar.getInstance();
-                current.setTimeInMillis(anchorTime);
+                Calendar anchor = Calendar.getInstance();
+                anchor.setTimeInMillis(anchorTime);
                 Calendar begin = Calendar.getInstance();
                 begin.setTimeInMillis(beginMillis);
-                begin.set(Calendar.YEAR, current.get(Calendar.YEAR));
-                begin.set(Calendar.MONTH, current.get(Calendar.MONTH));
-                begin.set(Calendar.DAY_OF_MONTH, current.get(Calendar.DAY_OF_MONTH));
+                begin.set(Calendar.YEAR, anchor.get(Calendar.YEAR));
+                begin.set(Calendar.MONTH, anchor.get(Calendar.MONTH));
+                begin.set(Calendar.DAY_OF_MONTH, anchor.get(Calendar.DAY_OF_MONTH));
                 beginMillis = begin.getTimeInMillis();
                 // Shifts the end by the same amount as the begin so the default duration survives.
                 // Example: default 14:00 to 15:00 on the 3rd, anchor on the 10th. The begin
@@ -644,8 +644,7 @@ public class AddEventFragment extends Fragment {
     private void onTimeSet(Calendar calendar, int mode, TimePickerDialog view, int hourOfDay, int minute, int second) {
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        long millis = calendar.getTimeInMillis();
-        applyDateRange(mode, millis);
+        applyDateRange(mode, calendar.getTimeInMillis());
     }
 
     private void onDateDialogCancel(@NonNull DialogInterface dialog) {
@@ -807,8 +806,8 @@ public class AddEventFragment extends Fragment {
      * The icon dialog has no dismiss callback here, so the selection path clears dialogOpen
      * itself.
      */
-    private void applyIcon(String iconId) {
-        draft.iconName = iconId;
+    private void applyIcon(String iconName) {
+        draft.iconName = iconName;
         views.iconImage.setImageResource(icons.getIconResource(draft.iconName));
         dialogOpen = false;
     }

@@ -323,9 +323,9 @@ class ReminderDialogs {
         String daysText = resources.getString(R.string.days_before);
         String weeksText = resources.getString(R.string.weeks_before);
         String monthsText = resources.getString(R.string.months_before);
-        String[] conditions = {minutesText, hoursText, daysText, weeksText, monthsText};
+        String[] unitTexts = {minutesText, hoursText, daysText, weeksText, monthsText};
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, conditions) {
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, unitTexts) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView v = (TextView) super.getView(position, convertView, parent);
@@ -376,9 +376,9 @@ class ReminderDialogs {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (processChanges) {
-                    String template = s.toString();
+                    String text = s.toString();
                     // Empty input disables OK until something is typed again.
-                    if (template.length() == 0) {
+                    if (text.length() == 0) {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
                     } else {
@@ -386,7 +386,7 @@ class ReminderDialogs {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1f);
                         // Values above 99 are replaced with 99. The flag is cleared first, so the
                         // nested call from setText is the one that is skipped.
-                        if (Integer.parseInt(template) > 99) {
+                        if (Integer.parseInt(text) > 99) {
                             processChanges = false;
                             editText.setText("99");
                         }
