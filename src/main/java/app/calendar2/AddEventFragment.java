@@ -320,9 +320,9 @@ public class AddEventFragment extends Fragment {
         private RecyclerView recycler;
         private NotificationAdapter adapter;
 
-        NotificationsController(@NonNull Context context, @NonNull View recyclerView) {
+        NotificationsController(@NonNull Context context, @NonNull RecyclerView recyclerView) {
             this.context = context;
-            this.recycler = (RecyclerView) recyclerView;
+            this.recycler = recyclerView;
         }
 
         /**
