@@ -142,7 +142,7 @@ public class BreakDialogPresenter implements BreakActionListener {
         dialog.setValue(1);
         dialog.setMin(1);
         dialog.setMax(lessonsCount);
-        dialog.show2();
+        dialog.show();
     }
 
     /**

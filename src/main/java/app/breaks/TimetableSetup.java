@@ -328,7 +328,7 @@ public class TimetableSetup {
         int maxDialogValue = Math.max(9, maxCount);
         dialog.setMax(maxDialogValue);
         dialog.setMin(1);
-        dialog.show2();
+        dialog.show();
     }
 
     private void askLessonDuration() {

@@ -151,11 +151,11 @@ public class AskDurationDialog
 				setMinuteValue(-1);
 
 			// validateNotEmpty must run first because the later checks parse the text and
-			// Integer.valueOf throws on an empty string. validateNotZero returns true for bad
+			// Integer.valueOf throws on an empty string. isZeroInput returns true for bad
 			// input, hence the negation. Short-circuiting means at most one error message is
 			// shown.
 			if (validateNotEmpty(hoursEditText, minutesEditText))
-				if (!validateNotZero(hoursEditText, minutesEditText))
+				if (!isZeroInput(hoursEditText, minutesEditText))
 					if (validateRange(hoursEditText, minutesEditText))
 						if (nextAction != null)
 							nextAction.run();
@@ -379,7 +379,7 @@ public class AskDurationDialog
 	 *
 	 * @return If the hours and minutes EditTexts are both 0, return true
 	 */
-	boolean validateNotZero(EditText hoursET, EditText minutesET)
+	boolean isZeroInput(EditText hoursET, EditText minutesET)
 	{
 		// Returns true for the invalid case, where both fields are 0.
 		boolean result = Integer.valueOf(hoursET.getText().toString()) == 0 && Integer.valueOf(minutesET.getText().toString()) == 0;

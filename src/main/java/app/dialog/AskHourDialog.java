@@ -60,7 +60,7 @@ public class AskHourDialog extends AskDurationDialog
 	}
 
 	@Override
-	boolean validateNotZero(EditText hoursET, EditText minutesET)
+	boolean isZeroInput(EditText hoursET, EditText minutesET)
 	{
 		// Zero is a valid time of day, so this check never fails.
 		return false;

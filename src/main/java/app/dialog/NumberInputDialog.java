@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,7 +92,7 @@ public class NumberInputDialog {
                     numberInputDialog.setMin(min);
                     numberInputDialog.setMax(max);
 
-                    numberInputDialog.show2();
+                    numberInputDialog.show();
                 }
             };
 
@@ -168,7 +167,7 @@ public class NumberInputDialog {
      * Builds and shows the dialog. Localized resources and the theme are fetched here, so
      * checkNotEmpty must only run after this call. context must be an Activity.
      */
-    public void show2() {
+    public void show() {
         resources = SchoolUtils.getLocalizedResources(context);
         theme = new ThemeColors(context);
 
@@ -196,8 +195,8 @@ public class NumberInputDialog {
         final ImageButton plusButton = (ImageButton) content.findViewById(R.id.button_plus);
         final ImageButton minusButton = (ImageButton) content.findViewById(R.id.button_minus);
 
-        final View plusButtonLayout = (RelativeLayout) content.findViewById(R.id.layout_plus);
-        final View minusButtonLayout = (RelativeLayout) content.findViewById(R.id.layout_minus);
+        final View plusButtonLayout = content.findViewById(R.id.layout_plus);
+        final View minusButtonLayout = content.findViewById(R.id.layout_minus);
 
         plusButton.setColorFilter(theme.getButtonTextColor());
         minusButton.setColorFilter(theme.getButtonTextColor());
