@@ -118,7 +118,7 @@ public class TimeToEnd extends AppCompatActivity
         public void init() {
         }
 
-        private void setProgress2(int progress) {
+        private void setProgress(int progress) {
             RelativeLayout.LayoutParams pLayoutParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
             if (progressParent.getMeasuredWidth() > 0) {
                 // The bar fills the parent width minus the icon. For example, a 1000 px parent
@@ -160,17 +160,17 @@ public class TimeToEnd extends AppCompatActivity
 
     // util
     private static Date getLessonDate(File file, Context context, Calendar todayCal) {
-        String[] sounds = SchoolUtils.readLines(file);
+        String[] times = SchoolUtils.readLines(file);
 
-        if (sounds.length > 0) {
+        if (times.length > 0) {
 
             boolean nextDateFound = false;
             String date = null;
             int dayOfWeek = todayCal.get(Calendar.DAY_OF_WEEK);
             int week = getWeekForDate(context, todayCal);
 
-            WeekManager date1 = new WeekManager(context);
-            ArrayList<Lesson> lessons = date1.openLessonDatabase(week, dayOfWeek).getAllLessons();
+            WeekManager weekManager = new WeekManager(context);
+            ArrayList<Lesson> lessons = weekManager.openLessonDatabase(week, dayOfWeek).getAllLessons();
 
             for (int i = 0; i < lessons.size(); i++) {
                 Lesson currentLesson = lessons.get(i);
@@ -180,9 +180,9 @@ public class TimeToEnd extends AppCompatActivity
                     // Each lesson id owns two lines in the file: the start time at id*2 and the
                     // end time at id*2+1. The first non-empty lesson of the day whose start line
                     // exists is taken.
-                    if (sounds.length > id * 2) {
+                    if (times.length > id * 2) {
                         nextDateFound = true;
-                        date = normalizeTime(sounds[id * 2]);
+                        date = normalizeTime(times[id * 2]);
                         break;
                     }
                 }
@@ -326,17 +326,17 @@ public class TimeToEnd extends AppCompatActivity
     boolean timerRunning = false;
 
 
-    private String getLessonIndex(int index, boolean type) {
+    private String getLessonIndex(int index, boolean firstPairKept) {
         int counter = 0;
-        if (type) {
+        if (firstPairKept) {
             counter = 0;
         } else {
             counter = 1;
         }
 
         // The loop counts the complete start/end pairs before the index. When the leading pair was
-        // dropped (type false), counting starts at 1 so numbering still matches the full file. For
-        // example, index 4 gives "2" with type true and "3" with type false.
+        // dropped (firstPairKept false), counting starts at 1 so numbering still matches the full file. For
+        // example, index 4 gives "2" with firstPairKept true and "3" with firstPairKept false.
         while (index > 1) {
             index -= 2;
             counter += 1;
@@ -363,7 +363,7 @@ public class TimeToEnd extends AppCompatActivity
     }
 
     private boolean isLessonDay(String[] timeToEnd) {
-        boolean currentTimeToEnd = false;
+        boolean firstPairSet = false;
 
 
         String start = timeToEnd[0];
@@ -371,18 +371,18 @@ public class TimeToEnd extends AppCompatActivity
 
         // Both leading entries set to midnight mean the first pair of the file holds no lesson.
         if (start.equals("00:00:00") && end.equals("00:00:00")) {
-            currentTimeToEnd = false;
+            firstPairSet = false;
         } else {
-            currentTimeToEnd = true;
+            firstPairSet = true;
         }
 
-        if (currentTimeToEnd) {
+        if (firstPairSet) {
             WeekManager manager = new WeekManager(this);
             // The day is a lesson day only if the weekly lesson database also has lessons for
             // today's weekday in the current week.
             return manager.openLessonDatabase(getCurrentWeek(), getDayOfWeek()).countLessons() > 0;
         } else {
-            return currentTimeToEnd;
+            return firstPairSet;
         }
     }
 
@@ -437,7 +437,7 @@ public class TimeToEnd extends AppCompatActivity
                 }
                 return result;
             } catch (ParseException e) {
-                showToast("Unexcepted error in setting week. Send screenshot to developer@mail.example please");
+                showMessage("Unexcepted error in setting week. Send screenshot to developer@mail.example please");
                 return 1;
             }
 
@@ -527,23 +527,23 @@ public class TimeToEnd extends AppCompatActivity
 
         File dayFile = getDayFile(this);
 
-        File file1 = dayFile.exists() && dayFile.length() != 0 ? dayFile : getClockFile(this);
-        String[] fromFile = SchoolUtils.readLines(file1);
+        File timesFile = dayFile.exists() && dayFile.length() != 0 ? dayFile : getClockFile(this);
+        String[] fromFile = SchoolUtils.readLines(timesFile);
 
-        boolean currentTimeToEnd = isLessonDay(fromFile);
-        if (!currentTimeToEnd) {
+        boolean lessonDay = isLessonDay(fromFile);
+        if (!lessonDay) {
             // When the leading pair is unused, it is dropped so the search below starts at the
             // next lesson.
-            String[] reWrite2 = null;
+            String[] remaining = null;
             if (fromFile.length > 2) {
-                reWrite2 = new String[fromFile.length - 2];
+                remaining = new String[fromFile.length - 2];
             } else {
-                reWrite2 = new String[0];
+                remaining = new String[0];
             }
-            for (int i = 0; i < reWrite2.length; i++) {
-                reWrite2[i] = fromFile[i + 2];
+            for (int i = 0; i < remaining.length; i++) {
+                remaining[i] = fromFile[i + 2];
             }
-            fromFile = reWrite2;
+            fromFile = remaining;
         }
 
 
@@ -558,7 +558,7 @@ public class TimeToEnd extends AppCompatActivity
                 Date lessonTime = sdf2.parse(normalizeTime(fromFile[i]));
 
                 if (currentTime.compareTo(lessonTime) < 0) {
-                    result[0] = getLessonIndex(i, currentTimeToEnd);
+                    result[0] = getLessonIndex(i, lessonDay);
 
                     //set next lesson
                     result[1] = sdf2.format(lessonTime);
@@ -645,11 +645,11 @@ public class TimeToEnd extends AppCompatActivity
 
                         if (startDates[0].length() != 0 && endDates[0].length() != 0) {
                             try {
-                                int timeToEnd = new SimpleDateFormat("dd.MM.yyyy").parse(startDates[0]).compareTo(new SimpleDateFormat("dd.MM.yyyy").parse(endDates[0]));
+                                int order = new SimpleDateFormat("dd.MM.yyyy").parse(startDates[0]).compareTo(new SimpleDateFormat("dd.MM.yyyy").parse(endDates[0]));
 
                                 // A result of 1 means the start is after the end. Equal dates are
                                 // accepted.
-                                if (timeToEnd == 1) {
+                                if (order == 1) {
                                     Runnable next = new Runnable() {
                                         @Override
                                         public void run() {
@@ -659,7 +659,7 @@ public class TimeToEnd extends AppCompatActivity
 
                                     // The dialog has already closed by now, so dismissing the
                                     // message reopens it for another try.
-                                    showSnackbar(getResources().getString(R.string.dates_second_before_first), next);
+                                    showMessage(getResources().getString(R.string.dates_second_before_first), next);
                                 } else {
                                     saveYearDates(startDates[0], endDates[0]);
                                     // The bar is rebuilt so the new dates show at once.
@@ -670,7 +670,7 @@ public class TimeToEnd extends AppCompatActivity
                                 e.printStackTrace();
                             }
                         } else {
-                            showToast(resources.getString(R.string.fill_both_fields));
+                            showMessage(resources.getString(R.string.fill_both_fields));
                         }
                     }
                 })
@@ -699,9 +699,7 @@ public class TimeToEnd extends AppCompatActivity
         dialog.show();
     }
 
-    private void showDatePicker(TextView date1d) {
-
-        final TextView dateView = date1d;
+    private void showDatePicker(TextView dateView) {
 
         Calendar calendar = Calendar.getInstance();
         DatePickerDialog datePickerDialog = new DatePickerDialog(TimeToEnd.this, R.style.DatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
@@ -718,16 +716,16 @@ public class TimeToEnd extends AppCompatActivity
                     monthString = "0" + monthString;
                 }
 
-                String date1 = resources.getString(R.string.start) + ": ";
-                String date2 = resources.getString(R.string.end) + ": ";
+                String startLabel = resources.getString(R.string.start) + ": ";
+                String endLabel = resources.getString(R.string.end) + ": ";
 
                 String dateString = dayOfMonthString + "." + monthString + "." + yearString;
 
                 // The field keeps whichever label it had and only the date after it is replaced.
-                if (dateView.getText().toString().contains(date1)) {
-                    dateView.setText(date1 + dateString);
-                } else if (dateView.getText().toString().contains(date2)) {
-                    dateView.setText(date2 + dateString);
+                if (dateView.getText().toString().contains(startLabel)) {
+                    dateView.setText(startLabel + dateString);
+                } else if (dateView.getText().toString().contains(endLabel)) {
+                    dateView.setText(endLabel + dateString);
                 }
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -848,7 +846,7 @@ public class TimeToEnd extends AppCompatActivity
         TextView textView = (TextView) findViewById(R.id.progressBarTextView);
 
         int progressValue = getProgressValue();
-        progressHelper.setProgress2(progressValue);
+        progressHelper.setProgress(progressValue);
         textView.setText(getProgressText());
 
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -914,11 +912,11 @@ public class TimeToEnd extends AppCompatActivity
 
     }
 
-    private void showToast(String message) {
-        showSnackbar(message, null);
+    private void showMessage(String message) {
+        showMessage(message, null);
     }
 
-    private void showSnackbar(String message, Runnable whenDone) {
+    private void showMessage(String message, Runnable whenDone) {
         MessageDialog dialog = new MessageDialog(this, message);
         dialog.setOnCancel(new Runnable() {
             @Override
@@ -1136,26 +1134,26 @@ public class TimeToEnd extends AppCompatActivity
     }
 
     public void startCountdown(final Date currentTime, final Date nextLessonTime, final String lessonType, String lesson_index, Date previousLessonTime) {
-        final ProgressWheel findProgress = getProgress();
-        findProgress.setProgress(0);
+        final ProgressWheel progressWheel = getProgress();
+        progressWheel.setProgress(0);
 
         final TimelyTimeView timeView = getTimeToEndText();
 
-        long time_ = nextLessonTime.getTime() - currentTime.getTime();
-        final long max_= nextLessonTime.getTime() - previousLessonTime.getTime();
+        long timeLeft = nextLessonTime.getTime() - currentTime.getTime();
+        final long span = nextLessonTime.getTime() - previousLessonTime.getTime();
 
         TextView typeText = getTypeText();
         setLessonLabel(typeText, lessonType, lesson_index);
 
 
-        countDownTimer = new CountDownTimer(time_, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The wheel runs from 0 to 360 over the span between the previous and the next
                 // time. For example, with a 45-minute span and 15 minutes left, (45 − 15) / 45 ×
                 // 360 gives 240.
-                int convertedProgress = Math.round(((max_ - millisUntilFinished) * 360.0f) / max_);
-                findProgress.setProgress(convertedProgress);
+                int convertedProgress = Math.round(((span - millisUntilFinished) * 360.0f) / span);
+                progressWheel.setProgress(convertedProgress);
                 timerRunning = true;
                 // This splits the remaining time into hours plus leftover minutes and seconds. For
                 // example, 3725000 ms shows as 01:02:05.
