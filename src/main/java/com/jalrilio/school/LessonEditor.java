@@ -21,7 +21,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -59,8 +58,8 @@ public class LessonEditor extends AppCompatActivity {
 	String selectedIcon = "";
 	// Icon picks and closed pickers so far; a waiting IconWaitTask goes on once this changes.
 	int iconPicks;
-	ThemeColors utils;
-	ActivityHelper lessonStore;
+	ThemeColors theme;
+	ActivityHelper helper;
 	/**
 	 * The callback is enabled from creation, so it handles every back press on this screen.
 	 */
@@ -77,7 +76,7 @@ public class LessonEditor extends AppCompatActivity {
 	};
 
 	// Show icon picker dialog
-	private void showIconPicker(IconResolver utils, Object flag) {
+	private void showIconPicker(IconResolver iconResolver, Object lock) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = getLayoutInflater().inflate(R.layout.dialog_ask_icon, null);
 		builder.setView(view);
@@ -89,12 +88,12 @@ public class LessonEditor extends AppCompatActivity {
 		table.addView(createIconRow());
 		int x = 0;
 		int y = 0;
-		String[] icons = utils.getIconNames();
+		String[] icons = iconResolver.getIconNames();
 
 		for (int i = 0; i < icons.length; i++) {
 			final String iconName = icons[i];
 			ImageView icon = createIconView();
-			icon.setImageResource(utils.getIconResource(icons[i]));
+			icon.setImageResource(iconResolver.getIconResource(icons[i]));
 
 			icon.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -103,9 +102,9 @@ public class LessonEditor extends AppCompatActivity {
 					selectedIcon = iconName;
 					// The monitor must be held to call notify(). Without it an
 					// IllegalMonitorStateException is thrown.
-					synchronized(flag) {
+					synchronized(lock) {
 						iconPicks++;
-						flag.notify();
+						lock.notify();
 					}
 					dialog.cancel();
 				}
@@ -127,7 +126,7 @@ public class LessonEditor extends AppCompatActivity {
 			public void onShow(DialogInterface d) {
 				Window w = ((AlertDialog) d).getWindow();
 				Drawable drawable = resources.getDrawable(R.drawable.dialog_bg);
-				drawable.setColorFilter(LessonEditor.this.utils.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
+				drawable.setColorFilter(LessonEditor.this.theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
 				w.setBackgroundDrawable(drawable);
 				for (int x = 0; x < table.getChildCount(); x++) {
 					LinearLayout row = (LinearLayout) table.getChildAt(x);
@@ -150,9 +149,9 @@ public class LessonEditor extends AppCompatActivity {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
-				synchronized(flag) {
+				synchronized(lock) {
 					iconPicks++;
-					flag.notifyAll();
+					lock.notifyAll();
 				}
 			}
 		});
@@ -243,7 +242,7 @@ public class LessonEditor extends AppCompatActivity {
 			}
 		});
 		final TextView textView = (TextView) view.findViewById(R.id.text);
-		textView.setTextColor(utils.getTextColor());
+		textView.setTextColor(theme.getTextColor());
 		textView.setTextSize(SchoolUtils.getFontSize(this,
 				10));
 		textView.setText(text);
@@ -286,10 +285,10 @@ public class LessonEditor extends AppCompatActivity {
 		View v = getLayoutInflater().inflate(R.layout.fragment_lesson_editor_row_empty, null);
 		ImageView icon = (ImageView) v.findViewById(R.id.image);
 		ImageView text = (ImageView) v.findViewById(R.id.text);
-		IconResolver ut = new IconResolver(resources);
-		icon.setImageResource(ut.getDefaultIcon());
-		text.setColorFilter(utils.getPlaceholderColor());
-		icon.setColorFilter(utils.getPlaceholderColor());
+		IconResolver iconResolver = new IconResolver(resources);
+		icon.setImageResource(iconResolver.getDefaultIcon());
+		text.setColorFilter(theme.getPlaceholderColor());
+		icon.setColorFilter(theme.getPlaceholderColor());
 		return v;
 	}
 
@@ -339,31 +338,31 @@ public class LessonEditor extends AppCompatActivity {
 
 	private void applyTheme() {
 		ActionBar b = getSupportActionBar();
-		View background = (RelativeLayout) findViewById(R.id.main_layout);
+		View background = findViewById(R.id.main_layout);
 
-		SchoolUtils.applyTaskDescription(this, resources, utils);
-		b.setBackgroundDrawable(new ColorDrawable(utils.getActionBarColor()));
-		background.setBackgroundColor(utils.getBackgroundColor());
-		b.setTitle(Html.fromHtml("<font color='#" + utils.getTitleColorHex() + "'>" + resources.getString(R.string.lesson_editor) + "</font>"));
+		SchoolUtils.applyTaskDescription(this, resources, theme);
+		b.setBackgroundDrawable(new ColorDrawable(theme.getActionBarColor()));
+		background.setBackgroundColor(theme.getBackgroundColor());
+		b.setTitle(Html.fromHtml("<font color='#" + theme.getTitleColorHex() + "'>" + resources.getString(R.string.lesson_editor) + "</font>"));
 		int version = Build.VERSION.SDK_INT;
 		Window window = LessonEditor.this.getWindow();
 		window.clearFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// The status bar colour and the system bar background flag need API 21.
-		if (version >= 21) {
+		if (version >= Build.VERSION_CODES.LOLLIPOP) {
 			window.addFlags(
 					WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(utils.getStatusBarColor());
+			window.setStatusBarColor(theme.getStatusBarColor());
 		}
 		MyFloatingActionButton fab = findViewById(R.id.fab_add);
 		fab.setBackgroundColor(new ThemeColors(this).getAccentColor());
-		fab.setColorNormal(utils.getAccentColor());
+		fab.setColorNormal(theme.getAccentColor());
 		// Below API 21 there is no ripple, so the pressed colour alone marks a press.
-		if (version < 21) {
-			fab.setColorPressed(utils.getAccentPressedColor());
+		if (version < Build.VERSION_CODES.LOLLIPOP) {
+			fab.setColorPressed(theme.getAccentPressedColor());
 		} else {
-			fab.setColorPressed(utils.getAccentColor());
-			fab.setColorRipple(utils.getAccentPressedColor());
+			fab.setColorPressed(theme.getAccentColor());
+			fab.setColorRipple(theme.getAccentPressedColor());
 		}
 	}
 
@@ -384,7 +383,7 @@ public class LessonEditor extends AppCompatActivity {
 			View v = createEmptyRow();
 			View separator = getLayoutInflater().inflate(R.layout.separator, null);
 			View splitter = separator.findViewById(R.id.separator);
-			splitter.setBackgroundColor(utils.getPlaceholderColor());
+			splitter.setBackgroundColor(theme.getPlaceholderColor());
 			parent.addView(v);
 			parent.addView(separator);
 		}
@@ -397,7 +396,7 @@ public class LessonEditor extends AppCompatActivity {
 		ObservableScrollView sv = findViewById(R.id.observableScrollView);
 
 		fab.setImageResource(R.drawable.add);
-		fab.setColor(utils.getFabColor());
+		fab.setColor(theme.getFabColor());
 		fab.attachToScrollView(sv);
 		fab.bringToFront();
 	}
@@ -464,29 +463,28 @@ public class LessonEditor extends AppCompatActivity {
 	}
 
 	// Show add or rename dialog
-	private void showLessonDialog(final String lessonName) {
+	private void showLessonDialog(final String lesson) {
 		// selectedIcon starts as the lesson's stored value, or "" when it has none (findLessonValue
 		// then gives the name itself). OK can then save it again even if no new icon was picked.
-		selectedIcon = SchoolUtils.findLessonValue(lessonName, this);
-		if (selectedIcon.equals(lessonName)) selectedIcon = "";
-		final IconResolver ut = new IconResolver(resources);
+		selectedIcon = SchoolUtils.findLessonValue(lesson, this);
+		if (selectedIcon.equals(lesson)) selectedIcon = "";
+		final IconResolver iconResolver = new IconResolver(resources);
 		// This lock is shared by the icon click listener's waiting thread and the picker's icon
 		// clicks.
-		final Object waitFlag = new Object();
+		final Object lock = new Object();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		final String lesson = lessonName;
 		View inputView = getLayoutInflater().inflate(R.layout.dialog_lesson_edit, null);
 		final AppCompatEditText input = (AppCompatEditText) inputView.findViewById(R.id.input_lesson);
-		ViewCompat.setBackgroundTintList(input, ColorStateList.valueOf(utils.getTextColor()));
-		SchoolUtils.tintEditTextWithTheme(input, utils);
-		input.setTextColor(utils.getTextColor());
+		ViewCompat.setBackgroundTintList(input, ColorStateList.valueOf(theme.getTextColor()));
+		SchoolUtils.tintEditTextWithTheme(input, theme);
+		input.setTextColor(theme.getTextColor());
 		input.setText(lesson);
 		input.setSelection(input.getText().length());
 		input.setTextSize(SchoolUtils.getFontSize(this,
 				12));
 		final TextView dialogTitle = (TextView) inputView.findViewById(R.id.textView);
-		dialogTitle.setTextColor(utils.getTextColor());
+		dialogTitle.setTextColor(theme.getTextColor());
 		dialogTitle.setTextSize(SchoolUtils.getFontSize(this,
 				13));
 		if (lesson.length() == 0) {
@@ -498,7 +496,7 @@ public class LessonEditor extends AppCompatActivity {
 		final ImageView image = (ImageView) inputView.findViewById(R.id.image);
 		int imageRes = SchoolUtils.getLessonIcon(lesson, this);
 		image.setImageResource(imageRes);
-		image.setOnClickListener(new IconClickListener(this, waitFlag, image, ut));
+		image.setOnClickListener(new IconClickListener(this, lock, image, iconResolver));
 
 		builder.setView(inputView);
 
@@ -582,12 +580,12 @@ public class LessonEditor extends AppCompatActivity {
 				InputFocus.focusFirstEmptyField(new View[]{input});
 				Window w = ((AlertDialog) d).getWindow();
 				Drawable drawable = resources.getDrawable(R.drawable.dialog_bg);
-				drawable.setColorFilter(utils.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
+				drawable.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
 				w.setBackgroundDrawable(drawable);
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-						.setTextColor(utils.getButtonTextColor());
+						.setTextColor(theme.getButtonTextColor());
 				dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-						.setTextColor(utils.getButtonTextColor());
+						.setTextColor(theme.getButtonTextColor());
 				// The icon is a square twice the title's measured height. For example, a 48 px
 				// title gives 96 x 96.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dialogTitle.getMeasuredHeight()*2,
@@ -661,8 +659,8 @@ public class LessonEditor extends AppCompatActivity {
 		setupToolbar();
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
-		utils = new ThemeColors(this);
-		lessonStore = new ActivityHelper(this);
+		theme = new ThemeColors(this);
+		helper = new ActivityHelper(this);
 
 		applyTheme();
 		setupFab();
