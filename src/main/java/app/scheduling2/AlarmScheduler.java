@@ -33,8 +33,8 @@ import java.util.Calendar;
  * times are stored in preferences, keyed by the alarm code as a string, e.g. "2056".
  */
 public class AlarmScheduler {
-    private static final int HOMEWORK_NOTIFICATION_CODE = 2056;
-    private static final int TIME_TO_END_NOTIFICATION_CODE = 2057;
+    public static final int HOMEWORK_NOTIFICATION_CODE = 2056;
+    public static final int TIME_TO_END_NOTIFICATION_CODE = 2057;
     private static final String NOTIFICATION_LOG_CONSTANT = "School_notification";
 
     private Context appContext;
@@ -121,7 +121,7 @@ public class AlarmScheduler {
         }
 
         // enable boot receiver
-        disableBootReceiver();
+        enableBootReceiver();
     }
     /**
      * Flags 0 creates a matching PendingIntent if needed; extras are not part of the match, so
@@ -326,7 +326,7 @@ public class AlarmScheduler {
         return isInFuture;
     }
 
-    private void disableBootReceiver()
+    private void enableBootReceiver()
     {
         ComponentName receiver = new ComponentName(appContext, NotificationsBootReceiver.class);
         PackageManager pm = appContext.getPackageManager();

@@ -114,8 +114,8 @@ public class NotificationsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // 2056 is the homework alarm id, which is also the notification id in
                 // HomeworkNotificationReceiver.
-                Calendar alarmTime = scheduler.getAlarmTime(2056);
-                showTimePicker(homeworkTimeText, 2056,
+                Calendar alarmTime = scheduler.getAlarmTime(AlarmScheduler.HOMEWORK_NOTIFICATION_CODE);
+                showTimePicker(homeworkTimeText, AlarmScheduler.HOMEWORK_NOTIFICATION_CODE,
                         alarmTime.get(Calendar.HOUR_OF_DAY), alarmTime.get(Calendar.MINUTE));
             }
         });
@@ -184,20 +184,20 @@ public class NotificationsActivity extends AppCompatActivity {
         };
         // Both states share one colour, so the thumb tint does not change when a switch is
         // toggled.
-        int[] tumbBackColors = new int[]{ colors.getSwitchThumbColor(), colors.getSwitchThumbColor() };
+        int[] thumbColors = new int[]{ colors.getSwitchThumbColor(), colors.getSwitchThumbColor() };
         // The track is the text colour at half alpha, in both states.
         int[] trackBackColors = new int[]{ SchoolUtils.withAlpha(colors.getTextColor(), 0.5f), SchoolUtils.withAlpha(colors.getTextColor(), 0.5f) };
 
         Switch homeworkSwitch = findViewById(R.id.homework_reminder_switch);
-        DrawableCompat.setTintList( DrawableCompat.wrap(homeworkSwitch.getThumbDrawable()), new ColorStateList(states, tumbBackColors) );
+        DrawableCompat.setTintList( DrawableCompat.wrap(homeworkSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors) );
         DrawableCompat.setTintList( DrawableCompat.wrap(homeworkSwitch.getTrackDrawable()), new ColorStateList(states, trackBackColors) );
 
         Switch timeToEndSwitch = findViewById(R.id.time_to_end_reminder_switch);
-        DrawableCompat.setTintList( DrawableCompat.wrap(timeToEndSwitch.getThumbDrawable()), new ColorStateList(states, tumbBackColors) );
+        DrawableCompat.setTintList( DrawableCompat.wrap(timeToEndSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors) );
         DrawableCompat.setTintList( DrawableCompat.wrap(timeToEndSwitch.getTrackDrawable()), new ColorStateList(states, trackBackColors) );
 
         Switch eventsSwitch = findViewById(R.id.events_reminder_switch);
-        DrawableCompat.setTintList( DrawableCompat.wrap(eventsSwitch.getThumbDrawable()), new ColorStateList(states, tumbBackColors) );
+        DrawableCompat.setTintList( DrawableCompat.wrap(eventsSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors) );
         DrawableCompat.setTintList( DrawableCompat.wrap(eventsSwitch.getTrackDrawable()), new ColorStateList(states, trackBackColors) );
     }
 
@@ -227,10 +227,9 @@ public class NotificationsActivity extends AppCompatActivity {
     @Override protected void attachBaseContext(Context base) {
         Context context = base;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            final Context appContext = base;
             Configuration configuration = new Configuration();
-            configuration.setLocale(new Locale(SchoolUtils.getStoredLocale(appContext)));
-            context = appContext.createConfigurationContext(configuration);
+            configuration.setLocale(new Locale(SchoolUtils.getStoredLocale(base)));
+            context = base.createConfigurationContext(configuration);
         }
         super.attachBaseContext(context);
     }
@@ -270,7 +269,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
     private void updateHomeworkTime() {
         TextView homeworkTimeText = findViewById(R.id.homework_reminder_time);
-        setTimeText(homeworkTimeText, 2056);
+        setTimeText(homeworkTimeText, AlarmScheduler.HOMEWORK_NOTIFICATION_CODE);
     }
 
     /**
@@ -299,8 +298,8 @@ public class NotificationsActivity extends AppCompatActivity {
             if ( SchoolUtils.isRtlLocale(this) )
                 icon = SchoolUtils.rotateBitmap(icon, 180);
             // Scaled to a square whose side equals the action bar height.
-            Drawable del = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap( icon, thickness, thickness, true) );
-            toolbar.setNavigationIcon(del);
+            Drawable backIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap( icon, thickness, thickness, true) );
+            toolbar.setNavigationIcon(backIcon);
         }
     }
 

@@ -28,9 +28,9 @@ public class TimeToEndNotificationReceiver extends BroadcastReceiver {
         final Intent timeToEndIntent = new Intent( context, TimeToEnd.class );
         timeToEndIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // 2057 serves as both the request code and the notification id, so repeated runs replace
+        // The alarm code serves as both the request code and the notification id, so repeated runs replace
         // one notification.
-        final PendingIntent contentIntent = PendingIntent.getActivity( context, 2057, timeToEndIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT) );
+        final PendingIntent contentIntent = PendingIntent.getActivity( context, AlarmScheduler.TIME_TO_END_NOTIFICATION_CODE, timeToEndIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT) );
         Resources resources = SchoolUtils.getLocalizedResources(context);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) new AlarmScheduler(context).createNotificationChannels( context );
@@ -44,7 +44,7 @@ public class TimeToEndNotificationReceiver extends BroadcastReceiver {
                             .setContentTitle(resources.getString(R.string.title_activity_time_to_end))
                             .setContentText(resources.getString(R.string.notification_time_to_end));
             builder = builder.setSmallIcon(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT ? R.drawable.logo_notification_png : R.drawable.logo_notification);
-            manager.notify(2057, builder.build());
+            manager.notify(AlarmScheduler.TIME_TO_END_NOTIFICATION_CODE, builder.build());
             // updateTimeToEndAlarm is called on both paths, false after posting and true when the
             // notification is skipped, so the alarm is handled even when nothing is shown.
             new AlarmScheduler(context).updateTimeToEndAlarm(false);
