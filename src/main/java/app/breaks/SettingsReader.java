@@ -110,7 +110,6 @@ public class SettingsReader {
     public String formatTime(int hours, int minutes) {
         String hourslabel = "";
         if (hours < 10) {
-            hourslabel += "";
             hourslabel += "0";
         }
         hourslabel += String.valueOf(hours);
@@ -159,20 +158,20 @@ public class SettingsReader {
 
     /**
      * If a break follows the given lesson, its hours and minutes are returned as a time string.
-     * Otherwise startTime is returned unchanged.
+     * Otherwise breakTime is returned unchanged.
      */
-    public String timeAfterLesson(String startTime, ArrayList breaks, int lesson) {
-        String newBeggining = startTime;
+    public String breakAfterLesson(String breakTime, ArrayList breaks, int lesson) {
+        String result = breakTime;
 
         for (int i = 0; i < breaks.size(); i++) {
             BreakEntry bEntry = (BreakEntry) breaks.get(i);
             if (bEntry.getLessonAfter() == lesson) {
-                newBeggining = formatTime(bEntry.getHours(), bEntry.getMinutes());
+                result = formatTime(bEntry.getHours(), bEntry.getMinutes());
                 break;
             }
         }
 
-        return newBeggining;
+        return result;
     }
 
 }

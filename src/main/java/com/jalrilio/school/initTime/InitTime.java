@@ -26,7 +26,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -75,7 +74,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 
 	Resources resources;
 	ThemeColors theme;
-	SettingsReader scheduler;
+	SettingsReader settings;
 
 	Menu menu;
 	/**
@@ -144,7 +143,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	 * Schedules the notification before leaving, so it reflects the times just saved.
 	 */
 	private void goToTimeToEnd() {
-		logNotification();
+		scheduleNotification();
 		startActivity(new Intent(this, TimeToEnd.class));
 		// Finishing keeps this editor off the back stack once the user has left it.
 		finish();
@@ -155,7 +154,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	 * views are tracked and saved but never attached to the container.
 	 */
 	private void addTimeRow(final String startTime, final String endTime, final boolean showSeparator) {
-		final ViewGroup rowsContainer = (LinearLayout) findViewById(R.id.container);
+		final ViewGroup rowsContainer = findViewById(R.id.container);
 		View rowLayout = getLayoutInflater().inflate(R.layout.fragment_init_time_row, null);
 
 		styleRow(rowLayout);
@@ -282,11 +281,11 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 		addEmptyRows();
 	}
 
-	private void logNotification() {
+	private void scheduleNotification() {
 		AlarmScheduler scheduler = new AlarmScheduler(this);
 		String message;
 		if (scheduler.updateTimeToEndAlarm(true)) {
-			Calendar when = scheduler.getAlarmTime(2057);
+			Calendar when = scheduler.getAlarmTime(AlarmScheduler.TIME_TO_END_NOTIFICATION_CODE);
 			// Calendar.MONTH is zero-based, hence the +1.
 			message = "TimeToEnd notification is created for " + (when.get(Calendar.MONTH) + 1) + "." + when.get(Calendar.DATE) + " " + when.get(Calendar.HOUR_OF_DAY) + ":" + when.get(Calendar.MINUTE);
 		} else {
@@ -333,7 +332,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	 * ignore them and they have no listeners.
 	 */
 	private void addEmptyRows() {
-		final ViewGroup rowsContainer = (LinearLayout) findViewById(R.id.container);
+		final ViewGroup rowsContainer = findViewById(R.id.container);
 
 		addHeaderRow();
 
@@ -365,7 +364,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 
 	private void applyColors() {
 		ActionBar actionBar = getSupportActionBar();
-		View mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+		View mainLayout = findViewById(R.id.main_layout);
 		SchoolUtils.applyTaskDescription(this, resources, theme);
 		actionBar.setBackgroundDrawable(new ColorDrawable(theme.getToolbarColor()));
 		mainLayout.setBackgroundColor(theme.getBackgroundColor());
@@ -461,12 +460,12 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	}
 
 	private void setupFab() {
-		ObservableScrollView header = (ObservableScrollView) this.findViewById(R.id.scrollView3);
+		ObservableScrollView scrollView = this.findViewById(R.id.scrollView3);
 
 		MyFloatingActionButton fab = (MyFloatingActionButton) findViewById(R.id.fab_add);
 		fab.setImageResource(R.drawable.add);
 		fab.setColor(theme.getAccentColor());
-		fab.attachToScrollView(header);
+		fab.attachToScrollView(scrollView);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -514,7 +513,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	 * added.
 	 */
 	private void resetToHeaderRow() {
-		final ViewGroup rowsContainer = (LinearLayout) findViewById(R.id.container);
+		final ViewGroup rowsContainer = findViewById(R.id.container);
 		rowsContainer.removeAllViewsInLayout();
 
 		View rowLayout = getLayoutInflater().inflate(R.layout.fragment_init_time_row, null);
@@ -567,8 +566,8 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 		int size = SchoolUtils.getActionBarHeight(this);
 		// A height of 0 keeps the toolbar's default icons.
 		if (size != 0) {
-			Bitmap backDots = SchoolUtils.drawableToBitmap(this, R.drawable.three_dots);
-			BitmapDrawable dots = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backDots, size, size, true));
+			Bitmap dotsBitmap = SchoolUtils.drawableToBitmap(this, R.drawable.three_dots);
+			BitmapDrawable dots = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(dotsBitmap, size, size, true));
 			toolbar.setOverflowIcon(dots);
 
 			Bitmap backArrow = SchoolUtils.drawableToBitmap(this, R.drawable.back);
@@ -580,8 +579,8 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 			} else {
 				backIcon = backArrow;
 			}
-			BitmapDrawable backArrow2 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIcon, size, size, true));
-			toolbar.setNavigationIcon(backArrow2);
+			BitmapDrawable backDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIcon, size, size, true));
+			toolbar.setNavigationIcon(backDrawable);
 		}
 	}
 
@@ -748,7 +747,6 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 			}
 
 		}
-		LinearLayout spinnerTextView = (LinearLayout) findViewById(R.id.container);
 
 		// Nothing is saved, so the setup dialog opens straight away.
 		if (timetable.length == 0) {
@@ -793,28 +791,28 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 		int schoolBeginH, schoolBeginM, schoolEndH, schoolEndM, begin1lessonH, begin1lessonM, lessonsH,
 				lessonsM, breaksH, breaksM, count;
 
-		schoolBeginH = scheduler.getZeroLessonStartHour();
-		schoolBeginM = scheduler.getZeroLessonStartMinute();
-		String schoolBeginS = scheduler.formatTime(schoolBeginH, schoolBeginM);
+		schoolBeginH = settings.getZeroLessonStartHour();
+		schoolBeginM = settings.getZeroLessonStartMinute();
+		String schoolBeginS = settings.formatTime(schoolBeginH, schoolBeginM);
 
-		schoolEndH = scheduler.getZeroLessonEndHour();
-		schoolEndM = scheduler.getZeroLessonEndMinute();
-		String schoolEndS = scheduler.formatTime(schoolEndH, schoolEndM);
+		schoolEndH = settings.getZeroLessonEndHour();
+		schoolEndM = settings.getZeroLessonEndMinute();
+		String schoolEndS = settings.formatTime(schoolEndH, schoolEndM);
 
-		begin1lessonH = scheduler.getFirstLessonStartHour();
-		begin1lessonM = scheduler.getFirstLessonStartMinute();
-		String begin1lessonS = scheduler.formatTime(begin1lessonH, begin1lessonM);
+		begin1lessonH = settings.getFirstLessonStartHour();
+		begin1lessonM = settings.getFirstLessonStartMinute();
+		String begin1lessonS = settings.formatTime(begin1lessonH, begin1lessonM);
 
-		lessonsH = scheduler.getLessonDurationHours();
-		lessonsM = scheduler.getLessonDurationMinutes();
-		String lessonsS = scheduler.formatTime(lessonsH, lessonsM);
+		lessonsH = settings.getLessonDurationHours();
+		lessonsM = settings.getLessonDurationMinutes();
+		String lessonsS = settings.formatTime(lessonsH, lessonsM);
 
-		breaksH = scheduler.getBreakDurationHours();
-		breaksM = scheduler.getBreakDurationMinutes();
-		count = scheduler.getLessonsCount();
-		String breaksS = scheduler.formatTime(breaksH, breaksM);
+		breaksH = settings.getBreakDurationHours();
+		breaksM = settings.getBreakDurationMinutes();
+		count = settings.getLessonsCount();
+		String breaksS = settings.formatTime(breaksH, breaksM);
 
-		ArrayList lbs = scheduler.getLongBreaks();
+		ArrayList longBreaks = settings.getLongBreaks();
 
 		String lessonBeginTime = begin1lessonS;
 		String lessonEndTime = null;
@@ -843,7 +841,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 				break;
 			}
 
-			lessonEndTime = scheduler.addTimes(lessonBeginTime, lessonsS);
+			lessonEndTime = settings.addTimes(lessonBeginTime, lessonsS);
 
 			// When the end time cannot be computed, the lesson is still kept but ends at 23:59,
 			// and the schedule is marked as cut.
@@ -859,19 +857,19 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 
 			// The next lesson starts after this lesson's break, worked out from the regular break
 			// and the long-break list for lesson i.
-			lessonBeginTime = scheduler.addTimes(lessonEndTime,
-					scheduler.timeAfterLesson(breaksS, lbs, i));
+			lessonBeginTime = settings.addTimes(lessonEndTime,
+					settings.breakAfterLesson(breaksS, longBreaks, i));
 
 		}
 
 		// Keeps the day bounds plus the i lessons stored. For example, 3 lessons keep 8 entries.
 		if (i < count + 1) {
-			String timetableCoppy[] = new String[(i + 1) * 2];
+			String timetableCopy[] = new String[(i + 1) * 2];
 			for (int j = 0; j < (i + 1) * 2; j++) {
-				timetableCoppy[j] = timetable[j];
+				timetableCopy[j] = timetable[j];
 			}
 
-			timetable = timetableCoppy;
+			timetable = timetableCopy;
 		}
 
 		if (schoolClosed)
@@ -906,7 +904,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 		// theme must exist before setupFab and applyColors, which both read it. setupToolbar has
 		// already installed the action bar that applyColors uses.
 		theme= new ThemeColors(this);
-		scheduler = new SettingsReader(this);
+		settings = new SettingsReader(this);
 		setupFab();
 		setTitle(resources.getString(R.string.init_time));
 		applyColors();
