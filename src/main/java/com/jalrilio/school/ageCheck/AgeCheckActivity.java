@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.RelativeLayout;
@@ -31,7 +32,7 @@ import java.util.HashMap;
 import theme.ThemeColors;
 
 public final class AgeCheckActivity extends AppCompatActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private ThemeColors theme;
     private long selectedDate;
 
@@ -39,14 +40,14 @@ public final class AgeCheckActivity extends AppCompatActivity {
         // Runs before the listeners are attached so the apply area starts hidden until a date
         // exists.
         refreshViews();
-        Button select_date_button = (Button) _$_findCachedViewById(R.id.select_date_button);
+        Button select_date_button = (Button) findCachedViewById(R.id.select_date_button);
         select_date_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AgeCheckActivity.this.showDatePicker();
             }
         });
-        Button apply_button = (Button) _$_findCachedViewById(R.id.apply_button);
+        Button apply_button = (Button) findCachedViewById(R.id.apply_button);
         apply_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -71,28 +72,28 @@ public final class AgeCheckActivity extends AppCompatActivity {
         // A selectedDate of 0 means no date has been picked, so a pick landing exactly on the
         // epoch instant would read as unset.
         boolean hasDate = this.selectedDate != 0;
-        RelativeLayout apply_layout = (RelativeLayout) _$_findCachedViewById(R.id.apply_layout);
-        // 0 is VISIBLE and 4 is INVISIBLE, so the apply area keeps its layout space while hidden.
-        apply_layout.setVisibility(hasDate ? 0 : 4);
+        RelativeLayout apply_layout = (RelativeLayout) findCachedViewById(R.id.apply_layout);
+        // INVISIBLE, not GONE, so the apply area keeps its layout space while hidden.
+        apply_layout.setVisibility(hasDate ? View.VISIBLE : View.INVISIBLE);
         if (!hasDate) {
-            RelativeLayout select_date_layout = (RelativeLayout) _$_findCachedViewById(R.id.select_date_layout);
+            RelativeLayout select_date_layout = (RelativeLayout) findCachedViewById(R.id.select_date_layout);
             Drawable background = select_date_layout.getBackground();
             background.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-            Button select_date_button = (Button) _$_findCachedViewById(R.id.select_date_button);
+            Button select_date_button = (Button) findCachedViewById(R.id.select_date_button);
             select_date_button.setTextColor(this.theme.getSecondaryColor());
             return;
         }
-        RelativeLayout select_date_layout2 = (RelativeLayout) _$_findCachedViewById(R.id.select_date_layout);
+        RelativeLayout select_date_layout2 = (RelativeLayout) findCachedViewById(R.id.select_date_layout);
         // A transparent color under DST_ATOP makes the filled background draw as clear, so once a
         // date is chosen the select button shows only primary-colored text.
         select_date_layout2.getBackground().setColorFilter(0, PorterDuff.Mode.DST_ATOP);
-        Button select_date_button2 = (Button) _$_findCachedViewById(R.id.select_date_button);
+        Button select_date_button2 = (Button) findCachedViewById(R.id.select_date_button);
         select_date_button2.setTextColor(this.theme.getPrimaryColor());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(this.selectedDate);
         // For example, 5 March 2008 shows as 05.03.2008, in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", SchoolUtils.getLocale(this));
-        TextView date_text = (TextView) _$_findCachedViewById(R.id.date_text);
+        TextView date_text = (TextView) findCachedViewById(R.id.date_text);
         date_text.setText(simpleDateFormat.format(calendar.getTime()));
     }
 
@@ -102,76 +103,75 @@ public final class AgeCheckActivity extends AppCompatActivity {
             calendar.setTimeInMillis(this.selectedDate);
         } else {
             // No date chosen yet: start the picker sixteen years back
-            calendar.set(14, 0);
-            calendar.set(13, 0);
-            calendar.set(12, 0);
-            calendar.set(10, 0);
-            calendar.add(1, -16);
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.HOUR, 0);
+            calendar.add(Calendar.YEAR, -16);
         }
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 Calendar picked = Calendar.getInstance();
-                // Calendar fields 14, 13, 12 and 10 are MILLISECOND, SECOND, MINUTE and the
-                // 12-hour HOUR; AM_PM is left as it was, so the stored time can still vary with
-                // the time of day the date was picked.
-                picked.set(14, 0);
-                picked.set(13, 0);
-                picked.set(12, 0);
-                picked.set(10, 0);
-                picked.set(1, year);
+                // Calendar.HOUR is the 12-hour hour; AM_PM is left as it was, so the stored time
+                // can still vary with the time of day the date was picked.
+                picked.set(Calendar.MILLISECOND, 0);
+                picked.set(Calendar.SECOND, 0);
+                picked.set(Calendar.MINUTE, 0);
+                picked.set(Calendar.HOUR, 0);
+                picked.set(Calendar.YEAR, year);
                 // DatePicker months are zero-based like Calendar.MONTH, so the value is passed
                 // through without adjustment.
-                picked.set(2, month);
-                picked.set(5, dayOfMonth);
+                picked.set(Calendar.MONTH, month);
+                picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 AgeCheckActivity.this.selectedDate = picked.getTimeInMillis();
                 AgeCheckActivity.this.refreshViews();
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5)).show();
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     private final void applyTheme() {
-        ConstraintLayout root = (ConstraintLayout) _$_findCachedViewById(R.id.root);
+        ConstraintLayout root = (ConstraintLayout) findCachedViewById(R.id.root);
         root.setBackgroundColor(this.theme.getBackgroundColor());
-        TextView header = (TextView) _$_findCachedViewById(R.id.header);
+        TextView header = (TextView) findCachedViewById(R.id.header);
         header.setTextColor(this.theme.getPrimaryColor());
-        RelativeLayout select_date_layout = (RelativeLayout) _$_findCachedViewById(R.id.select_date_layout);
+        RelativeLayout select_date_layout = (RelativeLayout) findCachedViewById(R.id.select_date_layout);
         Drawable background = select_date_layout.getBackground();
         background.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-        Button select_date_button = (Button) _$_findCachedViewById(R.id.select_date_button);
+        Button select_date_button = (Button) findCachedViewById(R.id.select_date_button);
         select_date_button.setTextColor(this.theme.getSecondaryColor());
-        TextView date_text = (TextView) _$_findCachedViewById(R.id.date_text);
+        TextView date_text = (TextView) findCachedViewById(R.id.date_text);
         date_text.setTextColor(this.theme.getPrimaryColor());
-        RelativeLayout apply_layout = (RelativeLayout) _$_findCachedViewById(R.id.apply_layout);
+        RelativeLayout apply_layout = (RelativeLayout) findCachedViewById(R.id.apply_layout);
         Drawable background2 = apply_layout.getBackground();
         background2.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-        Button apply_button = (Button) _$_findCachedViewById(R.id.apply_button);
+        Button apply_button = (Button) findCachedViewById(R.id.apply_button);
         apply_button.setTextColor(this.theme.getSecondaryColor());
         Resources resources = getResources();
         SchoolUtils.applyTaskDescription(this, resources, this.theme);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
-            // 67108864 is FLAG_TRANSLUCENT_STATUS; clearing it lets the status bar take a solid
+            // Clearing FLAG_TRANSLUCENT_STATUS lets the status bar take a solid
             // color.
-            window.clearFlags(67108864);
-            if (Build.VERSION.SDK_INT >= 21) {
-                // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is the flag setStatusBarColor
                 // needs in order to take effect, and both exist only from API 21.
-                window.addFlags(Integer.MIN_VALUE);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(this.theme.getStatusBarColor());
             }
         }
     }
 
     private final void applyTextSizes() {
-        TextView header = (TextView) _$_findCachedViewById(R.id.header);
+        TextView header = (TextView) findCachedViewById(R.id.header);
         // The header is a quarter larger than the date text, which uses the same base size of 11.
         header.setTextSize(SchoolUtils.getFontSize(this, 11) * 1.25f);
-        TextView date_text = (TextView) _$_findCachedViewById(R.id.date_text);
+        TextView date_text = (TextView) findCachedViewById(R.id.date_text);
         date_text.setTextSize(SchoolUtils.getFontSize(this, 11));
-        Button select_date_button = (Button) _$_findCachedViewById(R.id.select_date_button);
+        Button select_date_button = (Button) findCachedViewById(R.id.select_date_button);
         select_date_button.setTextSize(SchoolUtils.getFontSize(this, 10));
-        Button apply_button = (Button) _$_findCachedViewById(R.id.apply_button);
+        Button apply_button = (Button) findCachedViewById(R.id.apply_button);
         apply_button.setTextSize(SchoolUtils.getFontSize(this, 10));
     }
 
@@ -183,16 +183,16 @@ public final class AgeCheckActivity extends AppCompatActivity {
     }
 
     // Looks up a view by id, caching the result
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             // A null result is cached too, but because get then returns null, the lookup is
             // retried on the next call.
             view = findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
