@@ -25,19 +25,19 @@ import theme.ThemeColors;
 public class ScheduleRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private ArrayList lessons = new ArrayList();
     private Context context;
-    private ThemeColors settings;
-    private WeekManager scheduleDb;
+    private ThemeColors themeColors;
+    private WeekManager weekManager;
     private Resources resources;
-    private IconResolver colorResolver;
+    private IconResolver iconResolver;
     private int day;
     private int week;
 
     public ScheduleRemoteViewsFactory(Context context, Intent intent) {
         this.context = context;
-        settings = new ThemeColors(context);
-        scheduleDb = new WeekManager(context);
+        themeColors = new ThemeColors(context);
+        weekManager = new WeekManager(context);
         resources = SchoolUtils.getLocalizedResources(context);
-        colorResolver = new IconResolver(resources);
+        iconResolver = new IconResolver(resources);
         // A missing extra leaves -1, which getViewAt later replaces with today or the current
         // week.
         day = intent.getIntExtra("sDay", -1);
@@ -56,7 +56,7 @@ public class ScheduleRemoteViewsFactory implements RemoteViewsService.RemoteView
     }
 
     private void loadLessons() {
-        lessons = scheduleDb.getLessons(day, week);
+        lessons = weekManager.getLessons(day, week);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class ScheduleRemoteViewsFactory implements RemoteViewsService.RemoteView
     public RemoteViews getViewAt(int rowIndex) {
         // Resolve the -1 sentinels before getIndicatorColor, which needs a real day and week.
         if (day == -1) {
-            day = scheduleDb.getToday();
+            day = weekManager.getToday();
         }
         if (week == -1) {
-            week = scheduleDb.getCurrentWeek();
+            week = weekManager.getCurrentWeek();
         }
         Lesson item = (Lesson) lessons.get(rowIndex);
         int iconId;
@@ -99,14 +99,14 @@ public class ScheduleRemoteViewsFactory implements RemoteViewsService.RemoteView
             if (item.getIcon().equals("")) {
                 iconId = SchoolUtils.getLessonIcon(item.getLesson(), context);
             } else {
-                iconId = colorResolver.getIconResource(item.getIcon());
+                iconId = iconResolver.getIconResource(item.getIcon());
             }
         }
         rv.setImageViewResource(R.id.image, iconId);
-        rv.setTextColor(R.id.number_text, settings.getTextColor());
-        rv.setTextColor(R.id.lesson_text, settings.getTextColor());
-        rv.setTextColor(R.id.cabinet_text, settings.getTextColor());
-        rv.setInt(R.id.indicator, "setBackgroundColor", scheduleDb.getIndicatorColor(item.getId(), day, week));
+        rv.setTextColor(R.id.number_text, themeColors.getTextColor());
+        rv.setTextColor(R.id.lesson_text, themeColors.getTextColor());
+        rv.setTextColor(R.id.cabinet_text, themeColors.getTextColor());
+        rv.setInt(R.id.indicator, "setBackgroundColor", weekManager.getIndicatorColor(item.getId(), day, week));
         // Each text size is derived from a base of 12, given in sp.
         rv.setTextViewTextSize(R.id.number_text, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 12));
         rv.setTextViewTextSize(R.id.lesson_text, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 12));
@@ -133,15 +133,15 @@ public class ScheduleRemoteViewsFactory implements RemoteViewsService.RemoteView
 
     @Override
     public void onDataSetChanged() {
-        int today = scheduleDb.getToday();
+        int today = weekManager.getToday();
         // The day shown is the one findDayIndex maps today to, which need not be today itself.
-        day = scheduleDb.getDayAt(scheduleDb.findDayIndex(today));
-        week = scheduleDb.getCurrentWeek();
+        day = weekManager.getDayAt(weekManager.findDayIndex(today));
+        week = weekManager.getCurrentWeek();
         // Rebuilt on each refresh so that theme colour changes reach the rows.
-        settings = new ThemeColors(context);
+        themeColors = new ThemeColors(context);
         // When isDayBefore(today, day) holds, the week flips between 1 and 2. Any other week value
         // is left unchanged.
-        if (scheduleDb.isDayBefore(today, day)) {
+        if (weekManager.isDayBefore(today, day)) {
             if (week == 1) {
                 week = 2;
             } else if (week == 2) {

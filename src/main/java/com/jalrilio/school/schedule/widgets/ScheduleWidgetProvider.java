@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.jalrilio.school.SchoolUtils;
@@ -100,10 +101,10 @@ public class ScheduleWidgetProvider extends AppWidgetProvider {
         views.setInt(R.id.content_background, "setColorFilter", themeColors.getContentBackgroundColor());
         views.setInt(R.id.separator, "setColorFilter", themeColors.getSeparatorColor());
 
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so sizes follow the user's font scale.
-        views.setTextViewTextSize(R.id.header_text, 2, SchoolUtils.getFontSize(context, 13));
-        views.setTextViewTextSize(R.id.day_text, 2, SchoolUtils.getFontSize(context, 13));
-        views.setTextViewTextSize(R.id.empty, 2, SchoolUtils.getFontSize(context, 12));
+        // Sizes in sp follow the user's font scale.
+        views.setTextViewTextSize(R.id.header_text, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 13));
+        views.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 13));
+        views.setTextViewTextSize(R.id.empty, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 12));
 
         views.setOnClickPendingIntent(R.id.refresh, createRefreshPendingIntent(context, widgetId));
 
