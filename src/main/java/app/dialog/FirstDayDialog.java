@@ -21,6 +21,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.jalrilio.school.SchoolUtils;
 import com.jalrilio.school.pro.R;
 
+import java.util.Calendar;
+
 /**
  * Asks which day starts the week and stores its number under "first_day_of_week". Both buttons
  * mark the question as asked through "askFirstDay".
@@ -92,7 +94,7 @@ public class FirstDayDialog
 		daySpinner.setAdapter(spinnerArrayAdapter);
 
 		// Find actual first day
-		String actualDay = SchoolUtils.getWeekdayName(PreferenceStore.getPreferences(context).getInt("first_day_of_week", 2), context);
+		String actualDay = SchoolUtils.getWeekdayName(PreferenceStore.getPreferences(context).getInt("first_day_of_week", Calendar.MONDAY), context);
 		day.setText(actualDay);
 
 		// Set current selection
@@ -154,7 +156,7 @@ public class FirstDayDialog
 					onDone.run();
 			}
 			else
-				PreferenceStore.getPreferences(context).edit().putInt("first_day_of_week", 2).apply();
+				PreferenceStore.getPreferences(context).edit().putInt("first_day_of_week", Calendar.MONDAY).apply();
 
 			// Mark this dialog as asked
 			saveAskedFlag();

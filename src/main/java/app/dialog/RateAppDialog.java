@@ -127,8 +127,8 @@ public class RateAppDialog {
         window.setBackgroundDrawable(drawable);
 
         // Both builder buttons were added above, so both lookups find a button.
-        dialog.getButton(-1).setTextColor(colors.getDialogButtonTextColor());
-        dialog.getButton(-2).setTextColor(colors.getDialogButtonTextColor());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(colors.getDialogButtonTextColor());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(colors.getDialogButtonTextColor());
       }
     });
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,7 +40,6 @@ public class WeeksDialog {
      */
     public WeeksDialog(Context context, boolean hideSwapLayoutWhenOne, String weekMessage) {
         this.context = context;
-        this.onOk = onOk;
         this.hideSwapLayout = hideSwapLayoutWhenOne;
         this.weekMessage = weekMessage;
     }
@@ -67,11 +65,11 @@ public class WeeksDialog {
     }
 
     /**
-     * whichWeekIsNow == 1 starts on the left (one-week) side; any other value starts on the right.
+     * totalWeeks == 1 starts on the left (one-week) side; any other value starts on the right.
      * swapWeeks starts from the stored preference and is toggled by the swap button, but it is not
      * saved here.
      */
-    public void showWeeksDialog(final int whichWeekIsNow, final int whichWeekToSkip) {
+    public void showWeeksDialog(final int totalWeeks, final int currentWeek) {
         final ThemeColors theme = new ThemeColors(context);
         final Resources resources = SchoolUtils.getLocalizedResources(context);
         swapWeeks = PreferenceStore.getPreferences(context).getBoolean("swapWeeks", false);
@@ -91,7 +89,7 @@ public class WeeksDialog {
 
         final FlipView flipLayout = (FlipView)content.findViewById(R.id.flip_layout);
         final Button swapWeeksButton = (Button) content.findViewById(R.id.button_swap_weeks);
-        final View layoutSwapWeeks = (RelativeLayout)content.findViewById(R.id.layout_swap_weeks);
+        final View layoutSwapWeeks = content.findViewById(R.id.layout_swap_weeks);
         final StickySwitch toggleWeek = (StickySwitch) content.findViewById(R.id.group);
 
         // API levels 20 and below get the _png variants of the week icons.
@@ -172,8 +170,8 @@ public class WeeksDialog {
 
         // contentLayout is also hidden directly for the one-week start. In that mode, the card is
         // pre-flipped only when the stored swap preference is set. In two-week mode it depends on
-        // whichWeekToSkip == 2 instead.
-        if (whichWeekIsNow == 1) {
+        // currentWeek == 2 instead.
+        if (totalWeeks == 1) {
             toggleWeek.setDirection(StickySwitch.Direction.LEFT, false);
             contentLayout.setVisibility(View.GONE);
 
@@ -183,7 +181,7 @@ public class WeeksDialog {
         } else {
             toggleWeek.setDirection(StickySwitch.Direction.RIGHT, false);
 
-            if (whichWeekToSkip == 2) {
+            if (currentWeek == 2) {
                 flipLayout.flip(true);
             }
         }

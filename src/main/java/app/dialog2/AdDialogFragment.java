@@ -113,8 +113,6 @@ public final class AdDialogFragment extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AdDialogFragment fragment = this;
-
         applyColors();
         applyTextSizes();
 
@@ -124,11 +122,11 @@ public final class AdDialogFragment extends DialogFragment {
         // Without a message, the layout's own text is kept.
         if(message != null) getMessage().setText(message);
 
-        getNegativeButton().setOnClickListener(v -> { fragment.dismiss(); });
+        getNegativeButton().setOnClickListener(v -> { dismiss(); });
         // Runs the action first, then closes the dialog.
         getPositiveButton().setOnClickListener(v -> {
             action.invoke();
-            fragment.dismiss();
+            dismiss();
         });
     }
 
