@@ -173,7 +173,7 @@ public class TimetableSetup {
             @Override
             public void run() {
                 saveLongBreaks(true);
-                showSetupPrompt();
+                showLongBreaksEditor();
             }
         };
         dialog.setOnButton1(negative_callback);
@@ -397,7 +397,7 @@ public class TimetableSetup {
      * Long break editor sized by the lesson count, which the count step stored earlier in the
      * chain.
      */
-    private void showSetupPrompt() {
+    private void showLongBreaksEditor() {
 
         BreakDialogPresenter presenter = new BreakDialogPresenter(context, new SettingsReader(context).getLessonsCount());
         Runnable positive = new Runnable() {

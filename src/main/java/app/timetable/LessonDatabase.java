@@ -155,8 +155,8 @@ public class LessonDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String child = "CREATE TABLE " + tableName + " (" + columnId + " INTEGER, " + columnLesson + " TEXT, " + columnCabinet + " TEXT, " + columnIsZero + " INTEGER, " + columnIsEmpty + " INTEGER, " + columnIcon + " TEXT)";
-        db.execSQL(child);
+        String query = "CREATE TABLE " + tableName + " (" + columnId + " INTEGER, " + columnLesson + " TEXT, " + columnCabinet + " TEXT, " + columnIsZero + " INTEGER, " + columnIsEmpty + " INTEGER, " + columnIcon + " TEXT)";
+        db.execSQL(query);
     }
 
     @Override

@@ -470,7 +470,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         empty.setTextSize(SchoolUtils.getFontSize(this, 12));
 
         // Window.setStatusBarColor needs API 21 and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(theme.getStatusBarColor());
