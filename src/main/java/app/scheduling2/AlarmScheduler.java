@@ -225,9 +225,9 @@ public class AlarmScheduler {
         return setRepeatingAlarm(code, receiver, interval, false);
     }
 
-    // If cancelExitingAlarm flag is true, the method cancels the existing alarm
+    // If cancelExistingAlarm flag is true, the method cancels the existing alarm
     // and creates a new one
-    public boolean updateTimeToEndAlarm(boolean cancelExitingAlarm)
+    public boolean updateTimeToEndAlarm(boolean cancelExistingAlarm)
     {
         // Request code and receiver must match scheduleTimeToEndAlarm so FLAG_NO_CREATE finds that
         // alarm.
@@ -236,7 +236,7 @@ public class AlarmScheduler {
                 SchoolUtils.getImmutableFlags(PendingIntent.FLAG_NO_CREATE));
 
         // if "cancel and then create alarm" command given
-        if (cancelExitingAlarm) {
+        if (cancelExistingAlarm) {
             // if the alarm was created, cancel it
             if (broadcast != null) {
                 AlarmManager manager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);

@@ -547,7 +547,7 @@ public class TimeToEnd extends AppCompatActivity
         }
 
 
-        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         try {
             //current time
             Date currentTime = getCurrentTime();
@@ -555,13 +555,13 @@ public class TimeToEnd extends AppCompatActivity
             for (int i = 0; i < fromFile.length; i++) {
                 // Both sides are parsed as HH:mm:ss on the same base date, so only the time of day
                 // is compared.
-                Date lessonTime = sdf2.parse(normalizeTime(fromFile[i]));
+                Date lessonTime = timeFormat.parse(normalizeTime(fromFile[i]));
 
                 if (currentTime.compareTo(lessonTime) < 0) {
                     result[0] = getLessonIndex(i, lessonDay);
 
                     //set next lesson
-                    result[1] = sdf2.format(lessonTime);
+                    result[1] = timeFormat.format(lessonTime);
                     //set type
                     result[2] = getLessonType(i);
 
@@ -569,8 +569,8 @@ public class TimeToEnd extends AppCompatActivity
                     // therefore measures its span from the start of the day.
                     result[3] = "00:00:00";
                     if (i != 0) {//из-за 1 урока
-                        Date before = sdf2.parse(normalizeTime(fromFile[i - 1]));
-                        result[3] = sdf2.format(before);
+                        Date before = timeFormat.parse(normalizeTime(fromFile[i - 1]));
+                        result[3] = timeFormat.format(before);
                     }
                     break;
                 }
@@ -1068,9 +1068,9 @@ public class TimeToEnd extends AppCompatActivity
                 String type = lessonInfo[2];
                 String previousLesson = lessonInfo[3];
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
-                Date nextLessonTime = sdf2.parse(nextLesson);
-                Date previousLessonTime = sdf2.parse(previousLesson);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                Date nextLessonTime = timeFormat.parse(nextLesson);
+                Date previousLessonTime = timeFormat.parse(previousLesson);
 
                 //current time
                 Date currentTime = getCurrentTime();
@@ -1095,13 +1095,13 @@ public class TimeToEnd extends AppCompatActivity
     }
 
     public static Date getCurrentTime() throws ParseException {
-        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         Calendar now = Calendar.getInstance();
         Date nowDate = now.getTime();
-        String nowString = sdf2.format(nowDate);
+        String nowString = timeFormat.format(nowDate);
         // Formatting and re-parsing with HH:mm:ss drops the date. This keeps the time of day
         // comparable with times parsed from the files.
-        return sdf2.parse(nowString);
+        return timeFormat.parse(nowString);
     }
 
     public void checkTimeFiles() {

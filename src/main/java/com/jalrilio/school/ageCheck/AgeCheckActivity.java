@@ -83,12 +83,12 @@ public final class AgeCheckActivity extends AppCompatActivity {
             select_date_button.setTextColor(this.theme.getSecondaryColor());
             return;
         }
-        RelativeLayout select_date_layout2 = (RelativeLayout) findCachedViewById(R.id.select_date_layout);
+        RelativeLayout select_date_layout = (RelativeLayout) findCachedViewById(R.id.select_date_layout);
         // A transparent color under DST_ATOP makes the filled background draw as clear, so once a
         // date is chosen the select button shows only primary-colored text.
-        select_date_layout2.getBackground().setColorFilter(0, PorterDuff.Mode.DST_ATOP);
-        Button select_date_button2 = (Button) findCachedViewById(R.id.select_date_button);
-        select_date_button2.setTextColor(this.theme.getPrimaryColor());
+        select_date_layout.getBackground().setColorFilter(0, PorterDuff.Mode.DST_ATOP);
+        Button select_date_button = (Button) findCachedViewById(R.id.select_date_button);
+        select_date_button.setTextColor(this.theme.getPrimaryColor());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(this.selectedDate);
         // For example, 5 March 2008 shows as 05.03.2008, in the device's default time zone.
@@ -143,8 +143,8 @@ public final class AgeCheckActivity extends AppCompatActivity {
         TextView date_text = (TextView) findCachedViewById(R.id.date_text);
         date_text.setTextColor(this.theme.getPrimaryColor());
         RelativeLayout apply_layout = (RelativeLayout) findCachedViewById(R.id.apply_layout);
-        Drawable background2 = apply_layout.getBackground();
-        background2.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+        Drawable applyBackground = apply_layout.getBackground();
+        applyBackground.setColorFilter(this.theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         Button apply_button = (Button) findCachedViewById(R.id.apply_button);
         apply_button.setTextColor(this.theme.getSecondaryColor());
         Resources resources = getResources();
