@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -408,7 +409,7 @@ public class TimeToEnd extends AppCompatActivity
                 // A date before the first week is folded forward before the modulo. For example,
                 // −3 days becomes |−3 − 7| = 10 days, which lands in week 2.
                 if(differenceFromFirstWeek < 0) {
-                    differenceFromFirstWeek = Math.abs(differenceFromFirstWeek - 604800000L);
+                    differenceFromFirstWeek = Math.abs(differenceFromFirstWeek - DateUtils.WEEK_IN_MILLIS);
                 }
 
                 // 1209600000 ms is 14 days. This reduces the difference to its position inside a
@@ -421,7 +422,7 @@ public class TimeToEnd extends AppCompatActivity
 
                 // 604800000 ms is 7 days. Exactly seven days still counts as week 1 because the
                 // test is strict.
-                if (differenceFromFirstWeek > 604800000L) {
+                if (differenceFromFirstWeek > DateUtils.WEEK_IN_MILLIS) {
                     result = 2;
                 }
 
@@ -466,7 +467,7 @@ public class TimeToEnd extends AppCompatActivity
                 long differenceFromFirstWeek = when.getTimeInMillis() - firstWeekDate;
 
                 if(differenceFromFirstWeek < 0) {
-                    differenceFromFirstWeek = Math.abs(differenceFromFirstWeek - 604800000L);
+                    differenceFromFirstWeek = Math.abs(differenceFromFirstWeek - DateUtils.WEEK_IN_MILLIS);
                 }
 
                 while (differenceFromFirstWeek >= 1209600000L) {
@@ -475,7 +476,7 @@ public class TimeToEnd extends AppCompatActivity
 
                 int result = 1;
 
-                if (differenceFromFirstWeek > 604800000L) {
+                if (differenceFromFirstWeek > DateUtils.WEEK_IN_MILLIS) {
                     result = 2;
                 }
 
