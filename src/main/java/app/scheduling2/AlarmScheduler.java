@@ -33,8 +33,8 @@ import java.util.Calendar;
  * times are stored in preferences, keyed by the alarm code as a string, e.g. "2056".
  */
 public class AlarmScheduler {
-    private static final int HOMEWORK_NOTIFICATION_CODE = 2056;
-    private static final int TIME_TO_END_NOTIFICATION_CODE = 2057;
+    public static final int HOMEWORK_NOTIFICATION_CODE = 2056;
+    public static final int TIME_TO_END_NOTIFICATION_CODE = 2057;
     private static final String NOTIFICATION_LOG_CONSTANT = "School_notification";
 
     private Context appContext;
@@ -121,7 +121,7 @@ public class AlarmScheduler {
         }
 
         // enable boot receiver
-        disableBootReceiver();
+        enableBootReceiver();
     }
     /**
      * Flags 0 creates a matching PendingIntent if needed; extras are not part of the match, so
@@ -225,9 +225,9 @@ public class AlarmScheduler {
         return setRepeatingAlarm(code, receiver, interval, false);
     }
 
-    // If cancelExitingAlarm flag is true, the method cancels the existing alarm
+    // If cancelExistingAlarm flag is true, the method cancels the existing alarm
     // and creates a new one
-    public boolean updateTimeToEndAlarm(boolean cancelExitingAlarm)
+    public boolean updateTimeToEndAlarm(boolean cancelExistingAlarm)
     {
         // Request code and receiver must match scheduleTimeToEndAlarm so FLAG_NO_CREATE finds that
         // alarm.
@@ -236,7 +236,7 @@ public class AlarmScheduler {
                 SchoolUtils.getImmutableFlags(PendingIntent.FLAG_NO_CREATE));
 
         // if "cancel and then create alarm" command given
-        if (cancelExitingAlarm) {
+        if (cancelExistingAlarm) {
             // if the alarm was created, cancel it
             if (broadcast != null) {
                 AlarmManager manager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
@@ -326,7 +326,7 @@ public class AlarmScheduler {
         return isInFuture;
     }
 
-    private void disableBootReceiver()
+    private void enableBootReceiver()
     {
         ComponentName receiver = new ComponentName(appContext, NotificationsBootReceiver.class);
         PackageManager pm = appContext.getPackageManager();
