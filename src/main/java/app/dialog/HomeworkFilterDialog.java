@@ -53,20 +53,20 @@ public class HomeworkFilterDialog
 		int filter = preferences.getInt("filterHM", 1);
 
 		// Lottie animation
-		LottieAnimationView mAnimationView = ((LottieAnimationView) view.findViewById(R.id.animation_view));
+		LottieAnimationView mAnimationView = view.findViewById(R.id.animation_view);
 		mAnimationView.loop(true);
 		if (SchoolUtils.isAnimationsEnabled(context))
 			mAnimationView.playAnimation();
 
 		// Header message; required text styling
-		TextView message = (TextView) view.findViewById(R.id.header);
+		TextView message = view.findViewById(R.id.header);
 		message.setTextSize(SchoolUtils.getFontSize(context, 11));
 		message.setTextColor(colors.getTextColor());
 
 		// Possible choices
-		final AppCompatRadioButton none = (AppCompatRadioButton) view.findViewById(R.id.button_no_filter);
-		final AppCompatRadioButton undone = (AppCompatRadioButton) view.findViewById(R.id.button_undone);
-		final AppCompatRadioButton done = (AppCompatRadioButton) view.findViewById(R.id.button_done);
+		final AppCompatRadioButton none = view.findViewById(R.id.button_no_filter);
+		final AppCompatRadioButton undone = view.findViewById(R.id.button_undone);
+		final AppCompatRadioButton done = view.findViewById(R.id.button_done);
 
 		none.setTextColor(colors.getTextColor());
 		none.setTextSize(SchoolUtils.getFontSize(context, 12));

@@ -32,7 +32,7 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 	private CalendarHelper homeworkStore;
 	private Calendar date;
 	private IconResolver rowStyler;
-	private ArrayList items=new ArrayList();
+	private ArrayList<HomeworkItem> items=new ArrayList<>();
 	// True when the intent named the day, which a refresh then keeps.
 	private boolean dateGiven;
 
@@ -113,7 +113,7 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 	public RemoteViews getViewAt(int position) {
 		RemoteViews row;
 
-		HomeworkItem homeworkListItem = (HomeworkItem) items.get(position);
+		HomeworkItem homeworkListItem = items.get(position);
 
 		row=new RemoteViews(context.getPackageName(), R.layout.fragment_widget_homework_row);
 		

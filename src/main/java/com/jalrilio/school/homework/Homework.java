@@ -142,7 +142,7 @@ public class Homework extends AppCompatActivity
     /** Active homework add/edit dialog reference. */
     AlertDialog currentDialog;
     /** App-private photos queued for deletion when current dialog is saved. */
-    Vector removedPhotos;
+    Vector<File> removedPhotos;
     ActivityHelper launcher;
     /** Launches the gallery picker and handles its result. */
     private final ActivityResultLauncher<PickVisualMediaRequest> galleryLauncher =
@@ -157,7 +157,7 @@ public class Homework extends AppCompatActivity
         /**
          * List order equals pager order, with index 1 as the center day.
          */
-        private ArrayList views = new ArrayList<>();
+        private ArrayList<View> views = new ArrayList<>();
 
         public int addView(View view) {
             return addViewAt(view, views.size());
@@ -169,7 +169,7 @@ public class Homework extends AppCompatActivity
         }
 
         public View getViewAt(int index) {
-            return (View) views.get(index);
+            return views.get(index);
         }
 
         public void clearViews(ViewPager pager) {
@@ -200,7 +200,7 @@ public class Homework extends AppCompatActivity
         public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 if (views.size() > position)
-                    container.removeView((View) views.get(position));
+                    container.removeView(views.get(position));
                 else
                     container.removeViewAt(position);
             } catch (Exception e) {
@@ -232,7 +232,7 @@ public class Homework extends AppCompatActivity
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View item = (View) views.get(position);
+            View item = views.get(position);
             container.addView(item);
             return item;
         }
@@ -472,7 +472,7 @@ public class Homework extends AppCompatActivity
 
                     homeworkStore.add(newItem);
 
-                    HomeworkListView list = (HomeworkListView) view
+                    HomeworkListView list = view
                             .findViewById(R.id.listView);
                     HomeworkAdapter adapter = list.getHomeworkAdapter();
                     adapter.addItem(newItem);
@@ -511,7 +511,7 @@ public class Homework extends AppCompatActivity
                     commitTempPhotos();
                     moveImagesTo(newItem.getLesson());
 
-                    HomeworkListView list = (HomeworkListView) view
+                    HomeworkListView list = view
                             .findViewById(R.id.listView);
                     HomeworkAdapter adapter = list.getHomeworkAdapter();
                     adapter.replaceItem(oldItem, newItem);
@@ -707,7 +707,7 @@ public class Homework extends AppCompatActivity
 
         View currentView = null;
         if (pagerAdapter.views.size() > 0)
-            currentView = (View) pagerAdapter.views.get(0);
+            currentView = pagerAdapter.views.get(0);
 
         pagerAdapter.notifyDataSetChanged();
 
@@ -897,8 +897,8 @@ public class Homework extends AppCompatActivity
         view.findViewById(R.id.gallery).getBackground().setColorFilter(
                 themeColors.getStatusBarColor(), PorterDuff.Mode.SRC_ATOP);
 
-        final ImageButton camera = (ImageButton) view.findViewById(R.id.camera);
-        final ImageButton gallery = (ImageButton) view.findViewById(R.id.gallery);
+        final ImageButton camera = view.findViewById(R.id.camera);
+        final ImageButton gallery = view.findViewById(R.id.gallery);
         final AlertDialog dialog = builder.create();
 
         camera.setOnClickListener(new View.OnClickListener() {
@@ -1421,7 +1421,7 @@ public class Homework extends AppCompatActivity
      * @param view view instance for this operation.
      */
     private void addFooterRows(View view) {
-        ListView listView = (HomeworkListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         Random random = new Random();
         // Portrait gets 1 to 3 rows (nextInt(3) + 1), landscape 0 or 1 (nextInt(2)).
         int count = random.nextInt(3) + 1;
@@ -1544,7 +1544,7 @@ public class Homework extends AppCompatActivity
      */
     private void deletePendingFiles() {
         for (int i = 0; i < removedPhotos.size(); i++) {
-            ((File) removedPhotos.get(i)).delete();
+            removedPhotos.get(i).delete();
         }
     }
 
@@ -2261,7 +2261,7 @@ public class Homework extends AppCompatActivity
 
         setupPager();
         launcher = new ActivityHelper(this);
-        removedPhotos = new Vector();
+        removedPhotos = new Vector<>();
 
         SchoolUtils.setupNavigationDrawer(this, themeColors, resources, 1);
 
@@ -2288,7 +2288,7 @@ public class Homework extends AppCompatActivity
      */
     private void setupPager() {
         pagerAdapter = new HomeworkPagerAdapter();
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // A limit of 2 keeps all three pages attached, so a side page is ready as soon as the
         // swipe ends.
@@ -2498,26 +2498,26 @@ public class Homework extends AppCompatActivity
      * @param rootView root view of the dialog
      */
     private void applyDialogColors(View rootView) {
-        ((LinearLayout) rootView.findViewById(R.id.layout_root))
+        rootView.findViewById(R.id.layout_root)
                 .setBackgroundColor(themeColors.getBackgroundColor());
 
-        TextView lessonLabel = (TextView) rootView.findViewById(R.id.lesson);
+        TextView lessonLabel = rootView.findViewById(R.id.lesson);
         lessonLabel.setTextColor(themeColors.getTextColor());
         lessonLabel.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView homeworkLabel = (TextView) rootView.findViewById(R.id.homework);
+        TextView homeworkLabel = rootView.findViewById(R.id.homework);
         homeworkLabel.setTextColor(themeColors.getTextColor());
         homeworkLabel.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        EditText lessonEdit = (MyAutoCompleteTextView) rootView.findViewById(R.id.input_lesson);
+        EditText lessonEdit = rootView.findViewById(R.id.input_lesson);
         lessonEdit.setTextColor(themeColors.getTextColor());
         lessonEdit.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        EditText homeworkEdit = (AppCompatEditText) rootView.findViewById(R.id.input_cab);
+        EditText homeworkEdit = rootView.findViewById(R.id.input_cab);
         homeworkEdit.setTextColor(themeColors.getTextColor());
         homeworkEdit.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView headerText = (TextView) rootView.findViewById(R.id.header);
+        TextView headerText = rootView.findViewById(R.id.header);
         headerText.setTextColor(themeColors.getTextColor());
         headerText.setTextSize(SchoolUtils.getFontSize(this, 13));
     }
@@ -2602,7 +2602,7 @@ public class Homework extends AppCompatActivity
     private void addPhotoThumbnails(final LinearLayout layout, String folderName) {
         // Each call starts a new removal queue. Removing a thumbnail only queues its file, which
         // deletePendingFiles deletes on save. Cancelling the dialog leaves the files in place.
-        removedPhotos = new Vector();
+        removedPhotos = new Vector<>();
         final File files[] = photoDirFor(folderName).listFiles();
         if (files != null)
             for (int j = 0; j < files.length; j++) {

@@ -30,11 +30,11 @@ import theme.ThemeColors;
 import state.DoneStateListener;
 
 /**
- * Adapter over a raw list of HomeworkItem. Every row is inflated fresh; the recycled view is never
+ * Adapter over a list of HomeworkItem. Every row is inflated fresh; the recycled view is never
  * reused.
  */
 public class HomeworkAdapter extends BaseAdapter {
-    private ArrayList items;
+    private ArrayList<HomeworkItem> items;
     private Context context;
     private Resources resources;
     private LayoutInflater inflater;
@@ -42,12 +42,12 @@ public class HomeworkAdapter extends BaseAdapter {
      * Positions marked by add, remove and replace; getView clears a position when it draws it. The
      * same position may be queued more than once.
      */
-    ArrayList changedPositions = new ArrayList();
+    ArrayList<Integer> changedPositions = new ArrayList<>();
     private ThemeColors theme;
     private View rootView;
     private HomeworkListener listener;
 
-    HomeworkAdapter(ArrayList items, Context context, Resources resources,
+    HomeworkAdapter(ArrayList<HomeworkItem> items, Context context, Resources resources,
                     ThemeColors theme, HomeworkListener listener,
                     View rootView) {
         this.items = items;
@@ -72,7 +72,7 @@ public class HomeworkAdapter extends BaseAdapter {
         for (int i = 0; i < items.size(); i++) {
             changedPositions.add(i);
             // The day's later items move up one place, as in the store.
-            HomeworkItem other = (HomeworkItem) items.get(i);
+            HomeworkItem other = items.get(i);
             if (other.getIndex() > item.getIndex())
                 other.setIndex(other.getIndex() - 1);
         }
@@ -103,7 +103,7 @@ public class HomeworkAdapter extends BaseAdapter {
 
     public long getItemId(int position) {
         // Returns the item's own stored position, not its index in the list.
-        return ((HomeworkItem) this.items.get(position)).getIndex();
+        return this.items.get(position).getIndex();
     }
 
     public View getView(int position, View receivedView, ViewGroup parentView) {
@@ -116,7 +116,7 @@ public class HomeworkAdapter extends BaseAdapter {
 
         int calendar_display_mode = CalendarHelper.getFilterMode(context);
 
-        item = (HomeworkItem) items.get(position);
+        item = items.get(position);
 
         // 1 shows every item, 2 only done ones, 3 only pending ones
         if ((calendar_display_mode == 2 &&
