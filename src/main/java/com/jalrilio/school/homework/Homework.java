@@ -338,20 +338,20 @@ public class Homework extends AppCompatActivity
 /**
      * Moves all photos from the last opened lesson folder to another lesson folder.
      *
-     * @param currentKey target lesson name
+     * @param lessonName target lesson name
      */
-    private void moveImagesTo(String currentKey) {
-        File oldKey = photoDirFor(getLastHomeworkName());
-        File newKey = photoDirFor(currentKey);
+    private void moveImagesTo(String lessonName) {
+        File oldDir = photoDirFor(getLastHomeworkName());
+        File newDir = photoDirFor(lessonName);
 
         // Moving is skipped when both names resolve to the same folder. Files keep their names in
         // the target folder.
-        if (!oldKey.getPath().equals(newKey.getPath())) {
-            File[] files = oldKey.listFiles();
+        if (!oldDir.getPath().equals(newDir.getPath())) {
+            File[] files = oldDir.listFiles();
 
             if (files != null)
                 for (int i = 0; i < files.length; ++i) {
-                    File file = new File(newKey, files[i].getName());
+                    File file = new File(newDir, files[i].getName());
                     files[i].renameTo(file);
                 }
         }
@@ -597,22 +597,22 @@ public class Homework extends AppCompatActivity
                                 Homework.this);
                         grView.setLayoutParams(lparams);
 
-                        final ImageButton grButton = new ImageButton(
+                        final ImageButton deleteButton = new ImageButton(
                                 Homework.this);
-                        grButton.setClickable(true);
-                        grButton.setFocusable(true);
-                        grButton.setBackground(SchoolUtils.getSelectableBackground(Homework.this));
-                        grButton.setImageResource(R.drawable.delete);
-                        grButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        deleteButton.setClickable(true);
+                        deleteButton.setFocusable(true);
+                        deleteButton.setBackground(SchoolUtils.getSelectableBackground(Homework.this));
+                        deleteButton.setImageResource(R.drawable.delete);
+                        deleteButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         RelativeLayout.LayoutParams iparams = new RelativeLayout.LayoutParams(width / 4,
                                 width / 4);
                         iparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        grButton.setLayoutParams(iparams);
-                        grButton.setPadding(0, 5, 0, 0);
+                        deleteButton.setLayoutParams(iparams);
+                        deleteButton.setPadding(0, 5, 0, 0);
 
                         // The newest temp file is the photo processPickedImage just saved.
                         final File photo = findLatestTempFile(getLastHomeworkName());
-                        grButton.setOnClickListener(new View.OnClickListener() {
+                        deleteButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -637,8 +637,8 @@ public class Homework extends AppCompatActivity
                             @Override
                             public void onClick(View v) {
                                 showPhotoChooser();
-                                final WaiterRunnable waiter1 = new WaiterRunnable();
-                                new Thread(waiter1, "waiterThread").start();
+                                final WaiterRunnable waiter = new WaiterRunnable();
+                                new Thread(waiter, "waiterThread").start();
                             }
                         });
 
@@ -671,7 +671,7 @@ public class Homework extends AppCompatActivity
                         // its own waiter for the next photo.
                         scrollLayout.removeViewAt(scrollLayout.getChildCount() - 1);
                         grView.addView(imButton);
-                        grView.addView(grButton);
+                        grView.addView(deleteButton);
                         scrollLayout.addView(grView);
                         scrollLayout.addView(button);
                     }
@@ -836,14 +836,14 @@ public class Homework extends AppCompatActivity
      * Opens the homework filter dialog and rebuilds the pages when it finishes.
      */
     private void showFilterDialog() {
-        Runnable onDismissRunnable = new Runnable() {
+        Runnable onConfirm = new Runnable() {
             @Override
             public void run() {
                 rebuildPages();
             }
         };
         HomeworkFilterDialog dialog =
-                new HomeworkFilterDialog(this, onDismissRunnable);
+                new HomeworkFilterDialog(this, onConfirm);
 
         dialog.show();
     }
@@ -1032,18 +1032,18 @@ public class Homework extends AppCompatActivity
      * Shows validation error when lesson or description is blank and reopens
      * the homework dialog afterwards.
      *
-     * @param edit action of the homework dialog
+     * @param action action of the homework dialog
      * @param view view instance for this operation.
      * @param item home-task item value.
      */
-    private void showEmptyFieldError(final String edit, final View view, final
+    private void showEmptyFieldError(final String action, final View view, final
     HomeworkItem item) {
         String text = resources.getString(R.string.empty_field_error);
         MessageDialog dialog = new MessageDialog(this, text);
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                showHomeworkDialog(edit.equals("edit") ? "edit" : "was_empty", view, item);
+                showHomeworkDialog(action.equals("edit") ? "edit" : "was_empty", view, item);
             }
         };
         dialog.setOnCancel(runnable);
@@ -1246,16 +1246,16 @@ public class Homework extends AppCompatActivity
 /**
      * Shows the done state of an item on the toggle button and notifies the row.
      *
-     * @param db toggle button of the details dialog, or {@code null}
+     * @param doneButton toggle button of the details dialog, or {@code null}
      * @param dsl listener of the homework row
      * @param item home-task item value.
      * @param withAnimation whether the toggle button animates
      */
-    private void updateDoneState(DoneToggleButton db, final DoneStateListener
+    private void updateDoneState(DoneToggleButton doneButton, final DoneStateListener
             dsl, final HomeworkItem item, boolean withAnimation) {
-        // db is null when toggled from a row, and then only the row is updated.
-        if (db != null)
-            db.setDone(item.isDone(), withAnimation);
+        // doneButton is null when toggled from a row, and then only the row is updated.
+        if (doneButton != null)
+            doneButton.setDone(item.isDone(), withAnimation);
         dsl.onDoneChanged(item.isDone());
     }
 
@@ -1362,9 +1362,9 @@ public class Homework extends AppCompatActivity
 
                                 calendar.set(friendlyYear, friendlyMonth,
                                         friendlyDay);
-                                long date1 = calendar.getTimeInMillis();
+                                long folderTime = calendar.getTimeInMillis();
 
-                                if (currentTime - date1 > twoWeeks)
+                                if (currentTime - folderTime > twoWeeks)
                                     SchoolUtils.deleteRecursively(file,
                                             this);
                             }
@@ -1397,15 +1397,15 @@ public class Homework extends AppCompatActivity
         int listSize = adapter.getCount();
         boolean tasksExist = listSize > 0;
 
-        int dateFilterState = CalendarHelper.getFilterMode(this);
+        int filterMode = CalendarHelper.getFilterMode(this);
 
         // Filter modes, by their texts: 1 shows all items, 2 shows done ones, 3 shows undone ones.
         // Placeholder rows are added whenever one of these empty texts is shown.
-        if (dayEmpty || (!tasksExist && dateFilterState == 1)) {
+        if (dayEmpty || (!tasksExist && filterMode == 1)) {
             emptyView.setText(resources.getString(R.string.tap_to_add));
-        } else if (!tasksExist && dateFilterState == 2) {
+        } else if (!tasksExist && filterMode == 2) {
             emptyView.setText(resources.getString(R.string.no_done_tasks));
-        } else if (!tasksExist && dateFilterState == 3) {
+        } else if (!tasksExist && filterMode == 3) {
             emptyView.setText(resources.getString(R.string.no_undone_tasks));
         } else {
             emptyView.setText("");
@@ -1794,14 +1794,12 @@ public class Homework extends AppCompatActivity
         builder.setView(dialogView);
         final LinearLayout scrollLayout = dialogView.findViewById(
                 R.id.scroll_view);
-        final HomeworkItem item = oldItem;
-        final String action1 = action;
 
         // Photos already stored for the edited lesson are shown first. The add-photo button is
         // added afterwards and must stay the last child, as WaiterRunnable and the onShow sizing
         // loop rely on this.
-        if (item.getLesson().length() > 0) {
-            addPhotoThumbnails(scrollLayout, item.getLesson());
+        if (oldItem.getLesson().length() > 0) {
+            addPhotoThumbnails(scrollLayout, oldItem.getLesson());
         }
 
         // After an empty-field error, the photos of the previous attempt are shown again and not
@@ -1820,14 +1818,14 @@ public class Homework extends AppCompatActivity
             deleteTempFiles(oldItem.getLesson());
 
             SharedPreferences preferences = PreferenceStore.getPreferences(this);
-            boolean temp = item.getLesson().replace(" ", "").equals("");
+            boolean temp = oldItem.getLesson().replace(" ", "").equals("");
             SharedPreferences.Editor editor = preferences.edit();
 
             if (temp)
             {
                 editor.putString("last_homework_name", "temp");
             } else
-                editor.putString("last_homework_name", item.getLesson());
+                editor.putString("last_homework_name", oldItem.getLesson());
             editor.apply();
 
             // Remove stale temp photos from a previous interrupted dialog before adding fresh entries.
@@ -1871,9 +1869,9 @@ public class Homework extends AppCompatActivity
                 android.R.layout.simple_dropdown_item_1line, choiceList));
 
         if (action.equals("edit") || action.equals("was_empty")) {
-            text.setText(item.getLesson());
+            text.setText(oldItem.getLesson());
             text.dismissDropDown();
-            homework.setText(item.getHomework());
+            homework.setText(oldItem.getHomework());
 
             text.setSelection(text.getText().length());
             homework.setSelection(homework.getText().length());
@@ -1918,12 +1916,12 @@ public class Homework extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int id) {
-                        String str1 = text.getText().toString();
-                        String str2 = homework.getText().toString();
-                        HomeworkItem newItem = new HomeworkItem(item.getDate(), item.getIndex(), str1,
-                                str2, item.isDone());
+                        String lesson = text.getText().toString();
+                        String description = homework.getText().toString();
+                        HomeworkItem newItem = new HomeworkItem(oldItem.getDate(), oldItem.getIndex(), lesson,
+                                description, oldItem.isDone());
 
-                        saveHomework(action1, view, oldItem, newItem);
+                        saveHomework(action, view, oldItem, newItem);
                         dialog2.cancel();
                     }
                 });
@@ -2026,8 +2024,8 @@ public class Homework extends AppCompatActivity
         });
 
         final ImageButton addHW = dialogView.findViewById(R.id.add_homework);
-        final DoneToggleButton db = new DoneToggleButton(addHW);
-        updateDoneState(db, dsl, item, false);
+        final DoneToggleButton doneButton = new DoneToggleButton(addHW);
+        updateDoneState(doneButton, dsl, item, false);
         LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(0, 0);
         addHW.setLayoutParams(addParams);
 
@@ -2067,7 +2065,7 @@ public class Homework extends AppCompatActivity
                 item.setDone(done);
 
                 SchoolUtils.updateHomeworkWidget(Homework.this);
-                updateDoneState(db, dsl, item, true);
+                updateDoneState(doneButton, dsl, item, true);
             }
         });
 
@@ -2393,11 +2391,10 @@ public class Homework extends AppCompatActivity
         ((TextView) findViewById(R.id.date)).setTextColor(
                 themeColors.getTextColor());
 
-        int currentVersion = android.os.Build.VERSION.SDK_INT;
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(themeColors.getStatusBarColor());
         }
@@ -2615,23 +2612,23 @@ public class Homework extends AppCompatActivity
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 );
 
-                final ImageView iButton = new ImageView(this);
+                final ImageView deleteButton = new ImageView(this);
 
-                iButton.setClickable(true);
-                iButton.setFocusable(true);
-                iButton.setBackground(SchoolUtils.getSelectableBackground(Homework.this));
-                iButton.setImageResource(R.drawable.delete);
-                iButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                deleteButton.setClickable(true);
+                deleteButton.setFocusable(true);
+                deleteButton.setBackground(SchoolUtils.getSelectableBackground(Homework.this));
+                deleteButton.setImageResource(R.drawable.delete);
+                deleteButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Thumbnails and delete buttons start at 0 x 0. The dialog's onShow sets their
                 // real size once its width is known.
                 i2Params = new RelativeLayout.LayoutParams(0, 0);
                 i2Params.addRule(RelativeLayout.ALIGN_PARENT_END);
                 i2Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                iButton.setLayoutParams(i2Params);
+                deleteButton.setLayoutParams(i2Params);
 
                 final int index = j;
 
-                iButton.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -2655,16 +2652,15 @@ public class Homework extends AppCompatActivity
                     imView.setImageBitmap(bitmap);
                     imView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 
-                    final int index2 = j;
                     imView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openPhotoView(files[index2].getAbsolutePath());
+                            openPhotoView(files[index].getAbsolutePath());
                         }
                     });
 
                     view.addView(imView);
-                    view.addView(iButton);
+                    view.addView(deleteButton);
                     layout.addView(view);
                 } else {
                     files[j].delete();
