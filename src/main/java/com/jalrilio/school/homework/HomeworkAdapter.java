@@ -114,18 +114,17 @@ public class HomeworkAdapter extends BaseAdapter {
             changedPositions.remove(Integer.valueOf(position));
         }
 
-        int calendar_display_mode = CalendarHelper.getFilterMode(context);
+        int filterMode = CalendarHelper.getFilterMode(context);
 
         item = items.get(position);
 
         // 1 shows every item, 2 only done ones, 3 only pending ones
-        if ((calendar_display_mode == 2 &&
+        if ((filterMode == 2 &&
                 item.isDone()
-        ) || (calendar_display_mode == 3 &&
+        ) || (filterMode == 3 &&
                 !item.isDone()
-        ) || (calendar_display_mode == 1)
+        ) || (filterMode == 1)
         ) {
-            final HomeworkItem homework = item;
             View inflatedView = inflater.inflate(R.layout.fragment_homework_row, parentView, false);
             ImageView imageView = inflatedView.findViewById(R.id.icon);
             LinearLayout textLayout = inflatedView.findViewById(R.id.textLayout);
@@ -143,15 +142,14 @@ public class HomeworkAdapter extends BaseAdapter {
                 arrowView.setRotation(180);
             }
 
-            int defaultImage = SchoolUtils.getLessonIcon(homework.getLesson(), context);
-            imageView.setImageResource(defaultImage);
+            imageView.setImageResource(SchoolUtils.getLessonIcon(item.getLesson(), context));
 
-            lessonTitle.setText(homework.getLesson());
+            lessonTitle.setText(item.getLesson());
 
-            taskTitle.setText(homework.getHomework());
+            taskTitle.setText(item.getHomework());
 
             // Photo placeholder
-            if (homework.getHomework().replace(" ", "").equals("")) {
+            if (item.getHomework().replace(" ", "").equals("")) {
                 taskTitle.setText(resources.getString(R.string.photo));
             }
 
@@ -177,14 +175,14 @@ public class HomeworkAdapter extends BaseAdapter {
 
             inflatedView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
-                    listener.onItemLongClick(doneStateListener, homework);
+                    listener.onItemLongClick(doneStateListener, item);
                     return true;
                 }
             });
 
             inflatedView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    listener.onItemClick(rootView, homework, doneStateListener);
+                    listener.onItemClick(rootView, item, doneStateListener);
                 }
             });
 
