@@ -27,11 +27,11 @@ import theme.ThemeColors;
 public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFactory  {
 	
 	private Context context;
-	private ThemeColors settings;
+	private ThemeColors colors;
 	private Resources resources;
-	private CalendarHelper homeworkStore;
+	private CalendarHelper calendarHelper;
 	private Calendar date;
-	private IconResolver rowStyler;
+	private IconResolver iconResolver;
 	private ArrayList<HomeworkItem> items=new ArrayList<>();
 	// True when the intent named the day, which a refresh then keeps.
 	private boolean dateGiven;
@@ -39,10 +39,10 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 	
 	 public HomeworkWidgetFactory(Context context, Intent intent) {
 		this.context=context;
-		settings = new ThemeColors(context);
+		colors = new ThemeColors(context);
 		resources = SchoolUtils.getLocalizedResources(context);
-		homeworkStore = new CalendarHelper(context);
-		rowStyler = new IconResolver(resources);
+		calendarHelper = new CalendarHelper(context);
+		iconResolver = new IconResolver(resources);
 		
 		// An absent extra reads as -1. If any of the three is absent, the current date is used
 		// instead.
@@ -86,7 +86,7 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 	@Override
 	public void onDataSetChanged() {
 		// Without a date in the intent, the date is rebuilt from the current time.
-		settings = new ThemeColors(context);
+		colors = new ThemeColors(context);
 		if (!dateGiven) {
 			date = Calendar.getInstance();
 
@@ -101,7 +101,7 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 	}
 
 	private void reload() {
-		items = homeworkStore.getHomework(date);		
+		items = calendarHelper.getHomework(date);		
 	}
 	
 	@Override
@@ -130,18 +130,18 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 			row.setTextViewText(R.id.homework, resources.getText(R.string.photo));
 		}
 		
-		row.setInt(R.id.line1, "setBackgroundColor", settings.getLineColor());
-		row.setInt(R.id.line2, "setBackgroundColor", settings.getLineColor());
+		row.setInt(R.id.line1, "setBackgroundColor", colors.getLineColor());
+		row.setInt(R.id.line2, "setBackgroundColor", colors.getLineColor());
 		row.setImageViewResource(R.id.arrow, R.drawable.content_arrow_right);
 		
-		row.setTextColor(R.id.lesson, settings.getTextColor());
-		row.setTextColor(R.id.homework, settings.getTextColor());
+		row.setTextColor(R.id.lesson, colors.getTextColor());
+		row.setTextColor(R.id.homework, colors.getTextColor());
 		row.setTextViewTextSize(R.id.lesson, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 12));
 		row.setTextViewTextSize(R.id.homework, TypedValue.COMPLEX_UNIT_SP, SchoolUtils.getFontSize(context, 12));
 
 		row.setImageViewResource(R.id.doneImage, R.drawable.done_overlay);
-		row.setInt(R.id.doneImage, "setColorFilter", settings.getTextColor());
-		row.setInt(R.id.arrow, "setColorFilter", settings.getTextColor());
+		row.setInt(R.id.doneImage, "setColorFilter", colors.getTextColor());
+		row.setInt(R.id.arrow, "setColorFilter", colors.getTextColor());
 		// The done overlay is fully opaque (0xff) for finished items and invisible (0) otherwise.
 		row.setInt(R.id.doneImage, "setImageAlpha", homeworkListItem.isDone() ? 0xff : 0);
 

@@ -33,30 +33,27 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 	private final String widgetIdKey = "WidgetId";
 	
 	private PendingIntent homeworkIntent (Context context, int widgetId) {
-		PendingIntent pIntent;
 		Intent homeworkIntent = new Intent(context, Homework.class);
 		homeworkIntent.putExtra(widgetIdKey, widgetId);
 		// The widget id as the request code keeps one PendingIntent, with its own extra, per
 		// widget.
-		pIntent = PendingIntent.getActivity(context, widgetId, homeworkIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-		
-		return pIntent;
+		return PendingIntent.getActivity(context, widgetId, homeworkIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 	
 	private Intent createServiceIntent(Context context, int appWidgetId, Calendar date) {
-		Intent adapter = new Intent(context, HomeworkWidgetService.class);
-		adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		Intent serviceIntent = new Intent(context, HomeworkWidgetService.class);
+		serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// Calendar.MONTH is zero-based, so January is sent as 0; the factory receives the raw
 		// value.
-		adapter.putExtra("sDay", date.get(Calendar.DAY_OF_MONTH));
-		adapter.putExtra("sMonth", date.get(Calendar.MONTH));
-		adapter.putExtra("sYear", date.get(Calendar.YEAR));
+		serviceIntent.putExtra("sDay", date.get(Calendar.DAY_OF_MONTH));
+		serviceIntent.putExtra("sMonth", date.get(Calendar.MONTH));
+		serviceIntent.putExtra("sYear", date.get(Calendar.YEAR));
 		
 		// Setting data from the intent's own URI makes the intent differ per widget and date, so
 		// each list gets its own factory instead of a shared one keyed without extras.
-		adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
+		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		
-		return adapter;
+		return serviceIntent;
 	}
 	
 	private PendingIntent createRefreshIntent(Context context, int appWidgetId) {
@@ -67,7 +64,6 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 		// id.
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
 		
-		// PendingIntent.FLAG_UPDATE_CURRENT
 		return PendingIntent.getBroadcast(context, appWidgetId, intent,
 			SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 	}
