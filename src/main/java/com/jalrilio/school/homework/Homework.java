@@ -773,10 +773,10 @@ public class Homework extends AppCompatActivity
      */
     private void shareDayHomework() {
         ArrayList<HomeworkItem> sharedList = homeworkStore.getByDate(currentDate);
-        String mText;
+        String message;
 
         if (sharedList.size() > 0) {
-            mText = resources.getString(R.string.title_activity_homework) + " " +
+            message = resources.getString(R.string.title_activity_homework) + " " +
                     homeworkFilter.formatShareDate(currentDate) + "\n";
         } else {
             Toasty.warning(Homework.this, resources.getString(R.string.no_homework_for_date),
@@ -794,13 +794,13 @@ public class Homework extends AppCompatActivity
                 hw = resources.getString(R.string.photo);
 
             // Numbers start at 1, e.g. index 0 is shared as "1. Math -> p.12".
-            mText += "\n" + String.valueOf(itemToShare.getIndex() + 1) + ". " +
+            message += "\n" + String.valueOf(itemToShare.getIndex() + 1) + ". " +
                     itemToShare.getLesson() + " -> " + hw;
         }
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, mText);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
 
         startActivity(intent);
@@ -941,11 +941,11 @@ public class Homework extends AppCompatActivity
     private void shareText(String key, String text) {
         if (text.replaceAll(" ", "").equals(""))
             text = resources.getString(R.string.photo);
-        String mText = key + "\n" + text;
+        String message = key + "\n" + text;
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, mText);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
 
         startActivity(intent);
@@ -999,7 +999,7 @@ public class Homework extends AppCompatActivity
         String title = resources.getString(R.string.delete_old_homework_images);
         String yes = resources.getString(R.string.yes);
         String no = resources.getString(R.string.no);
-        Runnable runnable1 = new Runnable() {
+        Runnable onYes = new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = PreferenceStore.getPreferences(Homework.this)
@@ -1012,7 +1012,7 @@ public class Homework extends AppCompatActivity
                 checkOldPhotos();
             }
         };
-        Runnable runnable2 = new Runnable() {
+        Runnable onNo = new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = PreferenceStore.getPreferences(Homework.this)
@@ -1023,7 +1023,7 @@ public class Homework extends AppCompatActivity
             }
         };
         PermissionDialog dialog = new PermissionDialog(this, title,
-                yes, no, runnable1, runnable2);
+                yes, no, onYes, onNo);
 
         dialog.show();
     }
@@ -1206,13 +1206,13 @@ public class Homework extends AppCompatActivity
      */
     private void showShareChoice(final String name, final String text,
                                  final File[] selectedFiles) {
-        Runnable runnable = new Runnable() {
+        Runnable onText = new Runnable() {
             @Override
             public void run() {
                 shareText(name, text);
             }
         };
-        Runnable runnable2 = new Runnable() {
+        Runnable onImages = new Runnable() {
             @Override
             public void run() {
                 shareImages(selectedFiles);
@@ -1222,8 +1222,8 @@ public class Homework extends AppCompatActivity
         String answer1 = resources.getString(R.string.text);
         String answer2 = resources.getString(R.string.images);
         ChoiceDialog dialog = new ChoiceDialog(this, question, answer1, answer2);
-        dialog.setOnButton1(runnable);
-        dialog.setOnButton2(runnable2);
+        dialog.setOnButton1(onText);
+        dialog.setOnButton2(onImages);
 
         dialog.show();
     }
@@ -1247,25 +1247,25 @@ public class Homework extends AppCompatActivity
      * Shows the done state of an item on the toggle button and notifies the row.
      *
      * @param doneButton toggle button of the details dialog, or {@code null}
-     * @param dsl listener of the homework row
+     * @param doneStateListener listener of the homework row
      * @param item home-task item value.
      * @param withAnimation whether the toggle button animates
      */
     private void updateDoneState(DoneToggleButton doneButton, final DoneStateListener
-            dsl, final HomeworkItem item, boolean withAnimation) {
+            doneStateListener, final HomeworkItem item, boolean withAnimation) {
         // doneButton is null when toggled from a row, and then only the row is updated.
         if (doneButton != null)
             doneButton.setDone(item.isDone(), withAnimation);
-        dsl.onDoneChanged(item.isDone());
+        doneStateListener.onDoneChanged(item.isDone());
     }
 
 /**
      * Toggles the done state of an item from its row.
      *
-     * @param dsl listener of the homework row
+     * @param doneStateListener listener of the homework row
      * @param item home-task item value.
      */
-    private void toggleDone(DoneStateListener dsl, HomeworkItem item) {
+    private void toggleDone(DoneStateListener doneStateListener, HomeworkItem item) {
         boolean done = !item.isDone();
         // The updated copy is built before item changes, so update() receives the old state as its
         // first argument.
@@ -1277,7 +1277,7 @@ public class Homework extends AppCompatActivity
 
         // The home-screen widget is refreshed because it shows done states too.
         SchoolUtils.updateHomeworkWidget(this);
-        updateDoneState(null, dsl, item, true);
+        updateDoneState(null, doneStateListener, item, true);
     }
 
 /**
@@ -1997,10 +1997,10 @@ public class Homework extends AppCompatActivity
      *
      * @param view The fragment's view.
      * @param item The chosen homework item.
-     * @param dsl Listener of the item's row.
+     * @param doneStateListener Listener of the item's row.
      */
     public void showHomeworkDetails(final View view, final HomeworkItem item,
-                                    final DoneStateListener dsl) {
+                                    final DoneStateListener doneStateListener) {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_show_homework,
@@ -2025,7 +2025,7 @@ public class Homework extends AppCompatActivity
 
         final ImageButton addHW = dialogView.findViewById(R.id.add_homework);
         final DoneToggleButton doneButton = new DoneToggleButton(addHW);
-        updateDoneState(doneButton, dsl, item, false);
+        updateDoneState(doneButton, doneStateListener, item, false);
         LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(0, 0);
         addHW.setLayoutParams(addParams);
 
@@ -2065,7 +2065,7 @@ public class Homework extends AppCompatActivity
                 item.setDone(done);
 
                 SchoolUtils.updateHomeworkWidget(Homework.this);
-                updateDoneState(doneButton, dsl, item, true);
+                updateDoneState(doneButton, doneStateListener, item, true);
             }
         });
 
@@ -2357,13 +2357,13 @@ public class Homework extends AppCompatActivity
                 resources, themeColors, new HomeworkListener() {
 
             @Override
-            public void onItemClick(View view, HomeworkItem item, DoneStateListener dsl) {
-                showHomeworkDetails(view, item, dsl);
+            public void onItemClick(View view, HomeworkItem item, DoneStateListener doneStateListener) {
+                showHomeworkDetails(view, item, doneStateListener);
             }
 
             @Override
-            public void onItemLongClick(DoneStateListener dsl, HomeworkItem item) {
-                toggleDone(dsl, item);
+            public void onItemLongClick(DoneStateListener doneStateListener, HomeworkItem item) {
+                toggleDone(doneStateListener, item);
             }
         }, view);
 
