@@ -142,7 +142,7 @@ public class Homework extends AppCompatActivity
     /** Active homework add/edit dialog reference. */
     AlertDialog currentDialog;
     /** App-private photos queued for deletion when current dialog is saved. */
-    Vector removedPhotos;
+    Vector<File> removedPhotos;
     ActivityHelper launcher;
     /** Launches the gallery picker and handles its result. */
     private final ActivityResultLauncher<PickVisualMediaRequest> galleryLauncher =
@@ -157,7 +157,7 @@ public class Homework extends AppCompatActivity
         /**
          * List order equals pager order, with index 1 as the center day.
          */
-        private ArrayList views = new ArrayList<>();
+        private ArrayList<View> views = new ArrayList<>();
 
         public int addView(View view) {
             return addViewAt(view, views.size());
@@ -169,7 +169,7 @@ public class Homework extends AppCompatActivity
         }
 
         public View getViewAt(int index) {
-            return (View) views.get(index);
+            return views.get(index);
         }
 
         public void clearViews(ViewPager pager) {
@@ -200,7 +200,7 @@ public class Homework extends AppCompatActivity
         public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 if (views.size() > position)
-                    container.removeView((View) views.get(position));
+                    container.removeView(views.get(position));
                 else
                     container.removeViewAt(position);
             } catch (Exception e) {
@@ -232,7 +232,7 @@ public class Homework extends AppCompatActivity
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View item = (View) views.get(position);
+            View item = views.get(position);
             container.addView(item);
             return item;
         }
@@ -338,20 +338,20 @@ public class Homework extends AppCompatActivity
 /**
      * Moves all photos from the last opened lesson folder to another lesson folder.
      *
-     * @param currentKey target lesson name
+     * @param lessonName target lesson name
      */
-    private void moveImagesTo(String currentKey) {
-        File oldKey = photoDirFor(getLastHomeworkName());
-        File newKey = photoDirFor(currentKey);
+    private void moveImagesTo(String lessonName) {
+        File oldDir = photoDirFor(getLastHomeworkName());
+        File newDir = photoDirFor(lessonName);
 
         // Moving is skipped when both names resolve to the same folder. Files keep their names in
         // the target folder.
-        if (!oldKey.getPath().equals(newKey.getPath())) {
-            File[] files = oldKey.listFiles();
+        if (!oldDir.getPath().equals(newDir.getPath())) {
+            File[] files = oldDir.listFiles();
 
             if (files != null)
                 for (int i = 0; i < files.length; ++i) {
-                    File file = new File(newKey, files[i].getName());
+                    File file = new File(newDir, files[i].getName());
                     files[i].renameTo(file);
                 }
         }
@@ -472,7 +472,7 @@ public class Homework extends AppCompatActivity
 
                     homeworkStore.add(newItem);
 
-                    HomeworkListView list = (HomeworkListView) view
+                    HomeworkListView list = view
                             .findViewById(R.id.listView);
                     HomeworkAdapter adapter = list.getHomeworkAdapter();
                     adapter.addItem(newItem);
@@ -511,7 +511,7 @@ public class Homework extends AppCompatActivity
                     commitTempPhotos();
                     moveImagesTo(newItem.getLesson());
 
-                    HomeworkListView list = (HomeworkListView) view
+                    HomeworkListView list = view
                             .findViewById(R.id.listView);
                     HomeworkAdapter adapter = list.getHomeworkAdapter();
                     adapter.replaceItem(oldItem, newItem);
@@ -597,22 +597,22 @@ public class Homework extends AppCompatActivity
                                 Homework.this);
                         grView.setLayoutParams(lparams);
 
-                        final ImageButton grButton = new ImageButton(
+                        final ImageButton deleteButton = new ImageButton(
                                 Homework.this);
-                        grButton.setClickable(true);
-                        grButton.setFocusable(true);
-                        grButton.setBackground(SchoolUtils.getSelectableBackground(Homework.this));
-                        grButton.setImageResource(R.drawable.delete);
-                        grButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        deleteButton.setClickable(true);
+                        deleteButton.setFocusable(true);
+                        deleteButton.setBackground(SchoolUtils.getSelectableBackground(Homework.this));
+                        deleteButton.setImageResource(R.drawable.delete);
+                        deleteButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         RelativeLayout.LayoutParams iparams = new RelativeLayout.LayoutParams(width / 4,
                                 width / 4);
                         iparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        grButton.setLayoutParams(iparams);
-                        grButton.setPadding(0, 5, 0, 0);
+                        deleteButton.setLayoutParams(iparams);
+                        deleteButton.setPadding(0, 5, 0, 0);
 
                         // The newest temp file is the photo processPickedImage just saved.
                         final File photo = findLatestTempFile(getLastHomeworkName());
-                        grButton.setOnClickListener(new View.OnClickListener() {
+                        deleteButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -637,8 +637,8 @@ public class Homework extends AppCompatActivity
                             @Override
                             public void onClick(View v) {
                                 showPhotoChooser();
-                                final WaiterRunnable waiter1 = new WaiterRunnable();
-                                new Thread(waiter1, "waiterThread").start();
+                                final WaiterRunnable waiter = new WaiterRunnable();
+                                new Thread(waiter, "waiterThread").start();
                             }
                         });
 
@@ -671,7 +671,7 @@ public class Homework extends AppCompatActivity
                         // its own waiter for the next photo.
                         scrollLayout.removeViewAt(scrollLayout.getChildCount() - 1);
                         grView.addView(imButton);
-                        grView.addView(grButton);
+                        grView.addView(deleteButton);
                         scrollLayout.addView(grView);
                         scrollLayout.addView(button);
                     }
@@ -707,7 +707,7 @@ public class Homework extends AppCompatActivity
 
         View currentView = null;
         if (pagerAdapter.views.size() > 0)
-            currentView = (View) pagerAdapter.views.get(0);
+            currentView = pagerAdapter.views.get(0);
 
         pagerAdapter.notifyDataSetChanged();
 
@@ -773,10 +773,10 @@ public class Homework extends AppCompatActivity
      */
     private void shareDayHomework() {
         ArrayList<HomeworkItem> sharedList = homeworkStore.getByDate(currentDate);
-        String mText;
+        String message;
 
         if (sharedList.size() > 0) {
-            mText = resources.getString(R.string.title_activity_homework) + " " +
+            message = resources.getString(R.string.title_activity_homework) + " " +
                     homeworkFilter.formatShareDate(currentDate) + "\n";
         } else {
             Toasty.warning(Homework.this, resources.getString(R.string.no_homework_for_date),
@@ -794,13 +794,13 @@ public class Homework extends AppCompatActivity
                 hw = resources.getString(R.string.photo);
 
             // Numbers start at 1, e.g. index 0 is shared as "1. Math -> p.12".
-            mText += "\n" + String.valueOf(itemToShare.getIndex() + 1) + ". " +
+            message += "\n" + String.valueOf(itemToShare.getIndex() + 1) + ". " +
                     itemToShare.getLesson() + " -> " + hw;
         }
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, mText);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
 
         startActivity(intent);
@@ -836,14 +836,14 @@ public class Homework extends AppCompatActivity
      * Opens the homework filter dialog and rebuilds the pages when it finishes.
      */
     private void showFilterDialog() {
-        Runnable onDismissRunnable = new Runnable() {
+        Runnable onConfirm = new Runnable() {
             @Override
             public void run() {
                 rebuildPages();
             }
         };
         HomeworkFilterDialog dialog =
-                new HomeworkFilterDialog(this, onDismissRunnable);
+                new HomeworkFilterDialog(this, onConfirm);
 
         dialog.show();
     }
@@ -897,8 +897,8 @@ public class Homework extends AppCompatActivity
         view.findViewById(R.id.gallery).getBackground().setColorFilter(
                 themeColors.getStatusBarColor(), PorterDuff.Mode.SRC_ATOP);
 
-        final ImageButton camera = (ImageButton) view.findViewById(R.id.camera);
-        final ImageButton gallery = (ImageButton) view.findViewById(R.id.gallery);
+        final ImageButton camera = view.findViewById(R.id.camera);
+        final ImageButton gallery = view.findViewById(R.id.gallery);
         final AlertDialog dialog = builder.create();
 
         camera.setOnClickListener(new View.OnClickListener() {
@@ -941,11 +941,11 @@ public class Homework extends AppCompatActivity
     private void shareText(String key, String text) {
         if (text.replaceAll(" ", "").equals(""))
             text = resources.getString(R.string.photo);
-        String mText = key + "\n" + text;
+        String message = key + "\n" + text;
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, mText);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
 
         startActivity(intent);
@@ -999,7 +999,7 @@ public class Homework extends AppCompatActivity
         String title = resources.getString(R.string.delete_old_homework_images);
         String yes = resources.getString(R.string.yes);
         String no = resources.getString(R.string.no);
-        Runnable runnable1 = new Runnable() {
+        Runnable onYes = new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = PreferenceStore.getPreferences(Homework.this)
@@ -1012,7 +1012,7 @@ public class Homework extends AppCompatActivity
                 checkOldPhotos();
             }
         };
-        Runnable runnable2 = new Runnable() {
+        Runnable onNo = new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = PreferenceStore.getPreferences(Homework.this)
@@ -1023,7 +1023,7 @@ public class Homework extends AppCompatActivity
             }
         };
         PermissionDialog dialog = new PermissionDialog(this, title,
-                yes, no, runnable1, runnable2);
+                yes, no, onYes, onNo);
 
         dialog.show();
     }
@@ -1032,18 +1032,18 @@ public class Homework extends AppCompatActivity
      * Shows validation error when lesson or description is blank and reopens
      * the homework dialog afterwards.
      *
-     * @param edit action of the homework dialog
+     * @param action action of the homework dialog
      * @param view view instance for this operation.
      * @param item home-task item value.
      */
-    private void showEmptyFieldError(final String edit, final View view, final
+    private void showEmptyFieldError(final String action, final View view, final
     HomeworkItem item) {
         String text = resources.getString(R.string.empty_field_error);
         MessageDialog dialog = new MessageDialog(this, text);
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                showHomeworkDialog(edit.equals("edit") ? "edit" : "was_empty", view, item);
+                showHomeworkDialog(action.equals("edit") ? "edit" : "was_empty", view, item);
             }
         };
         dialog.setOnCancel(runnable);
@@ -1206,13 +1206,13 @@ public class Homework extends AppCompatActivity
      */
     private void showShareChoice(final String name, final String text,
                                  final File[] selectedFiles) {
-        Runnable runnable = new Runnable() {
+        Runnable onText = new Runnable() {
             @Override
             public void run() {
                 shareText(name, text);
             }
         };
-        Runnable runnable2 = new Runnable() {
+        Runnable onImages = new Runnable() {
             @Override
             public void run() {
                 shareImages(selectedFiles);
@@ -1222,8 +1222,8 @@ public class Homework extends AppCompatActivity
         String answer1 = resources.getString(R.string.text);
         String answer2 = resources.getString(R.string.images);
         ChoiceDialog dialog = new ChoiceDialog(this, question, answer1, answer2);
-        dialog.setOnButton1(runnable);
-        dialog.setOnButton2(runnable2);
+        dialog.setOnButton1(onText);
+        dialog.setOnButton2(onImages);
 
         dialog.show();
     }
@@ -1246,26 +1246,26 @@ public class Homework extends AppCompatActivity
 /**
      * Shows the done state of an item on the toggle button and notifies the row.
      *
-     * @param db toggle button of the details dialog, or {@code null}
-     * @param dsl listener of the homework row
+     * @param doneButton toggle button of the details dialog, or {@code null}
+     * @param doneStateListener listener of the homework row
      * @param item home-task item value.
      * @param withAnimation whether the toggle button animates
      */
-    private void updateDoneState(DoneToggleButton db, final DoneStateListener
-            dsl, final HomeworkItem item, boolean withAnimation) {
-        // db is null when toggled from a row, and then only the row is updated.
-        if (db != null)
-            db.setDone(item.isDone(), withAnimation);
-        dsl.onDoneChanged(item.isDone());
+    private void updateDoneState(DoneToggleButton doneButton, final DoneStateListener
+            doneStateListener, final HomeworkItem item, boolean withAnimation) {
+        // doneButton is null when toggled from a row, and then only the row is updated.
+        if (doneButton != null)
+            doneButton.setDone(item.isDone(), withAnimation);
+        doneStateListener.onDoneChanged(item.isDone());
     }
 
 /**
      * Toggles the done state of an item from its row.
      *
-     * @param dsl listener of the homework row
+     * @param doneStateListener listener of the homework row
      * @param item home-task item value.
      */
-    private void toggleDone(DoneStateListener dsl, HomeworkItem item) {
+    private void toggleDone(DoneStateListener doneStateListener, HomeworkItem item) {
         boolean done = !item.isDone();
         // The updated copy is built before item changes, so update() receives the old state as its
         // first argument.
@@ -1277,7 +1277,7 @@ public class Homework extends AppCompatActivity
 
         // The home-screen widget is refreshed because it shows done states too.
         SchoolUtils.updateHomeworkWidget(this);
-        updateDoneState(null, dsl, item, true);
+        updateDoneState(null, doneStateListener, item, true);
     }
 
 /**
@@ -1362,9 +1362,9 @@ public class Homework extends AppCompatActivity
 
                                 calendar.set(friendlyYear, friendlyMonth,
                                         friendlyDay);
-                                long date1 = calendar.getTimeInMillis();
+                                long folderTime = calendar.getTimeInMillis();
 
-                                if (currentTime - date1 > twoWeeks)
+                                if (currentTime - folderTime > twoWeeks)
                                     SchoolUtils.deleteRecursively(file,
                                             this);
                             }
@@ -1397,15 +1397,15 @@ public class Homework extends AppCompatActivity
         int listSize = adapter.getCount();
         boolean tasksExist = listSize > 0;
 
-        int dateFilterState = CalendarHelper.getFilterMode(this);
+        int filterMode = CalendarHelper.getFilterMode(this);
 
         // Filter modes, by their texts: 1 shows all items, 2 shows done ones, 3 shows undone ones.
         // Placeholder rows are added whenever one of these empty texts is shown.
-        if (dayEmpty || (!tasksExist && dateFilterState == 1)) {
+        if (dayEmpty || (!tasksExist && filterMode == 1)) {
             emptyView.setText(resources.getString(R.string.tap_to_add));
-        } else if (!tasksExist && dateFilterState == 2) {
+        } else if (!tasksExist && filterMode == 2) {
             emptyView.setText(resources.getString(R.string.no_done_tasks));
-        } else if (!tasksExist && dateFilterState == 3) {
+        } else if (!tasksExist && filterMode == 3) {
             emptyView.setText(resources.getString(R.string.no_undone_tasks));
         } else {
             emptyView.setText("");
@@ -1421,7 +1421,7 @@ public class Homework extends AppCompatActivity
      * @param view view instance for this operation.
      */
     private void addFooterRows(View view) {
-        ListView listView = (HomeworkListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         Random random = new Random();
         // Portrait gets 1 to 3 rows (nextInt(3) + 1), landscape 0 or 1 (nextInt(2)).
         int count = random.nextInt(3) + 1;
@@ -1544,7 +1544,7 @@ public class Homework extends AppCompatActivity
      */
     private void deletePendingFiles() {
         for (int i = 0; i < removedPhotos.size(); i++) {
-            ((File) removedPhotos.get(i)).delete();
+            removedPhotos.get(i).delete();
         }
     }
 
@@ -1794,14 +1794,12 @@ public class Homework extends AppCompatActivity
         builder.setView(dialogView);
         final LinearLayout scrollLayout = dialogView.findViewById(
                 R.id.scroll_view);
-        final HomeworkItem item = oldItem;
-        final String action1 = action;
 
         // Photos already stored for the edited lesson are shown first. The add-photo button is
         // added afterwards and must stay the last child, as WaiterRunnable and the onShow sizing
         // loop rely on this.
-        if (item.getLesson().length() > 0) {
-            addPhotoThumbnails(scrollLayout, item.getLesson());
+        if (oldItem.getLesson().length() > 0) {
+            addPhotoThumbnails(scrollLayout, oldItem.getLesson());
         }
 
         // After an empty-field error, the photos of the previous attempt are shown again and not
@@ -1820,14 +1818,14 @@ public class Homework extends AppCompatActivity
             deleteTempFiles(oldItem.getLesson());
 
             SharedPreferences preferences = PreferenceStore.getPreferences(this);
-            boolean temp = item.getLesson().replace(" ", "").equals("");
+            boolean temp = oldItem.getLesson().replace(" ", "").equals("");
             SharedPreferences.Editor editor = preferences.edit();
 
             if (temp)
             {
                 editor.putString("last_homework_name", "temp");
             } else
-                editor.putString("last_homework_name", item.getLesson());
+                editor.putString("last_homework_name", oldItem.getLesson());
             editor.apply();
 
             // Remove stale temp photos from a previous interrupted dialog before adding fresh entries.
@@ -1871,9 +1869,9 @@ public class Homework extends AppCompatActivity
                 android.R.layout.simple_dropdown_item_1line, choiceList));
 
         if (action.equals("edit") || action.equals("was_empty")) {
-            text.setText(item.getLesson());
+            text.setText(oldItem.getLesson());
             text.dismissDropDown();
-            homework.setText(item.getHomework());
+            homework.setText(oldItem.getHomework());
 
             text.setSelection(text.getText().length());
             homework.setSelection(homework.getText().length());
@@ -1918,12 +1916,12 @@ public class Homework extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int id) {
-                        String str1 = text.getText().toString();
-                        String str2 = homework.getText().toString();
-                        HomeworkItem newItem = new HomeworkItem(item.getDate(), item.getIndex(), str1,
-                                str2, item.isDone());
+                        String lesson = text.getText().toString();
+                        String description = homework.getText().toString();
+                        HomeworkItem newItem = new HomeworkItem(oldItem.getDate(), oldItem.getIndex(), lesson,
+                                description, oldItem.isDone());
 
-                        saveHomework(action1, view, oldItem, newItem);
+                        saveHomework(action, view, oldItem, newItem);
                         dialog2.cancel();
                     }
                 });
@@ -1999,10 +1997,10 @@ public class Homework extends AppCompatActivity
      *
      * @param view The fragment's view.
      * @param item The chosen homework item.
-     * @param dsl Listener of the item's row.
+     * @param doneStateListener Listener of the item's row.
      */
     public void showHomeworkDetails(final View view, final HomeworkItem item,
-                                    final DoneStateListener dsl) {
+                                    final DoneStateListener doneStateListener) {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_show_homework,
@@ -2026,8 +2024,8 @@ public class Homework extends AppCompatActivity
         });
 
         final ImageButton addHW = dialogView.findViewById(R.id.add_homework);
-        final DoneToggleButton db = new DoneToggleButton(addHW);
-        updateDoneState(db, dsl, item, false);
+        final DoneToggleButton doneButton = new DoneToggleButton(addHW);
+        updateDoneState(doneButton, doneStateListener, item, false);
         LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(0, 0);
         addHW.setLayoutParams(addParams);
 
@@ -2067,7 +2065,7 @@ public class Homework extends AppCompatActivity
                 item.setDone(done);
 
                 SchoolUtils.updateHomeworkWidget(Homework.this);
-                updateDoneState(db, dsl, item, true);
+                updateDoneState(doneButton, doneStateListener, item, true);
             }
         });
 
@@ -2261,7 +2259,7 @@ public class Homework extends AppCompatActivity
 
         setupPager();
         launcher = new ActivityHelper(this);
-        removedPhotos = new Vector();
+        removedPhotos = new Vector<>();
 
         SchoolUtils.setupNavigationDrawer(this, themeColors, resources, 1);
 
@@ -2288,7 +2286,7 @@ public class Homework extends AppCompatActivity
      */
     private void setupPager() {
         pagerAdapter = new HomeworkPagerAdapter();
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // A limit of 2 keeps all three pages attached, so a side page is ready as soon as the
         // swipe ends.
@@ -2359,13 +2357,13 @@ public class Homework extends AppCompatActivity
                 resources, themeColors, new HomeworkListener() {
 
             @Override
-            public void onItemClick(View view, HomeworkItem item, DoneStateListener dsl) {
-                showHomeworkDetails(view, item, dsl);
+            public void onItemClick(View view, HomeworkItem item, DoneStateListener doneStateListener) {
+                showHomeworkDetails(view, item, doneStateListener);
             }
 
             @Override
-            public void onItemLongClick(DoneStateListener dsl, HomeworkItem item) {
-                toggleDone(dsl, item);
+            public void onItemLongClick(DoneStateListener doneStateListener, HomeworkItem item) {
+                toggleDone(doneStateListener, item);
             }
         }, view);
 
@@ -2393,11 +2391,10 @@ public class Homework extends AppCompatActivity
         ((TextView) findViewById(R.id.date)).setTextColor(
                 themeColors.getTextColor());
 
-        int currentVersion = android.os.Build.VERSION.SDK_INT;
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(themeColors.getStatusBarColor());
         }
@@ -2498,26 +2495,26 @@ public class Homework extends AppCompatActivity
      * @param rootView root view of the dialog
      */
     private void applyDialogColors(View rootView) {
-        ((LinearLayout) rootView.findViewById(R.id.layout_root))
+        rootView.findViewById(R.id.layout_root)
                 .setBackgroundColor(themeColors.getBackgroundColor());
 
-        TextView lessonLabel = (TextView) rootView.findViewById(R.id.lesson);
+        TextView lessonLabel = rootView.findViewById(R.id.lesson);
         lessonLabel.setTextColor(themeColors.getTextColor());
         lessonLabel.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView homeworkLabel = (TextView) rootView.findViewById(R.id.homework);
+        TextView homeworkLabel = rootView.findViewById(R.id.homework);
         homeworkLabel.setTextColor(themeColors.getTextColor());
         homeworkLabel.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        EditText lessonEdit = (MyAutoCompleteTextView) rootView.findViewById(R.id.input_lesson);
+        EditText lessonEdit = rootView.findViewById(R.id.input_lesson);
         lessonEdit.setTextColor(themeColors.getTextColor());
         lessonEdit.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        EditText homeworkEdit = (AppCompatEditText) rootView.findViewById(R.id.input_cab);
+        EditText homeworkEdit = rootView.findViewById(R.id.input_cab);
         homeworkEdit.setTextColor(themeColors.getTextColor());
         homeworkEdit.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView headerText = (TextView) rootView.findViewById(R.id.header);
+        TextView headerText = rootView.findViewById(R.id.header);
         headerText.setTextColor(themeColors.getTextColor());
         headerText.setTextSize(SchoolUtils.getFontSize(this, 13));
     }
@@ -2602,7 +2599,7 @@ public class Homework extends AppCompatActivity
     private void addPhotoThumbnails(final LinearLayout layout, String folderName) {
         // Each call starts a new removal queue. Removing a thumbnail only queues its file, which
         // deletePendingFiles deletes on save. Cancelling the dialog leaves the files in place.
-        removedPhotos = new Vector();
+        removedPhotos = new Vector<>();
         final File files[] = photoDirFor(folderName).listFiles();
         if (files != null)
             for (int j = 0; j < files.length; j++) {
@@ -2615,23 +2612,23 @@ public class Homework extends AppCompatActivity
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 );
 
-                final ImageView iButton = new ImageView(this);
+                final ImageView deleteButton = new ImageView(this);
 
-                iButton.setClickable(true);
-                iButton.setFocusable(true);
-                iButton.setBackground(SchoolUtils.getSelectableBackground(Homework.this));
-                iButton.setImageResource(R.drawable.delete);
-                iButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                deleteButton.setClickable(true);
+                deleteButton.setFocusable(true);
+                deleteButton.setBackground(SchoolUtils.getSelectableBackground(Homework.this));
+                deleteButton.setImageResource(R.drawable.delete);
+                deleteButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Thumbnails and delete buttons start at 0 x 0. The dialog's onShow sets their
                 // real size once its width is known.
                 i2Params = new RelativeLayout.LayoutParams(0, 0);
                 i2Params.addRule(RelativeLayout.ALIGN_PARENT_END);
                 i2Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                iButton.setLayoutParams(i2Params);
+                deleteButton.setLayoutParams(i2Params);
 
                 final int index = j;
 
-                iButton.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -2655,16 +2652,15 @@ public class Homework extends AppCompatActivity
                     imView.setImageBitmap(bitmap);
                     imView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 
-                    final int index2 = j;
                     imView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openPhotoView(files[index2].getAbsolutePath());
+                            openPhotoView(files[index].getAbsolutePath());
                         }
                     });
 
                     view.addView(imView);
-                    view.addView(iButton);
+                    view.addView(deleteButton);
                     layout.addView(view);
                 } else {
                     files[j].delete();

@@ -30,11 +30,11 @@ import theme.ThemeColors;
 import state.DoneStateListener;
 
 /**
- * Adapter over a raw list of HomeworkItem. Every row is inflated fresh; the recycled view is never
+ * Adapter over a list of HomeworkItem. Every row is inflated fresh; the recycled view is never
  * reused.
  */
 public class HomeworkAdapter extends BaseAdapter {
-    private ArrayList items;
+    private ArrayList<HomeworkItem> items;
     private Context context;
     private Resources resources;
     private LayoutInflater inflater;
@@ -42,12 +42,12 @@ public class HomeworkAdapter extends BaseAdapter {
      * Positions marked by add, remove and replace; getView clears a position when it draws it. The
      * same position may be queued more than once.
      */
-    ArrayList changedPositions = new ArrayList();
+    ArrayList<Integer> changedPositions = new ArrayList<>();
     private ThemeColors theme;
     private View rootView;
     private HomeworkListener listener;
 
-    HomeworkAdapter(ArrayList items, Context context, Resources resources,
+    HomeworkAdapter(ArrayList<HomeworkItem> items, Context context, Resources resources,
                     ThemeColors theme, HomeworkListener listener,
                     View rootView) {
         this.items = items;
@@ -72,7 +72,7 @@ public class HomeworkAdapter extends BaseAdapter {
         for (int i = 0; i < items.size(); i++) {
             changedPositions.add(i);
             // The day's later items move up one place, as in the store.
-            HomeworkItem other = (HomeworkItem) items.get(i);
+            HomeworkItem other = items.get(i);
             if (other.getIndex() > item.getIndex())
                 other.setIndex(other.getIndex() - 1);
         }
@@ -103,7 +103,7 @@ public class HomeworkAdapter extends BaseAdapter {
 
     public long getItemId(int position) {
         // Returns the item's own stored position, not its index in the list.
-        return ((HomeworkItem) this.items.get(position)).getIndex();
+        return this.items.get(position).getIndex();
     }
 
     public View getView(int position, View receivedView, ViewGroup parentView) {
@@ -114,18 +114,17 @@ public class HomeworkAdapter extends BaseAdapter {
             changedPositions.remove(Integer.valueOf(position));
         }
 
-        int calendar_display_mode = CalendarHelper.getFilterMode(context);
+        int filterMode = CalendarHelper.getFilterMode(context);
 
-        item = (HomeworkItem) items.get(position);
+        item = items.get(position);
 
         // 1 shows every item, 2 only done ones, 3 only pending ones
-        if ((calendar_display_mode == 2 &&
+        if ((filterMode == 2 &&
                 item.isDone()
-        ) || (calendar_display_mode == 3 &&
+        ) || (filterMode == 3 &&
                 !item.isDone()
-        ) || (calendar_display_mode == 1)
+        ) || (filterMode == 1)
         ) {
-            final HomeworkItem homework = item;
             View inflatedView = inflater.inflate(R.layout.fragment_homework_row, parentView, false);
             ImageView imageView = inflatedView.findViewById(R.id.icon);
             LinearLayout textLayout = inflatedView.findViewById(R.id.textLayout);
@@ -143,15 +142,14 @@ public class HomeworkAdapter extends BaseAdapter {
                 arrowView.setRotation(180);
             }
 
-            int defaultImage = SchoolUtils.getLessonIcon(homework.getLesson(), context);
-            imageView.setImageResource(defaultImage);
+            imageView.setImageResource(SchoolUtils.getLessonIcon(item.getLesson(), context));
 
-            lessonTitle.setText(homework.getLesson());
+            lessonTitle.setText(item.getLesson());
 
-            taskTitle.setText(homework.getHomework());
+            taskTitle.setText(item.getHomework());
 
             // Photo placeholder
-            if (homework.getHomework().replace(" ", "").equals("")) {
+            if (item.getHomework().replace(" ", "").equals("")) {
                 taskTitle.setText(resources.getString(R.string.photo));
             }
 
@@ -177,14 +175,14 @@ public class HomeworkAdapter extends BaseAdapter {
 
             inflatedView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
-                    listener.onItemLongClick(doneStateListener, homework);
+                    listener.onItemLongClick(doneStateListener, item);
                     return true;
                 }
             });
 
             inflatedView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    listener.onItemClick(rootView, homework, doneStateListener);
+                    listener.onItemClick(rootView, item, doneStateListener);
                 }
             });
 
