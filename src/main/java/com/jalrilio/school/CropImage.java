@@ -41,7 +41,7 @@ public class CropImage extends CropImageActivity {
         SchoolUtils.applyTaskDescription(this, resources, theme);
         // Window.setStatusBarColor exists only from API 21; older devices keep the default status
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(theme.getStatusBarColor());

@@ -10,11 +10,13 @@ import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.jalrilio.school.events.EventsActivity;
@@ -82,13 +84,12 @@ public class People extends AppCompatActivity
 		supportActionBar.setTitle(
 				Html.fromHtml(
 						"<font color='#" + this.themeColors.getTitleColorHex() + "'>" + resources.getString(R.string.people) + "</font>"));
-		int sdkInt = Build.VERSION.SDK_INT;
 		Window window = getWindow();
 		// Draw the status bar in the theme color.
-		window.clearFlags(67108864);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-		if (sdkInt >= 21) {
-			window.addFlags(Integer.MIN_VALUE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(this.themeColors.getStatusBarColor());
 		}
 	}
@@ -183,7 +184,7 @@ public class People extends AppCompatActivity
 			// This entry shows an ad instead of opening a screen.
 			SchoolUtils.showInstagramAd(this);
 		}
-		((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+		((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
 		return true;
 	}
 

@@ -14,6 +14,7 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -80,13 +81,12 @@ public class PhotoView extends AppCompatActivity {
 		// Keeps the existing action bar title and only recolors it.
 		supportActionBar.setTitle(Html.fromHtml(
 				"<font color='#" + this.themeColors.getTitleColorHex() + "'>" + supportActionBar.getTitle() + "</font>"));
-		int sdkInt = Build.VERSION.SDK_INT;
 		Window window = getWindow();
 		// Draw the status bar in the theme color.
-		window.clearFlags(67108864);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// setStatusBarColor exists only from API 21.
-		if (sdkInt >= 21) {
-			window.addFlags(Integer.MIN_VALUE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(this.themeColors.getStatusBarColor());
 		}
 	}
@@ -98,7 +98,7 @@ public class PhotoView extends AppCompatActivity {
 		String personImagePath = prefs.getString("image_person_photo_path", "null");
 		File file = new File(personImagePath);
 		if (file.exists()) {
-			com.github.chrisbanes.photoview.PhotoView photoView = (com.github.chrisbanes.photoview.PhotoView) findViewById(R.id.imageView);
+			com.github.chrisbanes.photoview.PhotoView photoView = findViewById(R.id.imageView);
 			// Doubles whatever maximum zoom the view already has, e.g. 3 becomes 6.
 			photoView.setMaximumScale(2 * photoView.getMaximumScale());
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -116,7 +116,7 @@ public class PhotoView extends AppCompatActivity {
 	private void setupToolbar() {
 		// If getActionBarHeight returns 0, the default Up icon stays. Otherwise the back arrow is
 		// scaled to a square of that height and turned 180 degrees for RTL locales.
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// Get a support ActionBar corresponding to this toolbar.
 		ActionBar ab = getSupportActionBar();
