@@ -77,7 +77,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
     public static String newBookKey = "school_new_book";
     public static String lastBookKey = "schedule_last_book_key";
     public static String lastBookNewFlag = "schedule_last_book_new";
-    ActivityHelper adHelper;
+    ActivityHelper activityHelper;
     ThemeColors themeColors;
 
     private void confirmDeleteBook(String bookPath, LinearLayout linearLayout) {
@@ -197,7 +197,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         prefs.edit().putBoolean(lastBookNewFlag, bookPath.equals(newBookKey)).apply();
 
         Intent intent = new Intent(this, Book.class);
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
     }
 
     /**
@@ -296,9 +296,8 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         mainLayout.setBackgroundColor(themeColors.getBackgroundColor());
         actionBar.setTitle(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + resources.getString(R.string.title_activity_books) + "</font>"));
 
-        int version = Build.VERSION.SDK_INT;
         // Window.setStatusBarColor needs API 21 and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(themeColors.getStatusBarColor());
@@ -359,7 +358,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
     }
 
     private void setupEmptyText() {
-        TextView emptyText = (android.widget.TextView) findViewById(R.id.empty);
+        TextView emptyText = findViewById(R.id.empty);
         emptyText.setTextSize(SchoolUtils.getFontSize(this, 10));
     }
 
@@ -398,7 +397,6 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
 
         image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        final Bitmap cover = imageBitmap;
         text.setText(title);
         text.setTextColor(themeColors.getTextColor());
         text.setTextSize(SchoolUtils.getFontSize(this, 10));
@@ -443,7 +441,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
 
                     // The bitmap is scaled to exactly the view size and shown with FIT_XY, so
                     // covers with another ratio are stretched.
-                    image.setImageBitmap(Bitmap.createScaledBitmap(cover, imageWidth, 4 * (imageWidth / 3), false));
+                    image.setImageBitmap(Bitmap.createScaledBitmap(imageBitmap, imageWidth, 4 * (imageWidth / 3), false));
 
                     tParams.width = imageWidth;
                     text.setLayoutParams(tParams);
@@ -495,12 +493,12 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
 
     private void openHomework() {
         Intent intent = new Intent(this, Homework.class);
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
     }
 
     private void openTrigonometry() {
         Intent intent = new Intent(this, Trigonometry.class);
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
     }
 
     private void checkPathRemoved() {
@@ -519,7 +517,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
      */
     private void updateEmptyView() {
         File[] bookDirs = booksDir().listFiles();
-        boolean flag = true;
+        boolean noBooks = true;
 
         if (bookDirs != null) {
             for (int i = 0; i < bookDirs.length; i++) {
@@ -530,7 +528,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
                     if (data.length < 2 || bookDirs[i].getPath().contains("delete")) {
                         continue;
                     }
-                    flag = false;
+                    noBooks = false;
                     break;
                 }
             }
@@ -539,7 +537,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         TextView emptyView = (TextView) findViewById(R.id.empty);
 
         int visibility;
-        if (flag) {
+        if (noBooks) {
             visibility = View.VISIBLE;
         } else {
             // INVISIBLE rather than GONE keeps the text's layout space.
@@ -548,7 +546,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         emptyView.setVisibility(visibility);
 
         // Every call that finds no books adds more placeholder covers.
-        if (flag) {
+        if (noBooks) {
             populateShelves();
 
         }
@@ -626,7 +624,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         });
         fab1.setBackgroundColor(new ThemeColors(this).getFabColor());
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fab1.setColorNormal(themeColors.getFabColor());
             fab1.setColorPressed(themeColors.getFabPressedColor());
         } else {
@@ -641,46 +639,46 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
     public void openEvents() {
         Intent intent = new Intent(this, EventsActivity.class);
 
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
     }
 
     public void openHandbook() {
         Intent intent = new Intent(this, Handbook.class);
 
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
 
     }
 
     public void openNotes() {
         Intent intent = new Intent(this, Notes.class);
 
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
     }
 
     public void openSchedule() {
         Intent intent = new Intent(this, Schedule.class);
 
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
     }
 
 
     public void openSettings() {
         Intent intent = new Intent(this, Settings.class);
 
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
     }
 
     public void openPeople() {
         Intent intent = new Intent(this, People.class);
 
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
 
     }
 
     public void openTimeToEnd() {
         Intent intent = new Intent(this, TimeToEnd.class);
 
-        adHelper.launch(intent);
+        activityHelper.launch(intent);
     }
 
     @Override
@@ -740,7 +738,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         applyTheme();
         setupEmptyText();
         setupFab();
-        adHelper = new ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
         loadBooks();
         // Runs after loadBooks, which already deletes marked directories, so this only catches
         // anything still left.
