@@ -114,7 +114,7 @@ public class Book extends AppCompatActivity
          Intent intent = super.createIntent(context, input);
          if (input.length == 0)
          {
-            intent.removeExtra("android.intent.extra.MIME_TYPES");
+            intent.removeExtra(Intent.EXTRA_MIME_TYPES);
             intent.setType("*/*");
          }
          // Restricts the picker to documents that can be opened as a stream, so the saved URI can
@@ -253,16 +253,16 @@ public class Book extends AppCompatActivity
                if (scrollLayout.getMeasuredWidth() > 0)
                {
                   // Масштабируем заготовку обложки под ширину контейнера
-                  float alpha = (float)scrollLayout.getMeasuredWidth() / (float)bFull.getWidth();
-                  Bitmap newImage = Bitmap.createScaledBitmap(bFull, scrollLayout.getMeasuredWidth(), (int) (bFull.getHeight() * alpha), false);
+                  float scale = (float)scrollLayout.getMeasuredWidth() / (float)bFull.getWidth();
+                  Bitmap newImage = Bitmap.createScaledBitmap(bFull, scrollLayout.getMeasuredWidth(), (int) (bFull.getHeight() * scale), false);
 
                   // Top offset of a centred strip, 16:9 in portrait or 16:5 in landscape. Example:
                   // a 1080×1200 image gives a strip height of 607 and an offset of 600 − 303 =
                   // 297.
-                  int scrollBottom = newImage.getHeight()/2 - (int)((float)newImage.getWidth()/16f*9)/2;
-                  if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) scrollBottom = newImage.getHeight() / 2 - (int) ((float) newImage.getWidth() / 16f*5) / 2;
+                  int stripTop = newImage.getHeight()/2 - (int)((float)newImage.getWidth()/16f*9)/2;
+                  if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) stripTop = newImage.getHeight() / 2 - (int) ((float) newImage.getWidth() / 16f*5) / 2;
                   // If the strip is taller than the image, the offset is clamped to the top edge.
-                  if (scrollBottom < 0) { scrollBottom = 0; }
+                  if (stripTop < 0) { stripTop = 0; }
 
                   // Обрезаем изображение
                   try
@@ -274,7 +274,7 @@ public class Book extends AppCompatActivity
                      if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) height = (int) ((float) newImage.getWidth() / 16f*5);
                      // Throws when offset plus strip height exceeds the bitmap height; the catch
                      // below shows a toast instead.
-                     final Bitmap bNew = Bitmap.createBitmap(newImage, 0, scrollBottom, width, height);
+                     final Bitmap bNew = Bitmap.createBitmap(newImage, 0, stripTop, width, height);
                      image.setImageBitmap(bNew);
                      params.width = scrollLayout.getMeasuredWidth();
                      // Integer arithmetic divides first. Width 1080 gives 1080/16 = 67, and 67×9 =
@@ -354,7 +354,7 @@ public class Book extends AppCompatActivity
       fab.setBackgroundColor(theme.getFabColor());
       fab.setColorNormal(theme.getFabColor());
       // Нажатый (в зависимости от версии API)
-      if (Build.VERSION.SDK_INT < 21)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
       {
          fab.setColorPressed(theme.getFabPressedColor());
       }
@@ -391,11 +391,10 @@ public class Book extends AppCompatActivity
     */
    private void setEditMode(boolean editMode)
    {
-      // 4 and 0 are View.INVISIBLE and View.VISIBLE. Hidden views stay invisible, not gone, so
-      // they keep their layout space.
-      int editMode_param = 4;
-      int normalMode_param = 0;
-      if (editMode) { editMode_param = 0; normalMode_param = 4; }
+      // Hidden views stay invisible, not gone, so they keep their layout space.
+      int editMode_param = View.INVISIBLE;
+      int normalMode_param = View.VISIBLE;
+      if (editMode) { editMode_param = View.VISIBLE; normalMode_param = View.INVISIBLE; }
 
       ImageView image = findViewById(R.id.image);
       // A dimmed cover marks it as tappable; only in edit mode does a tap open the photo source
@@ -467,7 +466,7 @@ public class Book extends AppCompatActivity
       // matter how many times this runs.
       if (pref.getBoolean(PreferenceKeys.addFileTipShown, false) == false)
       {
-         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add);
+         FloatingActionButton fab = findViewById(R.id.fab_add);
          final TipPopup popup = new TipPopup(this, resources.getString(R.string.add_file), fab);
          popup.setGravity(Gravity.BOTTOM);
          popup.setCancelable(false);
@@ -577,45 +576,45 @@ public class Book extends AppCompatActivity
     */
    private void showPhotoSourceDialog()
    {
-      AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       View dialogView = getLayoutInflater().inflate(R.layout.dialog_ask_photo_choose, null);
-      dialog.setView(dialogView);
+      builder.setView(dialogView);
 
       dialogView.findViewById(R.id.camera).getBackground().setColorFilter(theme.getPrimaryDarkColor(), PorterDuff.Mode.SRC_ATOP);
       dialogView.findViewById(R.id.gallery).getBackground().setColorFilter(theme.getPrimaryDarkColor(), PorterDuff.Mode.SRC_ATOP);
 
-      final ImageButton button1 = (ImageButton)dialogView.findViewById(R.id.camera);
-      final ImageButton button2 = (ImageButton)dialogView.findViewById(R.id.gallery);
+      final ImageButton cameraButton = dialogView.findViewById(R.id.camera);
+      final ImageButton galleryButton = dialogView.findViewById(R.id.gallery);
 
-      final AlertDialog dialog2 = dialog.create();
-      button1.setOnClickListener(new View.OnClickListener()
+      final AlertDialog dialog = builder.create();
+      cameraButton.setOnClickListener(new View.OnClickListener()
       {
          @Override
          public void onClick(View view)
          {
             launchCamera();
-            dialog2.cancel();
+            dialog.cancel();
          }
       });
-      button2.setOnClickListener(new View.OnClickListener()
+      galleryButton.setOnClickListener(new View.OnClickListener()
       {
          @Override
          public void onClick(View view)
          {
             launchGalleryPicker();
-            dialog2.cancel();
+            dialog.cancel();
          }
       });
-      dialog2.setOnShowListener(new DialogInterface.OnShowListener() {
+      dialog.setOnShowListener(new DialogInterface.OnShowListener() {
          @Override
          public void onShow(DialogInterface dialogInterface) {
             // Set in the show listener because the dialog window exists only once it is shown.
             // This leaves only the inflated layout visible.
-            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
          }
       });
-      dialog2.setCanceledOnTouchOutside(true);
-      dialog2.show();
+      dialog.setCanceledOnTouchOutside(true);
+      dialog.show();
    }
 
    /**
@@ -779,10 +778,8 @@ public class Book extends AppCompatActivity
    /**
     * Показывает диалог удаления пустой книги и принимает решение по нему.
     */
-   private void showDeleteDialog(boolean once)
+   private void showDeleteDialog(boolean leaving)
    {
-      final boolean onceFC = once;
-
       String message = resources.getString(R.string.ask_delete_book_not_enough_data);
       String positiveButton = resources.getString(R.string.yes);
       String negativeButton = resources.getString(R.string.no);
@@ -792,7 +789,7 @@ public class Book extends AppCompatActivity
          public void run()
          {
             // Возвращаемся к списку книг или выходим из режима редактирования
-            if (onceFC) { startBooksActivity(); return; }
+            if (leaving) { startBooksActivity(); return; }
             if (SchoolUtils.readLines(metaFile()).length != 2) {
                startBooksActivity();
                return;
@@ -935,7 +932,6 @@ public class Book extends AppCompatActivity
       else { bFull = SchoolUtils.drawableToBitmap(this, R.drawable.blank_book_horizontal); }
 
       final Bitmap coverBitmap = bFull;
-      final ImageView cover = image;
       final LinearLayout scrollLayout = findViewById(R.id.scrollLayout);
       // An already measured container, for example after a configuration change, is drawn at once.
       // Otherwise drawing waits for the first layout with a positive width.
@@ -948,12 +944,12 @@ public class Book extends AppCompatActivity
                int width = scrollLayout.getMeasuredWidth();
                if (width > 0)
                {
-                  showScaledCover(width, coverBitmap, cover);
+                  showScaledCover(width, coverBitmap, image);
                   scrollLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                }
             }
          });
-      } else { showScaledCover(scrollLayout.getMeasuredWidth(), bFull, cover); }
+      } else { showScaledCover(scrollLayout.getMeasuredWidth(), bFull, image); }
    }
 
    /**
@@ -974,13 +970,13 @@ public class Book extends AppCompatActivity
 
       // Same centred-strip offset as for a new book: 16:9 in portrait, 16:5 in landscape, clamped
       // at 0.
-      int scrollBottom = full.getHeight()/2 - (int)((float)full.getWidth()/16f*9)/2;
+      int stripTop = full.getHeight()/2 - (int)((float)full.getWidth()/16f*9)/2;
       if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
       {
-         scrollBottom = full.getHeight()/2 - (int)((float)full.getWidth()/16f*5)/2;
+         stripTop = full.getHeight()/2 - (int)((float)full.getWidth()/16f*5)/2;
       }
 
-      if (scrollBottom < 0) { scrollBottom = 0; }
+      if (stripTop < 0) { stripTop = 0; }
 
       int imH = (int)(((float)full.getWidth()/16f*9));
       if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -992,7 +988,7 @@ public class Book extends AppCompatActivity
       {
          // If the strip does not fit the bitmap, the exception is swallowed and the whole image is
          // shown uncropped.
-         full = Bitmap.createBitmap(full, 0, scrollBottom, full.getWidth(), imH);
+         full = Bitmap.createBitmap(full, 0, stripTop, full.getWidth(), imH);
       }
       catch (Exception e) { }
 
@@ -1167,7 +1163,7 @@ public class Book extends AppCompatActivity
          // Same choices as the system Back button.
          if (editMode)
          {
-            AppCompatEditText nameEdit = (AppCompatEditText) findViewById(R.id.nameEditText);
+            AppCompatEditText nameEdit = findViewById(R.id.nameEditText);
 
             if (nameEdit.getText().toString().length() != 0)
             {
@@ -1192,7 +1188,7 @@ public class Book extends AppCompatActivity
     */
    private void setupFabClick()
    {
-      FloatingActionButton addFileFab = (FloatingActionButton) findViewById(R.id.fab_add);
+      FloatingActionButton addFileFab = findViewById(R.id.fab_add);
       addFileFab.setOnClickListener(new View.OnClickListener()
       {
          @Override
