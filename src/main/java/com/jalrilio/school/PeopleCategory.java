@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -32,7 +33,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -126,13 +126,13 @@ public class PeopleCategory extends AppCompatActivity {
         // kept.
         int icSize = SchoolUtils.getActionBarHeight(this);
         if (icSize != 0) {
-            Bitmap zoomIcon = SchoolUtils.drawableToBitmap(this, R.drawable.back);
+            Bitmap backIcon = SchoolUtils.drawableToBitmap(this, R.drawable.back);
             // In right-to-left layouts the back arrow is turned 180 degrees to point the other
             // way.
             if (SchoolUtils.isRtlLocale(this)) {
-                zoomIcon = SchoolUtils.rotateBitmap(zoomIcon, 180);
+                backIcon = SchoolUtils.rotateBitmap(backIcon, 180);
             }
-            Drawable drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(zoomIcon, icSize, icSize, true));
+            Drawable drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backIcon, icSize, icSize, true));
             toolbar.setNavigationIcon(drawable);
         }
     }
@@ -524,14 +524,14 @@ public class PeopleCategory extends AppCompatActivity {
      * for address, number and date of birth.
      */
     private void ensureDefaultFiles() {
-        File folder1 = getTeachersDir();
-        File folder2 = getFriendsDir();
+        File teachersDir = getTeachersDir();
+        File friendsDir = getFriendsDir();
 
         //set up directories
-        if(!folder1.exists())
-            folder1.mkdirs();
-        if(!folder2.exists())
-            folder2.mkdirs();
+        if(!teachersDir.exists())
+            teachersDir.mkdirs();
+        if(!friendsDir.exists())
+            friendsDir.mkdirs();
 
         SharedPreferences preferences = PreferenceStore.getPreferences(this);
         String teachersMoved = preferences.getString(teachersMovedKey, "no");
@@ -543,7 +543,7 @@ public class PeopleCategory extends AppCompatActivity {
 
             String[] lines = SchoolUtils.readLines(getDataFile());
             for(int i = 0; i + 1 < lines.length; i += 2) {
-                File oneFile = new File(folder1, lines[i] + ".txt");
+                File oneFile = new File(teachersDir, lines[i] + ".txt");
                 // An existing file with that name is left as it is.
                 if(!oneFile.exists()) {
                     try {
@@ -597,7 +597,7 @@ public class PeopleCategory extends AppCompatActivity {
                 return;
             }
 
-            String[] ferrules = null;
+            String[] newLines = null;
             for(int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if(!file.isDirectory()) {
@@ -652,7 +652,7 @@ public class PeopleCategory extends AppCompatActivity {
                         if (lines.length > 4) dateOfBirth = lines[4];
 
                         //name, lesson, address, number, dateOfBirth, nameKey (photo)
-                        ferrules = new String[]{lines[0], lines[1], address, number, dateOfBirth, nameKey};
+                        newLines = new String[]{lines[0], lines[1], address, number, dateOfBirth, nameKey};
                     } else if (type.equals(friendsType)) {
                         //get address, number, dateOfBirth
                         if (lines.length > 1) address = lines[1];
@@ -660,7 +660,7 @@ public class PeopleCategory extends AppCompatActivity {
                         if (lines.length > 3) dateOfBirth = lines[3];
 
                         //name, address, number, dateOfBirth, nameKey (photo)
-                        ferrules = new String[]{lines[0], address, number, dateOfBirth, nameKey};
+                        newLines = new String[]{lines[0], address, number, dateOfBirth, nameKey};
                     }
 
                     //save to list of photo ids
@@ -668,7 +668,7 @@ public class PeopleCategory extends AppCompatActivity {
 
                     //rewrite the person's file
                     if(type.equals(teachersType) || type.equals(friendsType))
-                        SchoolUtils.writeLines(ferrules, file);
+                        SchoolUtils.writeLines(newLines, file);
                 }
             }
 
@@ -764,8 +764,8 @@ public class PeopleCategory extends AppCompatActivity {
         numberView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
 
-        RelativeLayout listener = (RelativeLayout) finalCard.findViewById(R.id.longClickLayout);
-        listener.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout longClickLayout = (RelativeLayout) finalCard.findViewById(R.id.longClickLayout);
+        longClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Fresh views carry this card's current values into the actions dialog. nameView
@@ -949,8 +949,8 @@ public class PeopleCategory extends AppCompatActivity {
 
 
         //open person actions on click
-        RelativeLayout listener = (RelativeLayout) finalCard.findViewById(R.id.longClickLayout);
-        listener.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout longClickLayout = (RelativeLayout) finalCard.findViewById(R.id.longClickLayout);
+        longClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TextView nullLesson = new TextView(PeopleCategory.this);
@@ -1212,25 +1212,25 @@ public class PeopleCategory extends AppCompatActivity {
     private View createEmptyCard() {
         View card = getLayoutInflater().inflate(R.layout.fragment_people_card_empty, null);
         //theme colors for empty card
-        RelativeLayout dpGroundLayout = (RelativeLayout) card.findViewById(R.id.dash_background);
+        RelativeLayout dashBackgroundLayout = (RelativeLayout) card.findViewById(R.id.dash_background);
 
         Drawable d = resources.getDrawable(R.drawable.dashed_background);
         d.setColorFilter(themeColors.getEmptyCardColor(), PorterDuff.Mode.SRC_ATOP);
-        dpGroundLayout.setBackground(d);
+        dashBackgroundLayout.setBackground(d);
 
         ImageView image = (ImageView) card.findViewById(R.id.image);
         image.setColorFilter(themeColors.getEmptyCardColor());
 
         //size the image from the bottom layout height
-        LinearLayout frontLayout = (LinearLayout) card.findViewById(R.id.bottom_layout);
+        LinearLayout bottomLayout = (LinearLayout) card.findViewById(R.id.bottom_layout);
         final ImageView finalEmptyImage = image;
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        frontLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bottomLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
-                if (frontLayout.getMeasuredWidth() > 0) {
-                    int size = frontLayout.getMeasuredHeight();
+                if (bottomLayout.getMeasuredWidth() > 0) {
+                    int size = bottomLayout.getMeasuredHeight();
                     // Same 3:4 sizing as real cards, so the placeholder looks like a card with a
                     // photo.
                     params.height = (int) ((size / 3 * 2) * 1.5);
@@ -1361,7 +1361,7 @@ public class PeopleCategory extends AppCompatActivity {
     /**
      * Shows the given message only when the picked image could not be loaded or cropped.
      */
-    private void onGalleryPickedError(Uri uri, int msg) {
+    private void cropOrShowError(Uri uri, int msg) {
         if (!cropFromUri(uri)) {
             showError(getString(msg));
         }
@@ -1376,13 +1376,13 @@ public class PeopleCategory extends AppCompatActivity {
     private void onGalleryPicked(Uri uri) {
         // A null URI means no image was chosen, and that is not shown as an error.
         if (uri == null) return;
-        onGalleryPickedError(uri, R.string.error_gallery_pick);
+        cropOrShowError(uri, R.string.error_gallery_pick);
     }
 
     private void onCameraResult(Boolean success) {
         // When the capture did not succeed, the camera file is not read.
         if (!success) return;
-        onGalleryPickedError(photoUri, R.string.error_camera_pick);
+        cropOrShowError(photoUri, R.string.error_camera_pick);
     }
 
     public void showItemActions(final TextView name, final TextView lesson, final TextView address, final TextView number, final TextView dateOfBirth,
@@ -1575,7 +1575,7 @@ public class PeopleCategory extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 // A fully transparent background, so only the two buttons show.
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         });
 
@@ -1640,17 +1640,17 @@ public class PeopleCategory extends AppCompatActivity {
         // Missing optional fields get placeholder strings, which the loaders turn back into "".
         if(mode.equals("new") || mode.equals("was_empty")) {
 
-            File toGet = null;
+            File personFile = null;
             //save name, lesson and info to the person's file
             if(getPersonType().equals(teachersType)) {
-                toGet = getTeacherFile(name);
+                personFile = getTeacherFile(name);
             } else if(getPersonType().equals(friendsType)) {
-                toGet = getFriendFile(name);
+                personFile = getFriendFile(name);
             }
 
             // The name is the file name: a second person of the same name would be appended to the
             // first one's file and lost, so the dialog comes back to change it.
-            if(toGet.length() > 0) {
+            if(personFile.length() > 0) {
                 nameView.setText(name);
                 lessonView.setText(lesson);
                 addressView.setText(address);
@@ -1664,12 +1664,12 @@ public class PeopleCategory extends AppCompatActivity {
             if(number.equals("")) number = noNumber;
             if(dateOfBirth.equals(""))  dateOfBirth = noDateOfBirth;
 
-            SchoolUtils.appendLine(name, toGet);
-            if(getPersonType().equals(teachersType)) SchoolUtils.appendLine(lesson, toGet);
+            SchoolUtils.appendLine(name, personFile);
+            if(getPersonType().equals(teachersType)) SchoolUtils.appendLine(lesson, personFile);
 
-            SchoolUtils.appendLine(address, toGet);
-            SchoolUtils.appendLine(number, toGet);
-            SchoolUtils.appendLine(dateOfBirth, toGet);
+            SchoolUtils.appendLine(address, personFile);
+            SchoolUtils.appendLine(number, personFile);
+            SchoolUtils.appendLine(dateOfBirth, personFile);
 
 
 
@@ -1686,7 +1686,7 @@ public class PeopleCategory extends AppCompatActivity {
             preferences.edit().putInt("peoplePhotoCounter_" + personType, photoCounter).apply();
 
             photoCounter--;
-            SchoolUtils.appendLine(String.valueOf(photoCounter), toGet);
+            SchoolUtils.appendLine(String.valueOf(photoCounter), personFile);
 
         } else if(mode.equals("edit")) {
             // A rename onto another person's name would overwrite that person's file.
@@ -1696,10 +1696,9 @@ public class PeopleCategory extends AppCompatActivity {
                 return;
             }
             //rewrite the person's file
-            String newNameKey = nameKey;
             // Same order as a teacher file: name, lesson, address, number, date of birth, photo
             // key. The photo key stays unchanged, so photos keep matching after a rename.
-            String[] lines = new String[] {name, lesson, address, number, dateOfBirth, newNameKey};
+            String[] lines = new String[] {name, lesson, address, number, dateOfBirth, nameKey};
 
             writePersonFile(lines, nameView.getText().toString());
         }
@@ -1893,7 +1892,7 @@ public class PeopleCategory extends AppCompatActivity {
         floatingActionButton.setColorNormal(themeColors.getFabColor());
         // Before API 21 there is no ripple, so a separate pressed color shows the touch. From 21
         // on, the ripple uses that color.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             floatingActionButton.setColorPressed(themeColors.getFabPressedColor());
         } else {
             floatingActionButton.setColorPressed(themeColors.getFabColor());
@@ -1919,7 +1918,7 @@ public class PeopleCategory extends AppCompatActivity {
         name.setTextColor(themeColors.getTextColor());
         name.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView in_name = (EditText) rootView.findViewById(R.id.input_name);
+        TextView in_name = rootView.findViewById(R.id.input_name);
         in_name.setTextColor(themeColors.getTextColor());
         in_name.setTextSize(SchoolUtils.getFontSize(this, 12));
 
@@ -1928,7 +1927,7 @@ public class PeopleCategory extends AppCompatActivity {
             lesson.setTextColor(themeColors.getTextColor());
             lesson.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-            TextView in_lesson = (MyAutoCompleteTextView) rootView.findViewById(R.id.input_lesson);
+            TextView in_lesson = rootView.findViewById(R.id.input_lesson);
             in_lesson.setTextColor(themeColors.getTextColor());
             in_lesson.setTextSize(SchoolUtils.getFontSize(this, 12));
         }
@@ -1936,7 +1935,7 @@ public class PeopleCategory extends AppCompatActivity {
         address.setTextColor(themeColors.getTextColor());
         address.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView in_address = (EditText) rootView.findViewById(R.id.input_address);
+        TextView in_address = rootView.findViewById(R.id.input_address);
         in_address.setTextColor(themeColors.getTextColor());
         in_address.setTextSize(SchoolUtils.getFontSize(this, 12));
 
@@ -1944,7 +1943,7 @@ public class PeopleCategory extends AppCompatActivity {
         number.setTextColor(themeColors.getTextColor());
         number.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView in_number = (EditText) rootView.findViewById(R.id.input_number);
+        TextView in_number = rootView.findViewById(R.id.input_number);
         in_number.setTextColor(themeColors.getTextColor());
         in_number.setTextSize(SchoolUtils.getFontSize(this, 12));
 
@@ -1952,7 +1951,7 @@ public class PeopleCategory extends AppCompatActivity {
         date_of_birth.setTextColor(themeColors.getTextColor());
         date_of_birth.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView in_date_of_birth = (EditText) rootView.findViewById(R.id.input_date_of_birth);
+        TextView in_date_of_birth = rootView.findViewById(R.id.input_date_of_birth);
         in_date_of_birth.setTextColor(themeColors.getTextColor());
         in_date_of_birth.setTextSize(SchoolUtils.getFontSize(this, 12));
     }
@@ -2000,10 +1999,10 @@ public class PeopleCategory extends AppCompatActivity {
             File[] personFiles = getFriendsDir().listFiles();
             for(int i = 0; i < personFiles.length; i++) {
                 if(personFiles[i].isFile()) {
-                    String[] lesFerrules = SchoolUtils.readLines(personFiles[i]);
+                    String[] lines = SchoolUtils.readLines(personFiles[i]);
 
                     //delete empty files
-                    if(lesFerrules.length == 0) {
+                    if(lines.length == 0) {
                         personFiles[i].delete();
                         continue;
                     }
@@ -2014,12 +2013,12 @@ public class PeopleCategory extends AppCompatActivity {
                     String dateOfBirth = noDateOfBirth;
                     String nameKey;
 
-                    name = lesFerrules[0];
+                    name = lines[0];
 
-                    if(lesFerrules.length > 1) address = lesFerrules[1];
-                    if(lesFerrules.length > 2) number = lesFerrules[2];
-                    if(lesFerrules.length > 3) dateOfBirth = lesFerrules[3];
-                    nameKey = lesFerrules.length > 4 ? lesFerrules[4] : "";
+                    if(lines.length > 1) address = lines[1];
+                    if(lines.length > 2) number = lines[2];
+                    if(lines.length > 3) dateOfBirth = lines[3];
+                    nameKey = lines.length > 4 ? lines[4] : "";
 
                     // Placeholders become "", so addFriendCard hides those rows.
                     if(address.equals(noAddress)) address = "";
@@ -2050,9 +2049,9 @@ public class PeopleCategory extends AppCompatActivity {
             File[] personFiles = getTeachersDir().listFiles();
             for(int i = 0; i < personFiles.length; i++) {
                 if(personFiles[i].isFile()) {
-                    String[] lesFerrules = SchoolUtils.readLines(personFiles[i]);
+                    String[] lines = SchoolUtils.readLines(personFiles[i]);
 
-                    if(lesFerrules.length < 2) {
+                    if(lines.length < 2) {
                         personFiles[i].delete();
                         continue;
                     }
@@ -2064,15 +2063,15 @@ public class PeopleCategory extends AppCompatActivity {
                     String dateOfBirth = noDateOfBirth;
                     String nameKey;
 
-                    name = lesFerrules[0];
-                    lesson = lesFerrules[1];
+                    name = lines[0];
+                    lesson = lines[1];
 
-                    if(lesFerrules.length > 2) address = lesFerrules[2];
-                    if(lesFerrules.length > 3) number = lesFerrules[3];
-                    if(lesFerrules.length > 4) dateOfBirth = lesFerrules[4];
+                    if(lines.length > 2) address = lines[2];
+                    if(lines.length > 3) number = lines[3];
+                    if(lines.length > 4) dateOfBirth = lines[4];
 
                     // The photo key is the sixth line. Files written before the migration lack it.
-                    nameKey = lesFerrules.length > 5 ? lesFerrules[5] : "";
+                    nameKey = lines.length > 5 ? lines[5] : "";
 
                     if(address.equals(noAddress)) address = "";
                     if(number.equals(noNumber)) number = "";
