@@ -314,26 +314,26 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
 
         Random random = new Random();
 
-        int rowsCount;
-        int booksCount;
+        int coversCount;
+        int coversPerRow;
 
         boolean addNewRow = true;
 
-        rowsCount = 1 + random.nextInt(3);
+        coversCount = 1 + random.nextInt(3);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            rowsCount = 1 + random.nextInt(5);
+            coversCount = 1 + random.nextInt(5);
         }
 
-        for (int i = 0; i < rowsCount; i++) {
+        for (int i = 0; i < coversCount; i++) {
 
-            booksCount = 3;
+            coversPerRow = 3;
             if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                booksCount = 6;
+                coversPerRow = 6;
             }
 
             // Covers wrap every 3 (portrait) or 6 (landscape). Given the counts above, everything
             // lands in one row.
-            if (i % booksCount == 0) {
+            if (i % coversPerRow == 0) {
                 addNewRow = true;
             }
 
