@@ -165,10 +165,10 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                final EditText ET = (EditText) findViewById(R.id.editText);
+                final EditText editText = findViewById(R.id.editText);
                 final InputMethodManager inputMethodManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.showSoftInput(ET, InputMethodManager.SHOW_IMPLICIT);
+                inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 
             }
         });
@@ -177,7 +177,7 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
     private void setupSpinner() {
         // setup dropdown list with items: sin, cos, tg, ctg, arcsin, arccos, arctg, arcctg
 
-        Spinner spin = (Spinner) findViewById(R.id.spinner2);
+        Spinner spin = findViewById(R.id.spinner2);
         Drawable drawable = spin.getBackground();
         drawable.setColorFilter(colorTheme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
         String[] functions = getResources().getStringArray(R.array.functions);
@@ -339,11 +339,11 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
         circles.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
-                        int h = circles.getMeasuredWidth();
-                        if (h > 0) {
+                        int width = circles.getMeasuredWidth();
+                        if (width > 0) {
                             // The new params replace any set in the layout file, and their type
                             // has to match the parent, a LinearLayout here.
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(h, h);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
                             circles.setLayoutParams(params);
                             circles.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
@@ -385,12 +385,12 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
                 new int[]{android.R.attr.state_checked}
         };
 
-        int[] colors = new int[]{
+        int[] thumbColors = new int[]{
                 colorTheme.getSwitchThumbColor(),
                 colorTheme.getSwitchThumbColor()
         };
 
-        int[] colors2 = new int[]{
+        int[] trackColors = new int[]{
                 SchoolUtils.withAlpha(colorTheme.getTextColor(), 0.5f),
                 SchoolUtils.withAlpha(colorTheme.getTextColor(), 0.5f)
         };
@@ -399,10 +399,10 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
 
         DrawableCompat.setTintList(
                 DrawableCompat.wrap(switchAngle.getThumbDrawable()),
-                new ColorStateList(states, colors));
+                new ColorStateList(states, thumbColors));
         DrawableCompat.setTintList(
                 DrawableCompat.wrap(switchAngle.getTrackDrawable()),
-                new ColorStateList(states, colors2));
+                new ColorStateList(states, trackColors));
 
         ImageView circlesImage = findViewById(R.id.circles);
         circlesImage.setColorFilter(colorTheme.getTextColor());
@@ -576,15 +576,15 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
                         // digits, with trailing zeros dropped. So asin(0.5) in degrees,
                         // 30.000000000000004, prints as "30".
                         DecimalFormat df = new DecimalFormat("##0.######");
-                        double value1 = Math.asin(angle);
-                        value1 = Math.toDegrees(value1);
-                        resultView.setText(df.format(value1));
+                        double result = Math.asin(angle);
+                        result = Math.toDegrees(result);
+                        resultView.setText(df.format(result));
                         break;
                     }
 
                     DecimalFormat df = new DecimalFormat("##0.######");
-                    double value1 = Math.asin(angle);
-                    resultView.setText(df.format(value1));
+                    double result = Math.asin(angle);
+                    resultView.setText(df.format(result));
                     break;
                 }
             case 5:
@@ -596,29 +596,29 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
                 else {
                     if (prefs.getString(anglePrefKey, "0").equals("0")) {
                         DecimalFormat df = new DecimalFormat("##0.######");
-                        double value1 = Math.acos(angle);
-                        value1 = Math.toDegrees(value1);
-                        resultView.setText(df.format(value1));
+                        double result = Math.acos(angle);
+                        result = Math.toDegrees(result);
+                        resultView.setText(df.format(result));
                         break;
                     }
 
                     DecimalFormat df = new DecimalFormat("##0.######");
-                    double value1 = Math.acos(angle);
-                    resultView.setText(df.format(value1));
+                    double result = Math.acos(angle);
+                    resultView.setText(df.format(result));
                     break;
                 }
             case 6: {
                 if (prefs.getString(anglePrefKey, "0").equals("0")) {
                     DecimalFormat df = new DecimalFormat("##0.######");
-                    double value1 = Math.atan(angle);
-                    value1 = Math.toDegrees(value1);
-                    resultView.setText(df.format(value1));
+                    double result = Math.atan(angle);
+                    result = Math.toDegrees(result);
+                    resultView.setText(df.format(result));
                     break;
                 }
 
                 DecimalFormat df = new DecimalFormat("##0.######");
-                double value1 = Math.atan(angle);
-                resultView.setText(df.format(value1));
+                double result = Math.atan(angle);
+                resultView.setText(df.format(result));
                 break;
             }
             // Arcctg is computed as atan(1 / angle), so a ratio of 0 would divide by zero and
@@ -629,16 +629,16 @@ public class Trigonometry extends AppCompatActivity implements NavigationView.On
                     resultView.setText("-");
                     break;
                 } else {
-                    double value1 = Math.atan(1 / angle);
+                    double result = Math.atan(1 / angle);
 
                     if (prefs.getString(anglePrefKey, "0").equals("0")) {
                         DecimalFormat df = new DecimalFormat("##0.######");
-                        value1 = Math.toDegrees(value1);
-                        resultView.setText(df.format(value1));
+                        result = Math.toDegrees(result);
+                        resultView.setText(df.format(result));
                         break;
                     }
                     DecimalFormat df = new DecimalFormat("##0.######");
-                    resultView.setText(df.format(value1));
+                    resultView.setText(df.format(result));
                     break;
                 }
             // The direct functions land here. The checks run from the largest divisor down, and
