@@ -49,13 +49,13 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 	ActivityHelper navigator;
 
 	private void openHomework() {
-		Intent openMainIntent = new Intent(Handbook.this, Homework.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, Homework.class);
+		navigator.launch(intent);
 	}
 	
 	private void openTrigonometry() {
-		Intent openMainIntent = new Intent(Handbook.this, Trigonometry.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, Trigonometry.class);
+		navigator.launch(intent);
 	}
 	
 	/**
@@ -70,9 +70,9 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 	 * it is the same whatever language the UI is in.
 	 */
 	private void openLesson(String lesson) {
-		Intent openMainIntent = new Intent(Handbook.this, HandbookLesson.class);
-		openMainIntent.putExtra("lesson", lesson);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, HandbookLesson.class);
+		intent.putExtra("lesson", lesson);
+		navigator.launch(intent);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 		
 		// setStatusBarColor exists only from API 21, and it has no effect unless the window draws
 		// the system bar backgrounds.
-		if (android.os.Build.VERSION.SDK_INT >= 21) { // >=LOLLIPOP
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(theme.getStatusBarColor());
@@ -237,33 +237,33 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 	}
 
 	private void openBooks() {
-		Intent openMainIntent = new Intent(Handbook.this, Books.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, Books.class);
+		navigator.launch(intent);
 	}
 
 	public void openNotes() {
-		Intent openMainIntent = new Intent(Handbook.this, Notes.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, Notes.class);
+		navigator.launch(intent);
 	}
 
 	public void openSchedule() {
-		Intent openMainIntent = new Intent(Handbook.this, Schedule.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, Schedule.class);
+		navigator.launch(intent);
 	}
 
 	public void openSettings() {
-		Intent openMainIntent = new Intent(Handbook.this, Settings.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, Settings.class);
+		navigator.launch(intent);
 	}
 
 	public void openPeople() {
-		Intent openMainIntent = new Intent(Handbook.this, People.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, People.class);
+		navigator.launch(intent);
 	}
 
 	public void openTimeToEnd() {
-		Intent openMainIntent = new Intent(Handbook.this, TimeToEnd.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, TimeToEnd.class);
+		navigator.launch(intent);
 	}
 
 	@Override
@@ -317,8 +317,8 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 	}
 
 	public void openEvents() {
-		Intent openMainIntent = new Intent(Handbook.this, EventsActivity.class);
-		navigator.launch(openMainIntent);
+		Intent intent = new Intent(Handbook.this, EventsActivity.class);
+		navigator.launch(intent);
 	}
 
 	@Override
