@@ -207,7 +207,7 @@ public class HandbookLesson extends AppCompatActivity {
             }
         }
 
-        protected Void buildInBackground(Void... arg0) {
+        protected Void buildInBackground(Void... params) {
             // The assets are always scanned again. Passing loadedFromCache as noAssign keeps the
             // lists already read from the cache files; without a cache, collectTopics replaces
             // lessonTopics and topicPaths from this worker thread.
@@ -236,16 +236,16 @@ public class HandbookLesson extends AppCompatActivity {
 
             SchoolUtils.writeLines(names, namesFile);
 
-            String[] monthsArray = new String[paths.size()];
-            paths.toArray(monthsArray);
+            String[] pathsArray = new String[paths.size()];
+            paths.toArray(pathsArray);
 
-            SchoolUtils.writeLines(monthsArray, pathsFile);
+            SchoolUtils.writeLines(pathsArray, pathsFile);
         }
 
         /**
          * The progress bar was shown only when there was no cache, so only that case hides it.
          */
-        protected void hideProgress(Void feed) {
+        protected void hideProgress(Void result) {
             if (showProgress)
                 progressBar.setVisibility(View.GONE);
         }
@@ -346,9 +346,9 @@ public class HandbookLesson extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        String lesson = input.getText().toString();
+                        String topic = input.getText().toString();
 
-                        int index = lessonTopics.indexOf(lesson);
+                        int index = lessonTopics.indexOf(topic);
 
                         // indexOf is safe here because the text watcher enables this button only
                         // when the text equals an entry of lessonTopics. With duplicate titles,
@@ -483,7 +483,7 @@ public class HandbookLesson extends AppCompatActivity {
 
         mActionBar.setTitle(Html.fromHtml(colorTitle));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
             // let the window draw the status bar background
@@ -531,9 +531,9 @@ public class HandbookLesson extends AppCompatActivity {
         // size-by-size square.
         if (size != 0) {
             Bitmap bitmap = SchoolUtils.drawableToBitmap(HandbookLesson.this, R.drawable.three_dots);
-            Bitmap dAux = Bitmap.createScaledBitmap(bitmap, size, size, true);
+            Bitmap scaledDots = Bitmap.createScaledBitmap(bitmap, size, size, true);
 
-            toolbar.setOverflowIcon(new BitmapDrawable(getResources(), dAux));
+            toolbar.setOverflowIcon(new BitmapDrawable(getResources(), scaledDots));
 
             Bitmap bitmapBack = SchoolUtils.drawableToBitmap(this, R.drawable.back);
             // The back arrow is rotated 180 degrees so it points the other way in right-to-left
@@ -541,8 +541,8 @@ public class HandbookLesson extends AppCompatActivity {
             if (SchoolUtils.isRtlLocale(this)) {
                 bitmapBack = SchoolUtils.rotateBitmap(bitmapBack, 180);
             }
-            Bitmap dAux2 = Bitmap.createScaledBitmap(bitmapBack, size, size, true);
-            toolbar.setNavigationIcon(new BitmapDrawable(getResources(), dAux2));
+            Bitmap scaledBack = Bitmap.createScaledBitmap(bitmapBack, size, size, true);
+            toolbar.setNavigationIcon(new BitmapDrawable(getResources(), scaledBack));
         }
     }
 
