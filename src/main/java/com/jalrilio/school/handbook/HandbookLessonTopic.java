@@ -72,7 +72,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
      */
     ArrayList topics;
     ThemeColors theme;
-    Resources r;
+    Resources resources;
     ActivityHelper helper;
 
     private static String lookupFile(HandbookLessonTopic host, String query) {
@@ -126,7 +126,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
                 new AlertDialog.Builder(
                         HandbookLessonTopic.this);
         final TextView text = view.findViewById(R.id.text);
-        text.setText(r.getString(R.string.search));
+        text.setText(resources.getString(R.string.search));
         text.setTextColor(theme.getTextColor());
         // The font size scales a base of 13; the list rows use a base of 10.
         text.setTextSize(SchoolUtils.getFontSize(this, 13));
@@ -145,7 +145,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
         input.setAdapter(adapter);
         builder.setView(view);
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
+        final Spinner spinner = view.findViewById(R.id.spinner);
         spinner.setBackgroundResource(R.drawable.list);
         final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(
                 HandbookLessonTopic.this, R.layout.ghost_text, topics);
@@ -154,7 +154,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
 
         // The button is enabled only while the text exactly equals an entry of topics, so
         // lookupFile gets a known title from here.
-        builder.setPositiveButton(r.getString(R.string.open),
+        builder.setPositiveButton(resources.getString(R.string.open),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -165,7 +165,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         })
-                .setNegativeButton(r.getString(R.string.cancel),
+                .setNegativeButton(resources.getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
@@ -181,29 +181,27 @@ public class HandbookLessonTopic extends AppCompatActivity {
                         InputMethodManager imm =
                                 (InputMethodManager) getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
-                        // 1 is InputMethodManager.SHOW_IMPLICIT.
-                        imm.showSoftInput(input, 1);
+                        imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 
                         Window window = dialog.getWindow();
                         Drawable drawable =
-                                r.getDrawable(
+                                resources.getDrawable(
                                         R.drawable.dialog_bg);
                         drawable.setColorFilter(
                                 theme.getBackgroundColor(),
                                 PorterDuff.Mode.SRC_ATOP);
                         window.setBackgroundDrawable(drawable);
 
-                        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The
-                        // buttons exist only once the dialog is shown, so they are styled here.
+                        // The buttons exist only once the dialog is shown, so they are styled here.
                         dialog.getButton(
-                                        -1)
+                                        AlertDialog.BUTTON_POSITIVE)
                                 .setTextColor(theme.getButtonTextColor());
                         dialog.getButton(
-                                        -2)
+                                        AlertDialog.BUTTON_NEGATIVE)
                                 .setTextColor(theme.getButtonTextColor());
                         // Starts disabled because the input is empty on show.
                         dialog.getButton(
-                                        -1)
+                                        AlertDialog.BUTTON_POSITIVE)
                                 .setEnabled(false);
                     }
                 });
@@ -238,8 +236,8 @@ public class HandbookLessonTopic extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        // Shown before the watcher is attached, so getButton(-1) in the watcher has a button to
-        // return.
+        // Shown before the watcher is attached, so getButton(BUTTON_POSITIVE) in the watcher has a
+        // button to return.
         dialog.show();
 
         // The open button is enabled only for a known entry
@@ -250,9 +248,9 @@ public class HandbookLessonTopic extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (input.getText().toString().length() == 0 || !topics.contains(input.getText().toString()))
-                    dialog.getButton(-1).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 else
-                    dialog.getButton(-1).setEnabled(true);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
 
             @Override
@@ -264,7 +262,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
         // Setup action bar
         ActionBar ab = getSupportActionBar();
         RelativeLayout layout = findViewById(R.id.main_layout);
-        SchoolUtils.applyTaskDescription(this, r, theme);
+        SchoolUtils.applyTaskDescription(this, resources, theme);
         ab.setBackgroundDrawable(
                 new ColorDrawable(
                         theme.getPrimaryColor()));
@@ -577,15 +575,15 @@ public class HandbookLessonTopic extends AppCompatActivity {
         SchoolUtils.applyStoredLocale(this);
         setContentView(R.layout.activity_handbook_lesson_topic);
         SchoolUtils.setupBackgroundAnimation(this);
-        // r and theme must be set before applyTheme and the loaders, which read both.
-        r = SchoolUtils.getLocalizedResources(this);
+        // resources and theme must be set before applyTheme and the loaders, which read both.
+        resources = SchoolUtils.getLocalizedResources(this);
         theme = new ThemeColors(this);
         setupToolbar();
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
         // Created before loadTopicContent, which appends the row titles after this placeholder.
         topics = new ArrayList();
-        topics.add(r.getString(R.string.choose));
+        topics.add(resources.getString(R.string.choose));
 
         applyTheme();
 
