@@ -56,13 +56,13 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        int icon_dim_dp = SchoolUtils.getActionBarHeight(this);
+        int icon_size = SchoolUtils.getActionBarHeight(this);
         // A zero action bar height leaves the default overflow and back icons; otherwise both are
         // scaled to a square of that height.
-        if (icon_dim_dp != 0) {
+        if (icon_size != 0) {
             // Three dots icon
             Bitmap icon = SchoolUtils.drawableToBitmap(this, R.drawable.three_dots);
-            Bitmap pref_btn = Bitmap.createScaledBitmap(icon, icon_dim_dp, icon_dim_dp, true);
+            Bitmap pref_btn = Bitmap.createScaledBitmap(icon, icon_size, icon_size, true);
             toolbar.setOverflowIcon(new BitmapDrawable(getResources(), pref_btn));
 
             // Back arrow icon
@@ -71,14 +71,14 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
             if (SchoolUtils.isRtlLocale(this)) {
                 nav_btn = SchoolUtils.rotateBitmap(nav_btn, 180);
             }
-            toolbar.setNavigationIcon(new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(nav_btn, icon_dim_dp, icon_dim_dp, true)));
+            toolbar.setNavigationIcon(new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(nav_btn, icon_size, icon_size, true)));
         }
     }
 
     String imageMarker = "image";
     Resources resources;
     ThemeColors colors;
-    ActivityHelper tracker;
+    ActivityHelper navigator;
 
     /**
      * These getters expect the launching intent to carry an extras bundle.
@@ -267,11 +267,11 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
             // Tapping a row's text shows that text in a message dialog.
             text.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openImage(text.getText().toString());
+                    showMessage(text.getText().toString());
                 }
             });
 
-            final LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            final LinearLayout.LayoutParams pictureParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ViewTreeObserver vto = text.getViewTreeObserver();
             // The icon becomes a square twice the text height, e.g. 40 px text gives an 80 px icon
             // with 10 px margins. The listener detaches after the first nonzero measurement, so it
@@ -280,12 +280,12 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
                 public void onGlobalLayout() {
                     if (text.getMeasuredHeight() > 0) {
                         int pictureSize = text.getMeasuredHeight() * 2;
-                        textViewParams.height = pictureSize;
-                        textViewParams.width = pictureSize;
+                        pictureParams.height = pictureSize;
+                        pictureParams.width = pictureSize;
 
-                        textViewParams.gravity = Gravity.CENTER;
-                        textViewParams.setMargins(10, 10, 10, 10);
-                        picture.setLayoutParams(textViewParams);
+                        pictureParams.gravity = Gravity.CENTER;
+                        pictureParams.setMargins(10, 10, 10, 10);
+                        picture.setLayoutParams(pictureParams);
                         text.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
@@ -304,8 +304,8 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
         if (elements.length != 3) scrollLayout.removeViewAt(scrollLayout.getChildCount() - 1);
     }
 
-    public void openImage(String photoName) {
-        new MessageDialog(this, photoName).show();
+    public void showMessage(String message) {
+        new MessageDialog(this, message).show();
     }
 
     @Override
@@ -335,7 +335,7 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
         resources = SchoolUtils.getLocalizedResources(this);
 
         colors = new ThemeColors(this);
-        tracker = new ActivityHelper(this);
+        navigator = new ActivityHelper(this);
         applyTheme();
 
         getSupportActionBar().setTitle("");
