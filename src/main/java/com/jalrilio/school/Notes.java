@@ -111,8 +111,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	// not depend on the rows built here.
 	loadNotes();
 
-	copyMissingFiles(getPhotoDir());
-	copyMissingFiles(getRecordsDir());
+	deleteOrphanEntries(getPhotoDir());
+	deleteOrphanEntries(getRecordsDir());
 
 }
 
@@ -263,11 +263,11 @@ private void addNoteRow(String header, String content, String date, boolean hasP
     rowLayout.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             SharedPreferences sharedPreferences = PreferenceStore.getPreferences(Notes.this);
-            SharedPreferences.Editor sp = sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             // The note screen is told it opens an existing note; the add button writes "yes"
             // instead.
-            sp.putString(Notes.noteIsNewKey, "no");
-            sp.apply();
+            editor.putString(Notes.noteIsNewKey, "no");
+            editor.apply();
             Notes.this.openNote(path);
         }
     });
@@ -448,7 +448,7 @@ private void applyTheme(){
 
     // setStatusBarColor exists from API 21 and only takes effect with
     // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-    if (Build.VERSION.SDK_INT >= 21){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(theme.getStatusBarColor());
@@ -477,7 +477,7 @@ private void openNote(String path){
 }
 
 //deletes entries of dir that have no matching note
-private void copyMissingFiles(File dir){
+private void deleteOrphanEntries(File dir){
 
     File[] notes = getNotesDir().listFiles();
     ArrayList<String> notesList = new ArrayList<>();
@@ -643,9 +643,9 @@ private void setupFab(){
             // A new empty file is created before the note opens. Its path is stored by openNote,
             // and noteIsNewKey marks it as new.
             File newNote = new File(Notes.this.getNotesDir(), SchoolUtils.currentTimeMillisString() + ".txt");
-            File dirsDir = new File(newNote.getParent());
+            File notesDir = new File(newNote.getParent());
             // This creates the notes directory on first use, so the new file has a parent.
-            dirsDir.mkdirs();
+            notesDir.mkdirs();
             try {
                 newNote.createNewFile();
             } catch (IOException e) {
@@ -663,7 +663,7 @@ private void setupFab(){
     mFab.setColorNormal(theme.getFabColor());
     // Below API 21 there is no ripple, so the pressed state gets the pressed color. From 21 up,
     // that color goes to the ripple instead.
-    if(Build.VERSION.SDK_INT <21) {
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         mFab.setColorPressed(theme.getFabPressedColor());
     } else {
         mFab.setColorPressed(theme.getFabColor());
@@ -705,7 +705,7 @@ private File getRecordFile(String name){
  */
 private void showNoteActions(final String path){
 
-    final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
     final String[] items = {resources.getString(R.string.delete)};
     View mView = getLayoutInflater().inflate(R.layout.dialog_ask_action, null);
@@ -725,8 +725,8 @@ private void showNoteActions(final String path){
     tw1.setText(items[0]);
     tw1.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-    builder2.setView(mView);
-    final AlertDialog dialog = builder2.create();
+    builder.setView(mView);
+    final AlertDialog dialog = builder.create();
     tw1.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -739,7 +739,7 @@ private void showNoteActions(final String path){
     // shown.
     dialog.setOnShowListener( new DialogInterface.OnShowListener() {
       @Override
-      public void onShow(DialogInterface arg0) {
+      public void onShow(DialogInterface dialogInterface) {
         Window window = dialog.getWindow();
         Drawable myBg = resources.getDrawable(R.drawable.dialog_bg);
         myBg.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
@@ -769,13 +769,11 @@ private void confirmDeleteNote(String path){
     final String yes = resources.getString(R.string.yes);
     final String no = resources.getString(R.string.no);
 
-    final String finalPath = path;
-
     // Deletion and the list rebuild happen only when the user confirms.
     Runnable positive = new Runnable() {
         @Override
         public void run() {
-            Notes.this.deleteNote(finalPath);
+            Notes.this.deleteNote(path);
             Notes.this.reloadNotes();
         }
     };
