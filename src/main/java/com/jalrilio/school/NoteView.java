@@ -239,10 +239,10 @@ public class NoteView extends AppCompatActivity {
     private void addPhotoView(Bitmap bitmap, final File file) {
         final LinearLayout mainLayout = findViewById(R.id.image_layout);
 
-        final RelativeLayout main = new RelativeLayout(this);
-        final LinearLayout.LayoutParams mainParams =
+        final RelativeLayout tile = new RelativeLayout(this);
+        final LinearLayout.LayoutParams tileParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        main.setLayoutParams(mainParams);
+        tile.setLayoutParams(tileParams);
 
         final ImageView image = new ImageView(this);
         Bitmap squared = SchoolUtils.cropToSquare(bitmap);
@@ -272,7 +272,7 @@ public class NoteView extends AppCompatActivity {
                 // Removing a tile only queues the file for deletion on save. The row may then hold
                 // fewer than three tiles, and later additions fill it.
                 deletedPhotos.add(file);
-                ((LinearLayout) (main.getParent())).removeView(main);
+                ((LinearLayout) (tile.getParent())).removeView(tile);
             }
         });
 
@@ -292,12 +292,12 @@ public class NoteView extends AppCompatActivity {
                             deleteParams.width = size / 4;
                             deleteParams.height = size / 4;
 
-                            mainParams.width = size;
-                            mainParams.height = size;
+                            tileParams.width = size;
+                            tileParams.height = size;
 
                             image.setLayoutParams(imageParams);
                             deleteButton.setLayoutParams(deleteParams);
-                            main.setLayoutParams(mainParams);
+                            tile.setLayoutParams(tileParams);
 
                             mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
@@ -305,14 +305,14 @@ public class NoteView extends AppCompatActivity {
                 }
         );
 
-        main.addView(image);
-        main.addView(deleteButton);
+        tile.addView(image);
+        tile.addView(deleteButton);
 
         LinearLayout childToAdd = new LinearLayout(this);
         childToAdd.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams mainLayoutParams =
+        LinearLayout.LayoutParams rowParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        childToAdd.setLayoutParams(mainLayoutParams);
+        childToAdd.setLayoutParams(rowParams);
 
         boolean added = false;
         // Tiles go into the first row with fewer than three tiles. A new horizontal row is
@@ -321,14 +321,14 @@ public class NoteView extends AppCompatActivity {
             for (int i = 0; i < mainLayout.getChildCount(); i++) {
                 LinearLayout row = (LinearLayout) mainLayout.getChildAt(i);
                 if (row.getChildCount() < 3) {
-                    row.addView(main);
+                    row.addView(tile);
                     added = true;
                     break;
                 }
             }
 
         if (!added) {
-            childToAdd.addView(main);
+            childToAdd.addView(tile);
             mainLayout.addView(childToAdd);
         }
     }
@@ -355,7 +355,7 @@ public class NoteView extends AppCompatActivity {
         String yes = resources.getString(R.string.yes);
         String no = resources.getString(R.string.no);
 
-        PermissionDialog deleteNote = new PermissionDialog(this, message, yes, no, new Runnable() {
+        PermissionDialog deleteRecord = new PermissionDialog(this, message, yes, no, new Runnable() {
             @Override
             public void run() {
                 file.delete();
@@ -365,8 +365,8 @@ public class NoteView extends AppCompatActivity {
                 showRecordDeleteButtons();
             }
         });
-        deleteNote.setAnimation(R.raw.trash);
-        deleteNote.show();
+        deleteRecord.setAnimation(R.raw.trash);
+        deleteRecord.show();
     }
 
     private void confirmDeleteNote() {
@@ -412,7 +412,7 @@ public class NoteView extends AppCompatActivity {
         for(int i = 0; i < recordsLayout.getChildCount(); i++) {
             View view = recordsLayout.getChildAt(i);
             if(view instanceof RelativeLayout) {
-                ((ImageButton) view.findViewById(R.id.delete)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.delete).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -789,13 +789,12 @@ public class NoteView extends AppCompatActivity {
                 final RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(0, 0);
                 image.setLayoutParams(imageParams);
                 final int imageIndex = i;
-                final File[] finalFiles = files;
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The path is handed to PhotoView through shared preferences, not through
                         // the intent.
-                        openPhotoView(finalFiles[imageIndex].getAbsolutePath());
+                        openPhotoView(files[imageIndex].getAbsolutePath());
                     }
                 });
 
@@ -849,9 +848,9 @@ public class NoteView extends AppCompatActivity {
 
                 LinearLayout childToAdd = new LinearLayout(this);
                 childToAdd.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams mainLayoutParams =
+                LinearLayout.LayoutParams rowParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                childToAdd.setLayoutParams(mainLayoutParams);
+                childToAdd.setLayoutParams(rowParams);
 
                 boolean added = false;
                 if (mainLayout.getChildCount() != 0)
@@ -1335,7 +1334,7 @@ public class NoteView extends AppCompatActivity {
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         });
