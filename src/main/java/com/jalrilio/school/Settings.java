@@ -117,7 +117,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         // getSupportActionBar returns null when the window theme has no action bar; the calls
         // below assume one exists.
         ActionBar actionBar = getSupportActionBar();
-        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
         SchoolUtils.applyTaskDescription(this, resources, themeColors);
 
@@ -163,7 +163,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
      * icons. The sizes are raw pixels, not dp.
      */
     private void resizeIcons() {
-        final TextView lessonEditor = (TextView)findViewById(R.id.lesson_editor);
+        final TextView lessonEditor = findViewById(R.id.lesson_editor);
 
         ViewTreeObserver vto = lessonEditor.getViewTreeObserver();
         // A view's height is only known after layout, so it is read in a global layout callback
@@ -182,7 +182,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView lessonEditorImage = (ImageView)findViewById(R.id.lesson_editor_image);    // Добавление макета к иконке
+                    ImageView lessonEditorImage = findViewById(R.id.lesson_editor_image);    // Добавление макета к иконке
                     lessonEditorImage.setLayoutParams(linearLayoutParams);
 
                     // Язык
@@ -191,7 +191,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView languageImage = (ImageView)findViewById(R.id.language_image);    // Добавление макета к иконке
+                    ImageView languageImage = findViewById(R.id.language_image);    // Добавление макета к иконке
                     languageImage.setLayoutParams(linearLayoutParams);
 
                     // Размер текста
@@ -200,7 +200,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView textSizeImage = (ImageView)findViewById(R.id.text_size_image);    // Добавление макета к иконке
+                    ImageView textSizeImage = findViewById(R.id.text_size_image);    // Добавление макета к иконке
                     textSizeImage.setLayoutParams(linearLayoutParams);
 
                     // Уведомления
@@ -209,7 +209,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView notificationsIcon = (ImageView)findViewById(R.id.notifications_icon);    // Добавление макета к иконке
+                    ImageView notificationsIcon = findViewById(R.id.notifications_icon);    // Добавление макета к иконке
                     notificationsIcon.setLayoutParams(linearLayoutParams);
 
                     // О авторах
@@ -218,7 +218,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView aboutUsIcon = (ImageView)findViewById(R.id.about_us_icon);    // Добавление макета к иконке
+                    ImageView aboutUsIcon = findViewById(R.id.about_us_icon);    // Добавление макета к иконке
                     aboutUsIcon.setLayoutParams(linearLayoutParams);
 
                     // Школа PRO
@@ -227,7 +227,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView schoolProIcon = (ImageView)findViewById(R.id.school_pro_icon);    // Добавление макета к иконке
+                    ImageView schoolProIcon = findViewById(R.id.school_pro_icon);    // Добавление макета к иконке
                     schoolProIcon.setLayoutParams(linearLayoutParams);
 
                     // Конфиденциальность
@@ -236,7 +236,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView privacyIcon = (ImageView)findViewById(R.id.privacy_icon);    // Добавление макета к иконке
+                    ImageView privacyIcon = findViewById(R.id.privacy_icon);    // Добавление макета к иконке
                     privacyIcon.setLayoutParams(linearLayoutParams);
 
                     // Изображение темы
@@ -245,7 +245,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView themesImage = (ImageView)findViewById(R.id.themesImage);    // Добавление макета к иконке
+                    ImageView themesImage = findViewById(R.id.themesImage);    // Добавление макета к иконке
                     themesImage.setLayoutParams(linearLayoutParams);
 
                     // Изображение переводчиков
@@ -254,7 +254,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView translatorsImage = (ImageView)findViewById(R.id.translatorsImage);    // Добавление макета к иконке
+                    ImageView translatorsImage = findViewById(R.id.translatorsImage);    // Добавление макета к иконке
                     translatorsImage.setLayoutParams(linearLayoutParams);
 
                     // Оценить
@@ -263,7 +263,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView rateIcon = (ImageView)findViewById(R.id.rate_icon);    // Добавление макета к иконке
+                    ImageView rateIcon = findViewById(R.id.rate_icon);    // Добавление макета к иконке
                     rateIcon.setLayoutParams(linearLayoutParams);
 
                     // Анимации
@@ -272,7 +272,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView animationsImage = (ImageView)findViewById(R.id.animationsImage);    // Добавление макета к иконке
+                    ImageView animationsImage = findViewById(R.id.animationsImage);    // Добавление макета к иконке
                     animationsImage.setLayoutParams(linearLayoutParams);
 
                     // Анимированный фон
@@ -281,7 +281,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                         measuredSize * 2
                     );
 
-                    ImageView backgroundAnimationsImage = (ImageView)findViewById(R.id.backgroundAnimationsImage);    // Добавление макета к иконке
+                    ImageView backgroundAnimationsImage = findViewById(R.id.backgroundAnimationsImage);    // Добавление макета к иконке
                     backgroundAnimationsImage.setLayoutParams(linearLayoutParams);
 
                     // Используемые API
@@ -290,7 +290,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
                             measuredSize * 2
                     );
 
-                    ImageView apiImage = (ImageView)findViewById(R.id.apis_icon);    // Добавление макета к иконке
+                    ImageView apiImage = findViewById(R.id.apis_icon);    // Добавление макета к иконке
                     apiImage.setLayoutParams(linearLayoutParams);
                 }
 
@@ -310,13 +310,12 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
      * add the background animation a second time.
      */
     private void setupSwitches() {
-        // Despite its name, this variable holds the animations switch (R.id.animationsSwitch).
-        Switch newTimetableSwitch = (Switch)findViewById(R.id.animationsSwitch);
+        Switch animationsSwitch = findViewById(R.id.animationsSwitch);
 
         boolean switchValue = SchoolUtils.isAnimationsEnabled(this);
-        newTimetableSwitch.setChecked(switchValue);
+        animationsSwitch.setChecked(switchValue);
 
-        newTimetableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        animationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 // The preference is written first and the drawer is set up again afterwards; keep
@@ -330,7 +329,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
         // A missing key reads as false, so the switch starts off until the user turns it on.
         boolean enabled = prefs.getBoolean("backgroundAnimationEnabled", false);
 
-        final Switch backgroundAnimationSwitch = (Switch)findViewById(R.id.backgroundAnimationsSwitch);
+        final Switch backgroundAnimationSwitch = findViewById(R.id.backgroundAnimationsSwitch);
         backgroundAnimationSwitch.setChecked(enabled);
 
         backgroundAnimationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -416,7 +415,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
             SchoolUtils.showInstagramAd(this);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -441,8 +440,8 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
      * drawer. The call below then sets up the drawer again.
      */
     public void onAnimationsClick(View v) {
-        Switch newTimetableSwitch = (Switch)findViewById(R.id.animationsSwitch);
-        newTimetableSwitch.setChecked(!newTimetableSwitch.isChecked());
+        Switch animationsSwitch = findViewById(R.id.animationsSwitch);
+        animationsSwitch.setChecked(!animationsSwitch.isChecked());
 
         SchoolUtils.setupNavigationDrawer(this, themeColors, resources, 9);
     }
@@ -484,7 +483,7 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
      * the background animation. No drawer setup is needed here.
      */
     public void onBackgroundAnimationClick(View view) {
-        Switch backgroundAnimationSwitch = (Switch)findViewById(R.id.backgroundAnimationsSwitch);
+        Switch backgroundAnimationSwitch = findViewById(R.id.backgroundAnimationsSwitch);
         backgroundAnimationSwitch.setChecked(!backgroundAnimationSwitch.isChecked());
     }
 
