@@ -103,7 +103,7 @@ public abstract class SchoolUtils {
   /**
    * String.split treats this separator as a regular expression. It has no metacharacters, so it
    * matches literally. Adding one such as '.' or '|' would change how every stored line splits. A
-   * lesson name or image path that contains the separator cannot be read back as one field.
+   * lesson name or icon name that contains the separator cannot be read back as one field.
    */
   public static String lessonImagesFileName="lesson_images.txt",
       splitSeparator = "-School-split-";
@@ -185,8 +185,8 @@ public abstract class SchoolUtils {
    * white, yellow (510) gets black. Alpha is ignored.
    */
   public static int getContrastColor(int color) {
-    int nbr = Color.red(color) + Color.green(color) + Color.blue(color);
-    if (nbr < 383) {
+    int channelSum = Color.red(color) + Color.green(color) + Color.blue(color);
+    if (channelSum < 383) {
       return Color.WHITE;
     }
     return Color.BLACK;
@@ -277,10 +277,10 @@ public abstract class SchoolUtils {
     activity.startActivity(intent);
   }
 
-  private static void requestNotificationPermission(Activity activity, int laucnhCode) {
+  private static void requestNotificationPermission(Activity activity, int requestCode) {
     String[] permissions = new String[] {Manifest.permission.POST_NOTIFICATIONS};
 
-    ActivityCompat.requestPermissions(activity, permissions, laucnhCode);
+    ActivityCompat.requestPermissions(activity, permissions, requestCode);
   }
 
   /**
@@ -933,9 +933,9 @@ public abstract class SchoolUtils {
   /**
    * Only 1 and 2 have templates; any other value gives "".
    */
-  private static String getLessonTemplate(Resources res, int size) {
+  private static String getLessonTemplate(Resources res, int number) {
     String text;
-    switch (size) {
+    switch (number) {
       case 1:
         text = res.getString(R.string.azerbaijan);
         break;
@@ -1028,25 +1028,25 @@ public abstract class SchoolUtils {
   }
 
   /**
-   * Each line of the lesson image file is "name" + splitSeparator + "path". The first line whose
-   * name matches gets its path replaced and the whole file is rewritten. With no match, a new line
+   * Each line of the lesson image file is "name" + splitSeparator + "icon". The first line whose
+   * name matches gets its icon replaced and the whole file is rewritten. With no match, a new line
    * is appended and the file is rewritten.
    */
-  public static void updateLessonEntry(Context context, String resourceName, String imagePath) {
+  public static void updateLessonEntry(Context context, String lessonName, String iconName) {
     File file = new File(context.getFilesDir(), lessonImagesFileName);
     String[] configStrings = readLines(file);
 
     for (int i = 0; i < configStrings.length; i++) {
       String[] split = configStrings[i].split(splitSeparator);
 
-      if (split[0].equals(resourceName)) {
-        split[1] = imagePath;
+      if (split[0].equals(lessonName)) {
+        split[1] = iconName;
         configStrings[i] = split[0] + splitSeparator + split[1];
         writeLines(configStrings, file);
         return;
       }
     }
-    String newLine = resourceName + splitSeparator + imagePath;
+    String newLine = lessonName + splitSeparator + iconName;
     String[] newLines = new String[configStrings.length + 1];
     System.arraycopy(configStrings, 0, newLines, 0, configStrings.length);
     newLines[configStrings.length] = newLine;
@@ -1057,13 +1057,13 @@ public abstract class SchoolUtils {
    * Every line whose name matches is dropped, not only the first. The file is rewritten even when
    * nothing matched.
    */
-  public static void removeLessonEntry(Context context, String resourceName) {
+  public static void removeLessonEntry(Context context, String lessonName) {
     File file = new File(context.getFilesDir(), lessonImagesFileName);
     String[] configStrings = readLines(file);
 
     List<String> resultList = new ArrayList();
     for (int i = 0; i < configStrings.length; i++) {
-      if (!configStrings[i].split(splitSeparator)[0].equals(resourceName)) {
+      if (!configStrings[i].split(splitSeparator)[0].equals(lessonName)) {
         resultList.add(configStrings[i]);
       }
     }
@@ -1203,7 +1203,7 @@ public abstract class SchoolUtils {
   public static void tintEditText(EditText editText, int color) {
     editText.setHighlightColor(SchoolUtils.withAlpha(color, 0.4f));
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt < 29) return;
+    if (sdkInt < Build.VERSION_CODES.Q) return;
 
     // Cursor
     Drawable mCursorDrawable = editText.getTextCursorDrawable();
@@ -1368,8 +1368,8 @@ public abstract class SchoolUtils {
    * "7" becomes "07". Empty strings and strings of two or more characters are returned as they
    * are.
    */
-  public static String padTwoDigits(String one) {
-    return one.length() == 1 ? "0" + one : one;
+  public static String padTwoDigits(String value) {
+    return value.length() == 1 ? "0" + value : value;
   }
 
   /**
@@ -1388,15 +1388,15 @@ public abstract class SchoolUtils {
    * Returns the stored image value for the name, or the name itself when there is no entry. The
    * icon resolver therefore receives one or the other.
    */
-  public static String findLessonValue(String resourceName, Context context) {
+  public static String findLessonValue(String lessonName, Context context) {
     String[] configStrings = readLines(new File(context.getFilesDir(), lessonImagesFileName));
     for (int i = 0; i < configStrings.length; i++) {
       String[] split = configStrings[i].split(splitSeparator);
-      if (split[0].equals(resourceName)) {
+      if (split[0].equals(lessonName)) {
         return split[1];
       }
     }
-    return resourceName;
+    return lessonName;
   }
 
 }
