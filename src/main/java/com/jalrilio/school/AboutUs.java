@@ -41,7 +41,7 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
         // off.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Window.setStatusBarColor exists only from API 21; older devices keep the default bar.
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(themeColors.getStatusBarColor());
         }
@@ -55,12 +55,12 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void setupTextSize() {
-        TextView textView = (android.widget.TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         textView.setTextSize(SchoolUtils.getFontSize(this, 10));
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);

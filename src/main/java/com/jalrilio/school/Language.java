@@ -150,7 +150,7 @@ public class Language extends AppCompatActivity {
     private void applyStatusBarStyle() {
         final ThemeColors theme = new ThemeColors(this);
         ActionBar actionBar = getSupportActionBar();
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout layout = findViewById(R.id.main_layout);
         SchoolUtils.applyTaskDescription(this, resources, theme);
         actionBar.setBackgroundDrawable(new ColorDrawable(theme.getToolbarColor()));
         layout.setBackgroundColor(theme.getBackgroundColor());
@@ -163,14 +163,14 @@ public class Language extends AppCompatActivity {
         // The translucent flag must be cleared and the bar-background flag added, or
         // setStatusBarColor has no visible effect. That call exists only from API 21.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (SDK_INT >= 21) {
+        if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(theme.getStatusBarColor());
         }
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -214,7 +214,7 @@ public class Language extends AppCompatActivity {
 
         SchoolUtils.setupBackgroundAnimation(this);
 
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.container);
+        RelativeLayout layout = findViewById(R.id.container);
         layoutHelper = new LanguageSelector(this, layout);
         layoutHelper.setApplyImmediately(true);
 
@@ -223,7 +223,7 @@ public class Language extends AppCompatActivity {
 
         languageHelper = new ActivityHelper(this);
 
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(resources.getString(R.string.lang));
 

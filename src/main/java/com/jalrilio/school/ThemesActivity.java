@@ -96,8 +96,8 @@ public class ThemesActivity extends AppCompatActivity {
     }
 
     /**
-     * This method is called when the user selects a themeConfig
-     * @param themeName The name of the themeConfig
+     * This method is called when the user selects a theme
+     * @param themeName The name of the theme
      */
     private void switchTheme(String themeName) {
 
@@ -256,7 +256,7 @@ public class ThemesActivity extends AppCompatActivity {
 
     /**
      * This method checks if a specified theme is locked
-     * @param themeName The name of the themeConfig to check
+     * @param themeName The name of the theme to check
      * @return True if it's not unlocked, false if it's unlocked
      */
     private boolean isLocked(String themeName) {
@@ -275,7 +275,7 @@ public class ThemesActivity extends AppCompatActivity {
 
     /**
      * This method unlocks the given theme
-     * @param themeName The themeConfig which should be unlocked
+     * @param themeName The theme which should be unlocked
      */
     private void unlockTheme(String themeName) {
         // Key is "isUnlocked_" plus the theme name, the same key isLocked reads; a missing key
@@ -355,8 +355,8 @@ public class ThemesActivity extends AppCompatActivity {
     }
 
     /**
-     * This method creates a view for a given themeConfig
-     * @param themeConfig The themeConfig config for which to create a view
+     * This method creates a view for a given theme
+     * @param themeConfig The colours of the theme for which to create a view
      * @return Returns a view (the row)
      */
     private View createThemeView(final ThemeColors themeConfig) {
