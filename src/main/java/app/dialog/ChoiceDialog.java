@@ -55,19 +55,19 @@ public class ChoiceDialog {
         dialogMessage.setTextColor(theme.getTextColor());
         dialogMessage.setText(message);
 
-        final Button button1 = (Button) content.findViewById(R.id.button1);
+        final Button button1 = content.findViewById(R.id.button1);
         button1.setTextColor(theme.getButtonTextColor());
         button1.setTextSize(SchoolUtils.getFontSize(context, 12));
         // String.valueOf turns a null option text into the text "null" rather than failing.
         button1.setText(String.valueOf(option1Text));
 
-        final Button button2 = (Button) content.findViewById(R.id.button2);
+        final Button button2 = content.findViewById(R.id.button2);
         button2.setTextColor(theme.getButtonTextColor());
         button2.setTextSize(SchoolUtils.getFontSize(context, 12));
         button2.setText(String.valueOf(option2Text));
 
-        final View buttonLayout1 = (View) content.findViewById(R.id.layout1);
-        final View buttonLayout2 = (View) content.findViewById(R.id.layout2);
+        final View buttonLayout1 = content.findViewById(R.id.layout1);
+        final View buttonLayout2 = content.findViewById(R.id.layout2);
 
         buttonLayout1.getBackground().setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
         buttonLayout2.getBackground().setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);

@@ -51,13 +51,13 @@ public class LanguageDialog {
         final Dialog dialog = new Dialog(context);
         View content = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_ask_language, null);
         dialog.setContentView(content);
-        RelativeLayout languagePickerLayout = (RelativeLayout) content.findViewById(R.id.container);
+        RelativeLayout languagePickerLayout = content.findViewById(R.id.container);
         languagePicker = new LanguageSelector(context, languagePickerLayout);
 
-        Button next = (Button) content.findViewById(R.id.doneButton);
+        Button next = content.findViewById(R.id.doneButton);
 
-        RelativeLayout buttonLayout = (RelativeLayout) content.findViewById(R.id.button_layout);
-        TextView text = (TextView) content.findViewById(R.id.header);
+        RelativeLayout buttonLayout = content.findViewById(R.id.button_layout);
+        TextView text = content.findViewById(R.id.header);
         text.setTextSize(SchoolUtils.getFontSize(context, 13));
         text.setTextColor(theme.getTextColor());
         text.setText(res.getString(R.string.choose_language));

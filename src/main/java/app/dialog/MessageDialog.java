@@ -62,12 +62,12 @@ public class MessageDialog {
     View dialogView = inflater.inflate(R.layout.dialog_message, null);
     alertDialogBuilder.setView(dialogView);
 
-    TextView textView = (TextView) dialogView.findViewById(R.id.message);
+    TextView textView = dialogView.findViewById(R.id.message);
     textView.setText(message);
     textView.setTextSize(SchoolUtils.getFontSize(context, 12));
     textView.setTextColor(colors.getTextColor());
 
-    LottieAnimationView lottieAnimationView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
+    LottieAnimationView lottieAnimationView = dialogView.findViewById(R.id.animation_view);
     lottieAnimationView.loop(true);
     if (hasAnimation) {
       lottieAnimationView.setAnimation(animationRes);
@@ -97,7 +97,7 @@ public class MessageDialog {
         drawable.setColorFilter(colors.getDialogBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
         window.setBackgroundDrawable(drawable);
 
-        getDialog(MessageDialog.this).getButton(-1).setTextColor(colors.getDialogButtonTextColor());
+        getDialog(MessageDialog.this).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(colors.getDialogButtonTextColor());
       }
     });
 
