@@ -201,7 +201,7 @@ public class LanguageSelector {
                             // These new params replace any margins, gravity or weight the layout
                             // file gave the flags. They also assume each flag sits directly inside
                             // a LinearLayout.
-                            LinearLayout.LayoutParams C_paramsImage =
+                            LinearLayout.LayoutParams flagParams =
                                 new LinearLayout.LayoutParams(
                                     sideSize,
                                     sideSize
@@ -209,7 +209,7 @@ public class LanguageSelector {
 
                             // Setting layout params requests another layout pass. That pass would
                             // run this listener again if it were not removed below.
-                            flags.get(i).setLayoutParams(C_paramsImage);
+                            flags.get(i).setLayoutParams(flagParams);
                         }
 
                         // Unregister the layout change listener so this code doesn't execute every time the view is redrawn
@@ -233,28 +233,28 @@ public class LanguageSelector {
         // applyLanguage saves if the user never picks a button.
         locale = SchoolUtils.getStoredLocale(context);
 
-        RadioButton ukrainian = (RadioButton) view.findViewById(R.id.ukrainian);
-        RadioButton russian = (RadioButton) view.findViewById(R.id.russian);
-        RadioButton english = (RadioButton) view
+        RadioButton ukrainian = view.findViewById(R.id.ukrainian);
+        RadioButton russian = view.findViewById(R.id.russian);
+        RadioButton english = view
             .findViewById(R.id.english);
-        RadioButton arabic = (RadioButton) view.findViewById(R.id.arabic);
-        RadioButton tur = (RadioButton) view.findViewById(R.id.turkish);
-        RadioButton es = (RadioButton) view.findViewById(R.id.spanish);
-        RadioButton rom = (RadioButton) view.findViewById(R.id.romanian);
-        RadioButton pl = (RadioButton) view.findViewById(R.id.polish);
-        RadioButton sk = (RadioButton) view.findViewById(R.id.slovak);
-        RadioButton pt = (RadioButton) view.findViewById(R.id.portuguese);
-        RadioButton it = (RadioButton) view.findViewById(R.id.italian);
-        RadioButton el = (RadioButton) view.findViewById(R.id.greek);
-        RadioButton in = (RadioButton) view.findViewById(R.id.indonesian);
-        RadioButton de = (RadioButton) view.findViewById(R.id.german);
-        RadioButton fr = (RadioButton) view.findViewById(R.id.french);
-        RadioButton nl = (RadioButton) view.findViewById(R.id.dutch);
-        RadioButton fa = (RadioButton) view.findViewById(R.id.persian);
-        RadioButton bl = (RadioButton) view.findViewById(R.id.bulgarian);
-        RadioButton cs = (RadioButton) view.findViewById(R.id.czech);
-        RadioButton az = (RadioButton) view.findViewById(R.id.azerbaijan);
-        RadioButton iw = (RadioButton) view.findViewById(R.id.hebrew);
+        RadioButton arabic = view.findViewById(R.id.arabic);
+        RadioButton tur = view.findViewById(R.id.turkish);
+        RadioButton es = view.findViewById(R.id.spanish);
+        RadioButton rom = view.findViewById(R.id.romanian);
+        RadioButton pl = view.findViewById(R.id.polish);
+        RadioButton sk = view.findViewById(R.id.slovak);
+        RadioButton pt = view.findViewById(R.id.portuguese);
+        RadioButton it = view.findViewById(R.id.italian);
+        RadioButton el = view.findViewById(R.id.greek);
+        RadioButton in = view.findViewById(R.id.indonesian);
+        RadioButton de = view.findViewById(R.id.german);
+        RadioButton fr = view.findViewById(R.id.french);
+        RadioButton nl = view.findViewById(R.id.dutch);
+        RadioButton fa = view.findViewById(R.id.persian);
+        RadioButton bl = view.findViewById(R.id.bulgarian);
+        RadioButton cs = view.findViewById(R.id.czech);
+        RadioButton az = view.findViewById(R.id.azerbaijan);
+        RadioButton iw = view.findViewById(R.id.hebrew);
 
         // Every language button must be in this list, or uncheckAll would leave it checked next to
         // the newly picked one.
@@ -702,187 +702,187 @@ public class LanguageSelector {
         // Tapping anywhere on a row checks its radio, which then runs that radio's listener above.
         // The row adds no logic of its own. Tapping the row of the language already checked does
         // nothing.
-        LinearLayout ukr = (LinearLayout) view.findViewById(R.id.ukr);
+        LinearLayout ukr = view.findViewById(R.id.ukr);
         ukr.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton ukr = (AppCompatRadioButton) view
+                    AppCompatRadioButton ukr = view
                         .findViewById(R.id.ukrainian);
                     ukr.setChecked(true);
                 }
             }
         );
 
-        LinearLayout rus = (LinearLayout) view.findViewById(R.id.rus);
+        LinearLayout rus = view.findViewById(R.id.rus);
         rus.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton rus = (AppCompatRadioButton) view
+                    AppCompatRadioButton rus = view
                         .findViewById(R.id.russian);
                     rus.setChecked(true);
                 }
             }
         );
 
-        LinearLayout eng = (LinearLayout) view.findViewById(R.id.eng);
+        LinearLayout eng = view.findViewById(R.id.eng);
         eng.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton eng = (AppCompatRadioButton) view
+                    AppCompatRadioButton eng = view
                         .findViewById(R.id.english);
                     eng.setChecked(true);
                 }
             }
         );
 
-        LinearLayout ar = (LinearLayout) view.findViewById(R.id.ar);
+        LinearLayout ar = view.findViewById(R.id.ar);
         ar.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton ar = (AppCompatRadioButton) view
+                    AppCompatRadioButton ar = view
                         .findViewById(R.id.arabic);
                     ar.setChecked(true);
                 }
             }
         );
 
-        LinearLayout tr = (LinearLayout) view.findViewById(R.id.tr);
+        LinearLayout tr = view.findViewById(R.id.tr);
         tr.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton tr = (AppCompatRadioButton) view
+                    AppCompatRadioButton tr = view
                         .findViewById(R.id.turkish);
                     tr.setChecked(true);
                 }
             }
         );
 
-        LinearLayout esRow = (LinearLayout) view.findViewById(R.id.es);
+        LinearLayout esRow = view.findViewById(R.id.es);
         esRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton es = (AppCompatRadioButton) view
+                    AppCompatRadioButton es = view
                         .findViewById(R.id.spanish);
                     es.setChecked(true);
                 }
             }
         );
 
-        LinearLayout ro = (LinearLayout) view.findViewById(R.id.ro);
+        LinearLayout ro = view.findViewById(R.id.ro);
         ro.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton ro = (AppCompatRadioButton) view
+                    AppCompatRadioButton ro = view
                         .findViewById(R.id.romanian);
                     ro.setChecked(true);
                 }
             }
         );
 
-        LinearLayout plRow = (LinearLayout) view.findViewById(R.id.pl);
+        LinearLayout plRow = view.findViewById(R.id.pl);
         plRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton pl = (AppCompatRadioButton) view
+                    AppCompatRadioButton pl = view
                         .findViewById(R.id.polish);
                     pl.setChecked(true);
                 }
             }
         );
 
-        LinearLayout skRow = (LinearLayout) view.findViewById(R.id.sk);
+        LinearLayout skRow = view.findViewById(R.id.sk);
         skRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton sk = (AppCompatRadioButton) view
+                    AppCompatRadioButton sk = view
                         .findViewById(R.id.slovak);
                     sk.setChecked(true);
                 }
             }
         );
 
-        LinearLayout ptRow = (LinearLayout) view.findViewById(R.id.pt);
+        LinearLayout ptRow = view.findViewById(R.id.pt);
         ptRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton pt = (AppCompatRadioButton) view
+                    AppCompatRadioButton pt = view
                         .findViewById(R.id.portuguese);
                     pt.setChecked(true);
                 }
             }
         );
 
-        LinearLayout itRow = (LinearLayout) view.findViewById(R.id.it);
+        LinearLayout itRow = view.findViewById(R.id.it);
         itRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton it = (AppCompatRadioButton) view
+                    AppCompatRadioButton it = view
                         .findViewById(R.id.italian);
                     it.setChecked(true);
                 }
             }
         );
 
-        LinearLayout elRow = (LinearLayout) view.findViewById(R.id.el);
+        LinearLayout elRow = view.findViewById(R.id.el);
         elRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton el = (AppCompatRadioButton) view
+                    AppCompatRadioButton el = view
                         .findViewById(R.id.greek);
                     el.setChecked(true);
                 }
             }
         );
 
-        LinearLayout inRow = (LinearLayout) view.findViewById(R.id.in);
+        LinearLayout inRow = view.findViewById(R.id.in);
         inRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton in = (AppCompatRadioButton) view
+                    AppCompatRadioButton in = view
                         .findViewById(R.id.indonesian);
                     in.setChecked(true);
                 }
             }
         );
 
-        LinearLayout deRow = (LinearLayout) view.findViewById(R.id.de);
+        LinearLayout deRow = view.findViewById(R.id.de);
         deRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton de = (AppCompatRadioButton) view
+                    AppCompatRadioButton de = view
                         .findViewById(R.id.german);
                     de.setChecked(true);
                 }
             }
         );
 
-        LinearLayout frRow = (LinearLayout) view.findViewById(R.id.fr);
+        LinearLayout frRow = view.findViewById(R.id.fr);
         frRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton fr = (AppCompatRadioButton) view
+                    AppCompatRadioButton fr = view
                         .findViewById(R.id.french);
                     fr.setChecked(true);
                 }
             }
         );
 
-        LinearLayout nlRow = (LinearLayout) view.findViewById(R.id.nl);
+        LinearLayout nlRow = view.findViewById(R.id.nl);
         nlRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton nl = (AppCompatRadioButton) view
+                    AppCompatRadioButton nl = view
                         .findViewById(R.id.dutch);
                     nl.setChecked(true);
                 }
             }
         );
 
-        LinearLayout faRow = (LinearLayout) view.findViewById(R.id.fa);
+        LinearLayout faRow = view.findViewById(R.id.fa);
         faRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton fa = (AppCompatRadioButton) view
+                    AppCompatRadioButton fa = view
                         .findViewById(R.id.persian);
                     fa.setChecked(true);
                 }
@@ -890,44 +890,44 @@ public class LanguageSelector {
         );
 
 
-        LinearLayout blRow = (LinearLayout) view.findViewById(R.id.bl);
+        LinearLayout blRow = view.findViewById(R.id.bl);
         blRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton bl = (AppCompatRadioButton) view
+                    AppCompatRadioButton bl = view
                         .findViewById(R.id.bulgarian);
                     bl.setChecked(true);
                 }
             }
         );
 
-        LinearLayout csRow = (LinearLayout) view.findViewById(R.id.cs);
+        LinearLayout csRow = view.findViewById(R.id.cs);
         csRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton cs = (AppCompatRadioButton) view
+                    AppCompatRadioButton cs = view
                         .findViewById(R.id.czech);
                     cs.setChecked(true);
                 }
             }
         );
 
-        LinearLayout azRow = (LinearLayout) view.findViewById(R.id.az);
+        LinearLayout azRow = view.findViewById(R.id.az);
         azRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton az = (AppCompatRadioButton) view
+                    AppCompatRadioButton az = view
                         .findViewById(R.id.azerbaijan);
                     az.setChecked(true);
                 }
             }
         );
 
-        LinearLayout iwRow = (LinearLayout) view.findViewById(R.id.iw);
+        LinearLayout iwRow = view.findViewById(R.id.iw);
         iwRow.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppCompatRadioButton iw = (AppCompatRadioButton) view
+                    AppCompatRadioButton iw = view
                         .findViewById(R.id.hebrew);
                     iw.setChecked(true);
                 }
@@ -975,7 +975,7 @@ public class LanguageSelector {
         // Every label gets the same size from SchoolUtils.getFontSize. setTextSize reads the value
         // as sp.
         for (int i = 0; i < texts.size(); i++) {
-            ((TextView) texts.get(i))
+            texts.get(i)
                 .setTextSize(SchoolUtils.getFontSize(context, 10));
         }
     }
