@@ -8,7 +8,6 @@ public abstract class LayoutIds {
   public static final int resourceId;
 
   static {
-    final int value = 2131558673;
-    resourceId = value;
+    resourceId = 2131558673;
   }
 }

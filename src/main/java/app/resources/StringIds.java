@@ -8,7 +8,6 @@ public abstract class StringIds {
   public static final int resourceId;
 
   static {
-    final int value = 2131362726;
-    resourceId = value;
+    resourceId = 2131362726;
   }
 }

@@ -8,7 +8,6 @@ public abstract class StyleIds {
   public static final int resourceId;
 
   static {
-    final int value = 2131952133;
-    resourceId = value;
+    resourceId = 2131952133;
   }
 }

@@ -16,7 +16,6 @@ final class DirectExecutor implements Executor {
     private DirectExecutor() {}
 
     static {
-        DirectExecutor executor = new DirectExecutor();
-        instance = executor;
+        instance = new DirectExecutor();
     }
 }
