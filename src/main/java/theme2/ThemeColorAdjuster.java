@@ -65,11 +65,11 @@ public class ThemeColorAdjuster {
         return Math.min(((float) Math.log1p(surface / density) * 4.5f + 2f) / 100f, 1f);
     }
 
-    public int adjustColor(int investedColor, float surface) {
+    public int adjustColor(int color, float surface) {
         float factor = computeFactor(surface);
         // Compositing is done on the opaque colour, and the caller's alpha is put back at the end.
-        int ownAlpha = Color.alpha(investedColor);
-        int adjusted = ThemeColors.compositeOverScaled(ColorUtils.setAlphaComponent(investedColor, 255),
+        int ownAlpha = Color.alpha(color);
+        int adjusted = ThemeColors.compositeOverScaled(ColorUtils.setAlphaComponent(color, 255),
                 primaryColor, factor);
         // A secondary colour of 0 is treated as unset, and it is never applied when the factor is
         // 0.

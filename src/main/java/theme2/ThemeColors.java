@@ -29,8 +29,8 @@ public abstract class ThemeColors {
     return resolvedColor != null ? resolvedColor : fallbackColor;
   }
 
-  public static int resolveColorAttr(Context context, int fallbackColor, String baseApkPackage) {
-    TypedValue typedValue = PrefsHelper.resolveAttributeOrError(context, fallbackColor, baseApkPackage);
+  public static int resolveColorAttr(Context context, int themeAttrResId, String errorMessageComponent) {
+    TypedValue typedValue = PrefsHelper.resolveAttributeOrError(context, themeAttrResId, errorMessageComponent);
     return resolveTypedValueColor(context, typedValue);
   }
 
@@ -92,25 +92,25 @@ public abstract class ThemeColors {
     return color != Color.TRANSPARENT && ColorUtils.calculateLuminance(color) > 0.5d;
   }
 
-  public static int compositeOver(int topColor, int backgroundColor) {
-    return ColorUtils.compositeColors(backgroundColor, topColor);
+  public static int compositeOver(int backgroundColor, int overlayColor) {
+    return ColorUtils.compositeColors(overlayColor, backgroundColor);
   }
 
   /**
    * Scales the overlay's own alpha before compositing. For example, factor 0.5 with alpha 255
    * gives round(127.5) = 128.
    */
-  public static int compositeOverScaled(int topColor, int overlayColor, float backgroundAlpha) {
-    int scaledAlpha = Math.round((backgroundAlpha * Color.alpha(overlayColor)));
-    return compositeOver(topColor, ColorUtils.setAlphaComponent(overlayColor, scaledAlpha));
+  public static int compositeOverScaled(int backgroundColor, int overlayColor, float overlayAlpha) {
+    int scaledAlpha = Math.round((overlayAlpha * Color.alpha(overlayColor)));
+    return compositeOver(backgroundColor, ColorUtils.setAlphaComponent(overlayColor, scaledAlpha));
   }
 
-  public static int blendViewColors(View view, int topColorThemeAttrResId,
-      int backgroundColorThemeAttrResId,
-      float backgroundAlpha) {
-    int topColor = resolveViewColor(view, topColorThemeAttrResId);
+  public static int blendViewColors(View view, int backgroundColorThemeAttrResId,
+      int overlayColorThemeAttrResId,
+      float overlayAlpha) {
     int backgroundColor = resolveViewColor(view, backgroundColorThemeAttrResId);
-    return compositeOverScaled(topColor, backgroundColor, backgroundAlpha);
+    int overlayColor = resolveViewColor(view, overlayColorThemeAttrResId);
+    return compositeOverScaled(backgroundColor, overlayColor, overlayAlpha);
   }
 
   /**
