@@ -27,7 +27,7 @@ final class LatchTimeoutThread extends Thread {
      * timedOut is set only when the owner is still reachable to be told.
      */
     private final void onTimeout() {
-        PingOwner pingOwner = (PingOwner) this.owner.get();
+        PingOwner pingOwner = this.owner.get();
         if (pingOwner != null) {
             pingOwner.reportTimeout();
             this.timedOut = true;

@@ -12,7 +12,7 @@ final class PingRequest extends Thread {
     final Map<String, String> params;
 
     PingRequest(PingOwner owner, final Map params) {
-        this.params = (Map) params;
+        this.params = params;
     }
 
     public final void run() {
@@ -21,7 +21,7 @@ final class PingRequest extends Thread {
         // Each entry becomes one query parameter, and Uri.Builder percent-encodes both the key and
         // the value.
         for (String str : params.keySet()) {
-            builder.appendQueryParameter(str, (String) params.get(str));
+            builder.appendQueryParameter(str, params.get(str));
         }
         PingSender.send(builder.build().toString());
     }

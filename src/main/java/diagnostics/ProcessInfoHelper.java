@@ -45,7 +45,7 @@ public final class ProcessInfoHelper {
     List<ActivityManager.RunningAppProcessInfo> runningAppProcesses;
     int currentUid = context.getApplicationInfo().uid;
     String currentProcessName = context.getApplicationInfo().processName;
-    Object activityManager = context.getSystemService("activity");
+    Object activityManager = context.getSystemService(Context.ACTIVITY_SERVICE);
     ActivityManager activityManager2 = activityManager instanceof ActivityManager
         ? (ActivityManager) activityManager : null;
     if (activityManager2 != null) {
@@ -57,26 +57,26 @@ public final class ProcessInfoHelper {
         runningAppProcesses == null ? CollectionUtils.emptyList() : runningAppProcesses;
     Iterable processesForUid = CollectionUtils.filterNotNull((Iterable) runningProcesses);
 
-    List arrayList = new ArrayList();
+    List uidProcesses = new ArrayList();
     for (Object element : processesForUid) {
       ActivityManager.RunningAppProcessInfo runningProcess =
           (ActivityManager.RunningAppProcessInfo) element;
       if (runningProcess.uid == currentUid) {
-        arrayList.add(element);
+        uidProcesses.add(element);
       }
     }
 
     // The size argument only sets the initial capacity.
-    List arrayList2 = new ArrayList(
-        CollectionUtils.sizeOrDefault(arrayList, 10));
-    for (ActivityManager.RunningAppProcessInfo processInfo : (List<ActivityManager.RunningAppProcessInfo>) arrayList) {
-      arrayList2.add(CrashReport.Session.Event.App.ProcessDetails.builder()
+    List processDetails = new ArrayList(
+        CollectionUtils.sizeOrDefault(uidProcesses, 10));
+    for (ActivityManager.RunningAppProcessInfo processInfo : (List<ActivityManager.RunningAppProcessInfo>) uidProcesses) {
+      processDetails.add(CrashReport.Session.Event.App.ProcessDetails.builder()
           .setProcessName(processInfo.processName)
           .setPid(processInfo.pid).setImportance(processInfo.importance)
           .setDefaultProcess(Objects.equals(processInfo.processName, currentProcessName))
           .build());
     }
-    return arrayList2;
+    return processDetails;
   }
 
   /**
@@ -101,12 +101,12 @@ public final class ProcessInfoHelper {
    * name.
    */
   private final String getProcessName() {
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       String myProcessName = android.os.Process.myProcessName();
       return myProcessName;
     } else {
       String processName = "";
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         String androidProcessName = Application.getProcessName();
         if (androidProcessName != null) {
           processName = androidProcessName;

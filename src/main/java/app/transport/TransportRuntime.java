@@ -76,12 +76,12 @@ public class TransportRuntime implements ValueParser {
   }
 
   @Override
-  public void send(SendRequest event, api.ScheduleCallback transportContext) {
+  public void send(SendRequest event, api.ScheduleCallback callback) {
     // The event's priority is copied onto the transport context before scheduling.
     scheduler.schedule(
         event.getTransportContext().withPriority(event.getEvent().getPriority()),
         createJobInfo(event),
-        transportContext);
+        callback);
   }
 
   public UploadRunner getStorage() {
