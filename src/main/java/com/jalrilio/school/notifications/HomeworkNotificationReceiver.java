@@ -29,10 +29,10 @@ public class HomeworkNotificationReceiver extends BroadcastReceiver {
         final Intent homeworkIntent = new Intent( context, Homework.class );
         homeworkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // 2056 is the request code, the notification id and the homework alarm id used in
-        // NotificationsActivity. Reusing it with FLAG_UPDATE_CURRENT keeps a single pending
+        // The homework alarm code is the request code, the notification id and the homework alarm
+        // id used in NotificationsActivity. Reusing it with FLAG_UPDATE_CURRENT keeps a single pending
         // intent.
-        final PendingIntent contentIntent = PendingIntent.getActivity( context, 2056, homeworkIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT) );
+        final PendingIntent contentIntent = PendingIntent.getActivity( context, AlarmScheduler.HOMEWORK_NOTIFICATION_CODE, homeworkIntent, SchoolUtils.getImmutableFlags(PendingIntent.FLAG_UPDATE_CURRENT) );
         final Resources resources = SchoolUtils.getLocalizedResources(context);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) new AlarmScheduler(context).createNotificationChannels( context );
@@ -48,7 +48,7 @@ public class HomeworkNotificationReceiver extends BroadcastReceiver {
         // The builder is always prepared, but it is posted only when the preference is on and
         // notifications are allowed. An unset preference counts as on.
         if ( prefs.getBoolean("hmReminderNotificationState", true) && manager.areNotificationsEnabled() ) {
-            manager.notify(2056, builder.build());
+            manager.notify(AlarmScheduler.HOMEWORK_NOTIFICATION_CODE, builder.build());
         }
     }
 }
