@@ -69,7 +69,7 @@ public class BreakDialogPresenter implements BreakActionListener {
         View view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_long_breaks, null);
         builder.setView(view);
 
-        TextView header = (TextView) view.findViewById(R.id.breaks_header);
+        TextView header = view.findViewById(R.id.breaks_header);
         header.setTextSize(SchoolUtils.getFontSize(context, 12));
         header.setTextColor(themeColors.getTextColor());
 
@@ -77,13 +77,13 @@ public class BreakDialogPresenter implements BreakActionListener {
         emptyText.setTextSize(SchoolUtils.getFontSize(context, 12));
         emptyText.setTextColor(themeColors.getHintColor());
 
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.breaks_list);
+        RecyclerView list = view.findViewById(R.id.breaks_list);
         list.setLayoutManager(new LinearLayoutManager(context));
         adapter = new LongBreakAdapter(context, breaks, this);
         list.setAdapter(adapter);
         reloadBreaks();
 
-        Button addButton = (Button) view.findViewById(R.id.breaks_add);
+        Button addButton = view.findViewById(R.id.breaks_add);
         addButton.setTextSize(SchoolUtils.getFontSize(context, 12));
         addButton.setTextColor(themeColors.getButtonTextColor());
         Drawable background = view.findViewById(R.id.breaks_add_layout).getBackground();

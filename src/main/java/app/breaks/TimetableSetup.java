@@ -62,15 +62,15 @@ public class TimetableSetup {
 
         builder.setView(view);
 
-        LottieAnimationView animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
+        LottieAnimationView animationView = view.findViewById(R.id.animation_view);
         animationView.loop(true);
         if (SchoolUtils.isAnimationsEnabled(context)) {
             animationView.playAnimation();
         }
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
         message.setTextSize(SchoolUtils.getFontSize(context, 12));
         message.setTextColor(themeColors.getTextColor());
-        Button button = (Button) view.findViewById(R.id.button);
+        Button button = view.findViewById(R.id.button);
         button.setTextSize(SchoolUtils.getFontSize(context, 12));
         button.setTextColor(themeColors.getButtonTextColor());
 

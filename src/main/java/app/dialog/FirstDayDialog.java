@@ -50,19 +50,19 @@ public class FirstDayDialog
 		builder.setView(view);
 
 		// Header message; required text styling
-		TextView message = (TextView) view.findViewById(R.id.header);
+		TextView message = view.findViewById(R.id.header);
 		message.setText(resources.getString(R.string.first_day_of_week_header));
 		message.setTextSize(SchoolUtils.getFontSize(context, 13));
 		message.setTextColor(colors.getTextColor());
 
 		// Content message; required text styling
-		TextView content = (TextView) view.findViewById(R.id.content);
+		TextView content = view.findViewById(R.id.content);
 		content.setText(resources.getString(R.string.first_day_of_week_content));
 		content.setTextSize(SchoolUtils.getFontSize(context, 12));
 		content.setTextColor(colors.getTextColor());
 
 		// First day TextView
-		final TextView day = (TextView) view.findViewById(R.id.day);
+		final TextView day = view.findViewById(R.id.day);
 		// Placeholder text, replaced below by the stored day.
 		day.setText(resources.getString(R.string.Monday));
 		day.setTextSize(SchoolUtils.getFontSize(context, 12));
@@ -85,7 +85,7 @@ public class FirstDayDialog
 		}, 2000);
 
 		// Customize spinner
-		final Spinner daySpinner = (Spinner) view.findViewById(R.id.spinner);
+		final Spinner daySpinner = view.findViewById(R.id.spinner);
 		daySpinner.getBackground().setColorFilter(colors.getTextColor(), PorterDuff.Mode.SRC_ATOP);
 
 		final String[] dayArray = resources.getStringArray(R.array.days);

@@ -181,7 +181,7 @@ public class NumberInputDialog {
         dialogMessage.setTextColor(theme.getTextColor());
         dialogMessage.setText(message);
 
-        final EditText editText = (EditText) content.findViewById(R.id.number);
+        final EditText editText = content.findViewById(R.id.number);
         editText.getBackground().setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
         editText.setTextColor(theme.getButtonTextColor());
         editText.setTextSize(SchoolUtils.getFontSize(context, 13));
@@ -192,8 +192,8 @@ public class NumberInputDialog {
         editText.addTextChangedListener(createRangeWatcher(editText));
         editText.setSelection(editText.getText().toString().length());
 
-        final ImageButton plusButton = (ImageButton) content.findViewById(R.id.button_plus);
-        final ImageButton minusButton = (ImageButton) content.findViewById(R.id.button_minus);
+        final ImageButton plusButton = content.findViewById(R.id.button_plus);
+        final ImageButton minusButton = content.findViewById(R.id.button_minus);
 
         final View plusButtonLayout = content.findViewById(R.id.layout_plus);
         final View minusButtonLayout = content.findViewById(R.id.layout_minus);

@@ -49,7 +49,7 @@ public class RateAppDialog {
     View dialogView = inflater.inflate(R.layout.dialog_rate_app, null);
     alertDialogBuilder.setView(dialogView);
 
-    LottieAnimationView lottieAnimationView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
+    LottieAnimationView lottieAnimationView = dialogView.findViewById(R.id.animation_view);
     lottieAnimationView.loop(true);
     lottieAnimationView.setAnimation(R.raw.stars);
     if (SchoolUtils.isAnimationsEnabled(context)) {
@@ -58,7 +58,7 @@ public class RateAppDialog {
       lottieAnimationView.setImageResource(R.drawable.star);
     }
 
-    TextView textView = (TextView) dialogView.findViewById(R.id.message);
+    TextView textView = dialogView.findViewById(R.id.message);
     textView.setTextSize(SchoolUtils.getFontSize(context, 12));
     textView.setTextColor(colors.getTextColor());
 
@@ -66,11 +66,11 @@ public class RateAppDialog {
     textView.setTextSize(SchoolUtils.getFontSize(context, 13));
     textView.setTextColor(colors.getTextColor());
 
-    final Button button = (Button) dialogView.findViewById(R.id.button);
+    final Button button = dialogView.findViewById(R.id.button);
     button.setTextSize(SchoolUtils.getFontSize(context, 12));
     button.setTextColor(colors.getButtonTextColor());
 
-    RelativeLayout buttonLayout = (RelativeLayout) dialogView.findViewById(R.id.button_layout);
+    RelativeLayout buttonLayout = dialogView.findViewById(R.id.button_layout);
     Drawable buttonBg = buttonLayout.getBackground();
     buttonBg.setColorFilter(colors.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 

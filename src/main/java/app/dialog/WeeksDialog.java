@@ -79,7 +79,7 @@ public class WeeksDialog {
         View content = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_ask_weeks, null);
         builder.setView(content);
 
-        final LinearLayout contentLayout = (LinearLayout) content.findViewById(R.id.content_layout);
+        final LinearLayout contentLayout = content.findViewById(R.id.content_layout);
         final TextView header = content.findViewById(R.id.header);
         final TextView askWeekMsg = content.findViewById(R.id.content);
         final TextView weekTwoMessage = content.findViewById(R.id.week_two_message);
@@ -87,10 +87,10 @@ public class WeeksDialog {
         final TextView currentWeekTextView = content.findViewById(R.id.current_week_text);
         final TextView currentWeekText2View = content.findViewById(R.id.current_week_text_2);
 
-        final FlipView flipLayout = (FlipView)content.findViewById(R.id.flip_layout);
-        final Button swapWeeksButton = (Button) content.findViewById(R.id.button_swap_weeks);
+        final FlipView flipLayout = content.findViewById(R.id.flip_layout);
+        final Button swapWeeksButton = content.findViewById(R.id.button_swap_weeks);
         final View layoutSwapWeeks = content.findViewById(R.id.layout_swap_weeks);
-        final StickySwitch toggleWeek = (StickySwitch) content.findViewById(R.id.group);
+        final StickySwitch toggleWeek = content.findViewById(R.id.group);
 
         // API levels 20 and below get the _png variants of the week icons.
         if (android.os.Build.VERSION.SDK_INT > 20) {
@@ -145,7 +145,7 @@ public class WeeksDialog {
         swapWeeksButton.setTextSize(SchoolUtils.getFontSize(context, 12));
 
         // hide 'switch week' UI
-        LinearLayout swapWeeksLayout = (LinearLayout)content.findViewById(R.id.swap_weeks_layout);
+        LinearLayout swapWeeksLayout = content.findViewById(R.id.swap_weeks_layout);
 
         if (hideSwapLayout) {
             swapWeeksLayout.setVisibility(View.GONE);

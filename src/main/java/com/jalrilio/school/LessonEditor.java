@@ -83,7 +83,7 @@ public class LessonEditor extends AppCompatActivity {
 
 		final AlertDialog dialog = builder.create();
 
-		final LinearLayout table = (LinearLayout) view.findViewById(R.id.parent);
+		final LinearLayout table = view.findViewById(R.id.parent);
 
 		table.addView(createIconRow());
 		int x = 0;
@@ -233,7 +233,7 @@ public class LessonEditor extends AppCompatActivity {
 	}
 
 	private void addLessonRow(final String text) {
-		LinearLayout table = (LinearLayout) findViewById(R.id.scroll_layout);
+		LinearLayout table = findViewById(R.id.scroll_layout);
 		View view = getLayoutInflater().inflate(R.layout.fragment_lesson_editor_row, null);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -241,15 +241,15 @@ public class LessonEditor extends AppCompatActivity {
 				showLessonDialog(text);
 			}
 		});
-		final TextView textView = (TextView) view.findViewById(R.id.text);
+		final TextView textView = view.findViewById(R.id.text);
 		textView.setTextColor(theme.getTextColor());
 		textView.setTextSize(SchoolUtils.getFontSize(this,
 				10));
 		textView.setText(text);
-		ImageView imageView = (ImageView) view.findViewById(R.id.image);
+		ImageView imageView = view.findViewById(R.id.image);
 		int imageRes = SchoolUtils.getLessonIcon(text, this);
 		imageView.setImageResource(imageRes);
-		ImageView deleteButton = (ImageView) view.findViewById(R.id.delete);
+		ImageView deleteButton = view.findViewById(R.id.delete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -283,8 +283,8 @@ public class LessonEditor extends AppCompatActivity {
 
 	private View createEmptyRow() {
 		View v = getLayoutInflater().inflate(R.layout.fragment_lesson_editor_row_empty, null);
-		ImageView icon = (ImageView) v.findViewById(R.id.image);
-		ImageView text = (ImageView) v.findViewById(R.id.text);
+		ImageView icon = v.findViewById(R.id.image);
+		ImageView text = v.findViewById(R.id.text);
 		IconResolver iconResolver = new IconResolver(resources);
 		icon.setImageResource(iconResolver.getDefaultIcon());
 		text.setColorFilter(theme.getPlaceholderColor());
@@ -317,7 +317,7 @@ public class LessonEditor extends AppCompatActivity {
 	}
 
 	private void refreshLessonList() {
-		LinearLayout parent = (LinearLayout) findViewById(R.id.scroll_layout);
+		LinearLayout parent = findViewById(R.id.scroll_layout);
 		parent.removeAllViews();
 		loadLessons();
 	}
@@ -375,7 +375,7 @@ public class LessonEditor extends AppCompatActivity {
 	}
 
 	private void addPlaceholderRows() {
-		LinearLayout parent = (LinearLayout) findViewById(R.id.scroll_layout);
+		LinearLayout parent = findViewById(R.id.scroll_layout);
 		Random r = new Random();
 		// nextInt(11) yields 0 to 10, so 10 to 20 placeholder rows are shown.
 		int empties = r.nextInt(11)+10;
@@ -429,7 +429,7 @@ public class LessonEditor extends AppCompatActivity {
 		for (int i = 0; i < lessons.length; i++) {
 			addLessonRow(lessons[i]);
 		}
-		LinearLayout parent = (LinearLayout) findViewById(R.id.scroll_layout);
+		LinearLayout parent = findViewById(R.id.scroll_layout);
 		// Children exist only if lessons were added. In that case the last one is the trailing
 		// separator.
 		if (parent.getChildCount() > 0) {
@@ -444,7 +444,7 @@ public class LessonEditor extends AppCompatActivity {
 	}
 	
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 	    setSupportActionBar(toolbar);
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    int height = SchoolUtils.getActionBarHeight(this);
@@ -475,7 +475,7 @@ public class LessonEditor extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		View inputView = getLayoutInflater().inflate(R.layout.dialog_lesson_edit, null);
-		final AppCompatEditText input = (AppCompatEditText) inputView.findViewById(R.id.input_lesson);
+		final AppCompatEditText input = inputView.findViewById(R.id.input_lesson);
 		ViewCompat.setBackgroundTintList(input, ColorStateList.valueOf(theme.getTextColor()));
 		SchoolUtils.tintEditTextWithTheme(input, theme);
 		input.setTextColor(theme.getTextColor());
@@ -483,7 +483,7 @@ public class LessonEditor extends AppCompatActivity {
 		input.setSelection(input.getText().length());
 		input.setTextSize(SchoolUtils.getFontSize(this,
 				12));
-		final TextView dialogTitle = (TextView) inputView.findViewById(R.id.textView);
+		final TextView dialogTitle = inputView.findViewById(R.id.textView);
 		dialogTitle.setTextColor(theme.getTextColor());
 		dialogTitle.setTextSize(SchoolUtils.getFontSize(this,
 				13));
@@ -493,7 +493,7 @@ public class LessonEditor extends AppCompatActivity {
 			dialogTitle.setText(resources.getString(R.string.rename));
 		}
 
-		final ImageView image = (ImageView) inputView.findViewById(R.id.image);
+		final ImageView image = inputView.findViewById(R.id.image);
 		int imageRes = SchoolUtils.getLessonIcon(lesson, this);
 		image.setImageResource(imageRes);
 		image.setOnClickListener(new IconClickListener(this, lock, image, iconResolver));

@@ -43,11 +43,11 @@ public class SplashActivity extends AppCompatActivity {
             setContentView(R.layout.content_splash_screen_anim);
 
             // Установка цвета фона макета
-            RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
+            RelativeLayout mainLayout = findViewById(R.id.main_layout);
             mainLayout.setBackgroundColor(new ThemeColors(this).getBackgroundColor());
 
             // Установка стартовой анимации
-            final LottieAnimationView animationView = (LottieAnimationView)findViewById(R.id.animation_view);
+            final LottieAnimationView animationView = findViewById(R.id.animation_view);
             animationView.enableMergePathsForKitKatAndAbove(true);
             animationView.setSpeed(1.5f);    // скорость анимации
             // Speed 1.5 with max progress 0.5 plays half of the animation faster. For example, a 2
@@ -89,14 +89,14 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        LottieAnimationView animationView = (LottieAnimationView)findViewById(R.id.animation_view);
+        LottieAnimationView animationView = findViewById(R.id.animation_view);
         animationView.pauseAnimation();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        LottieAnimationView animationView = (LottieAnimationView)findViewById(R.id.animation_view);
+        LottieAnimationView animationView = findViewById(R.id.animation_view);
         animationView.resumeAnimation();
         super.onResume();
     }

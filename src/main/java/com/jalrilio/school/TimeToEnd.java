@@ -108,9 +108,9 @@ public class TimeToEnd extends AppCompatActivity
          * These initializers call findViewById, so the helper must be created after
          * setContentView.
          */
-        RelativeLayout progressParent = (RelativeLayout) findViewById(R.id.progressParent);
-        ImageView progressIcon = (ImageView) findViewById(R.id.image);
-        RelativeLayout progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        RelativeLayout progressParent = findViewById(R.id.progressParent);
+        ImageView progressIcon = findViewById(R.id.image);
+        RelativeLayout progressBar = findViewById(R.id.progressBar);
 
         public ProgressBarHelper() {
             init();
@@ -271,8 +271,8 @@ public class TimeToEnd extends AppCompatActivity
     private String getProgressText() {
         String days = String.valueOf(getDaysLeft());
 
-        RelativeLayout textLayout = (RelativeLayout) findViewById(R.id.progressBarTextLayout);
-        TextView progressTextView = (TextView) findViewById(R.id.progressBarTextView);
+        RelativeLayout textLayout = findViewById(R.id.progressBarTextLayout);
+        TextView progressTextView = findViewById(R.id.progressBarTextView);
         // This matches the -1 sentinel from getDaysLeft. Without valid dates, the label switches
         // to button colours and invites the user to set them.
         if (!days.equals("-1")) {
@@ -596,7 +596,7 @@ public class TimeToEnd extends AppCompatActivity
 
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialog_ask_year_dates = layoutInflater.inflate(R.layout.dialog_ask_year_dates, null);
-        TextView startDateText = (TextView) dialog_ask_year_dates.findViewById(R.id.date1);
+        TextView startDateText = dialog_ask_year_dates.findViewById(R.id.date1);
         startDateText.setText(resources.getString(R.string.empty_field_error));
         startDateText.setTextColor(theme.getTextColor());
         startDateText.setTextSize(SchoolUtils.getFontSize(TimeToEnd.this, 12));
@@ -604,7 +604,7 @@ public class TimeToEnd extends AppCompatActivity
         // it to tell start from end.
         startDateText.setText(resources.getString(R.string.start) + ": " + startDates[0]);
 
-        TextView endDateText = (TextView) dialog_ask_year_dates.findViewById(R.id.date2);
+        TextView endDateText = dialog_ask_year_dates.findViewById(R.id.date2);
         endDateText.setText(resources.getString(R.string.empty_field_error));
         endDateText.setTextColor(theme.getTextColor());
         endDateText.setTextSize(SchoolUtils.getFontSize(TimeToEnd.this, 12));
@@ -614,7 +614,7 @@ public class TimeToEnd extends AppCompatActivity
         header.setTextColor(theme.getTextColor());
         header.setTextSize(SchoolUtils.getFontSize(TimeToEnd.this, 13));
 
-        ImageButton firstPick = (ImageButton) dialog_ask_year_dates.findViewById(R.id.imageButton);
+        ImageButton firstPick = dialog_ask_year_dates.findViewById(R.id.imageButton);
         firstPick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -622,7 +622,7 @@ public class TimeToEnd extends AppCompatActivity
             }
         });
 
-        ImageButton secondPick = (ImageButton) dialog_ask_year_dates.findViewById(R.id.imageButton2);
+        ImageButton secondPick = dialog_ask_year_dates.findViewById(R.id.imageButton2);
         secondPick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -772,7 +772,7 @@ public class TimeToEnd extends AppCompatActivity
 
     private void applyTheme() {
         ActionBar supportActionBar = getSupportActionBar();
-        RelativeLayout main = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout main = findViewById(R.id.main_layout);
 
         SchoolUtils.applyTaskDescription(this, resources, theme);
 
@@ -789,20 +789,20 @@ public class TimeToEnd extends AppCompatActivity
         getTypeText().setTextColor(theme.getTextColor());
 
         getNotSetText().setTextColor(theme.getTextColor());
-        TextView progressTextView = (TextView) findViewById(R.id.progressBarTextView);
+        TextView progressTextView = findViewById(R.id.progressBarTextView);
         progressTextView.setTextColor(theme.getButtonTextColor());
-        Button initTimeButton = (Button) findViewById(R.id.init_time_button);
+        Button initTimeButton = findViewById(R.id.init_time_button);
         initTimeButton.setTextColor(theme.getButtonTextColor());
-        RelativeLayout textLayout = (RelativeLayout) findViewById(R.id.progressBarTextLayout);
+        RelativeLayout textLayout = findViewById(R.id.progressBarTextLayout);
         textLayout.getBackground().setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
         TimelyTimeView time = getTimeToEndText();
         time.setTextColor(theme.getTextColor());
 
-        RelativeLayout progressParent = (RelativeLayout) findViewById(R.id.progressParent);
+        RelativeLayout progressParent = findViewById(R.id.progressParent);
         progressParent.getBackground().setColorFilter(theme.getProgressRimColor(), PorterDuff.Mode.SRC_ATOP);
 
-        RelativeLayout progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        RelativeLayout progressBar = findViewById(R.id.progressBar);
         // In RTL the bar and icon take mirrored backgrounds so each stays on its own side.
         if (SchoolUtils.isRtlLocale(this)) {
             progressBar.setBackgroundResource(R.drawable.progress_background_left);
@@ -811,7 +811,7 @@ public class TimeToEnd extends AppCompatActivity
         }
         progressBar.getBackground().setColorFilter(theme.getProgressColor(), PorterDuff.Mode.SRC_ATOP);
 
-        ImageView progressIcon = (ImageView) findViewById(R.id.image);
+        ImageView progressIcon = findViewById(R.id.image);
         if (SchoolUtils.isRtlLocale(this)) {
             progressIcon.setBackgroundResource(R.drawable.progress_background_right);
         } else {
@@ -844,7 +844,7 @@ public class TimeToEnd extends AppCompatActivity
 
     private void setupProgressBar() {
         progressHelper = new ProgressBarHelper();
-        TextView textView = (TextView) findViewById(R.id.progressBarTextView);
+        TextView textView = findViewById(R.id.progressBarTextView);
 
         int progressValue = getProgressValue();
         progressHelper.setProgress(progressValue);
@@ -863,9 +863,9 @@ public class TimeToEnd extends AppCompatActivity
     private void setTextSizes() {
         getTypeText().setTextSize(SchoolUtils.getFontSize(TimeToEnd.this, 10));
         getNotSetText().setTextSize(SchoolUtils.getFontSize(TimeToEnd.this, 10));
-        TextView progressTextView = (TextView) findViewById(R.id.progressBarTextView);
+        TextView progressTextView = findViewById(R.id.progressBarTextView);
         progressTextView.setTextSize(SchoolUtils.getFontSize(TimeToEnd.this, 10));
-        Button initTimeButton = (Button) findViewById(R.id.init_time_button);
+        Button initTimeButton = findViewById(R.id.init_time_button);
         initTimeButton.setTextSize(SchoolUtils.getFontSize(TimeToEnd.this, 10));
 
         TimelyTimeView time = getTimeToEndText();
@@ -907,7 +907,7 @@ public class TimeToEnd extends AppCompatActivity
     }
 
     private void tintSetTimeLayout() {
-        RelativeLayout setTimeLayout = (RelativeLayout) findViewById(R.id.set_time_layout);
+        RelativeLayout setTimeLayout = findViewById(R.id.set_time_layout);
         Drawable background = setTimeLayout.getBackground();
         background.setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
@@ -1252,7 +1252,7 @@ public class TimeToEnd extends AppCompatActivity
         }
 
         // The drawer closes after every item, including the current screen.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

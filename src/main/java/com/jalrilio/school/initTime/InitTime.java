@@ -159,9 +159,9 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 
 		styleRow(rowLayout);
 
-		final TextView numberView = (TextView) rowLayout.findViewById(R.id.number);
-		final TextView startView = (TextView) rowLayout.findViewById(R.id.start);
-		final TextView endView = (TextView) rowLayout.findViewById(R.id.end);
+		final TextView numberView = rowLayout.findViewById(R.id.number);
+		final TextView startView = rowLayout.findViewById(R.id.start);
+		final TextView endView = rowLayout.findViewById(R.id.end);
 
 		// Uses the count before this row is added, so the first tracked row is numbered "0." and
 		// later rows 1, 2, and so on.
@@ -341,9 +341,9 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 
 			styleRow(rowLayout);
 
-			TextView numberView = (TextView) rowLayout.findViewById(R.id.number);
-			TextView startView = (TextView) rowLayout.findViewById(R.id.start);
-			TextView endView = (TextView) rowLayout.findViewById(R.id.end);
+			TextView numberView = rowLayout.findViewById(R.id.number);
+			TextView startView = rowLayout.findViewById(R.id.start);
+			TextView endView = rowLayout.findViewById(R.id.end);
 
 			numberView.setText(String.valueOf(i + 1) + ".");
 
@@ -370,7 +370,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 		mainLayout.setBackgroundColor(theme.getBackgroundColor());
 		actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getTitleColorHex() + "'>" + actionBar.getTitle() + "</font>"));
 
-		MyFloatingActionButton fab = (MyFloatingActionButton) findViewById(R.id.fab_add);
+		MyFloatingActionButton fab = findViewById(R.id.fab_add);
 		fab.setBackgroundColor(new ThemeColors(this).getFabNormalColor());
 		fab.setColorNormal(theme.getFabNormalColor());
 		int sdk = Build.VERSION.SDK_INT;
@@ -417,7 +417,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	}
 
 	private void setupDaySpinner() {
-		Spinner scheduleSpinner = (Spinner) findViewById(R.id.spinner);
+		Spinner scheduleSpinner = findViewById(R.id.spinner);
 		scheduleSpinner.getBackground().setColorFilter(theme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
 		String[] daysList = getResources().getStringArray(R.array.days);
 		final DaySpinnerAdapter adapter = new DaySpinnerAdapter(this, daysList);
@@ -462,7 +462,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	private void setupFab() {
 		ObservableScrollView scrollView = this.findViewById(R.id.scrollView3);
 
-		MyFloatingActionButton fab = (MyFloatingActionButton) findViewById(R.id.fab_add);
+		MyFloatingActionButton fab = findViewById(R.id.fab_add);
 		fab.setImageResource(R.drawable.add);
 		fab.setColor(theme.getAccentColor());
 		fab.attachToScrollView(scrollView);
@@ -488,18 +488,18 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	private void addHeaderRow() {
 		View rowLayout = getLayoutInflater().inflate(R.layout.fragment_init_time_row, null);
 
-		TextView numberView = (TextView) rowLayout.findViewById(R.id.number);
+		TextView numberView = rowLayout.findViewById(R.id.number);
 		numberView.setText("0.");
 		numberView.setVisibility(View.INVISIBLE);
 		numberView.setTextSize(SchoolUtils.getFontSize(this, 11));
 		numberView.setTextColor(theme.getHintColor());
 
-		TextView startView = (TextView) rowLayout.findViewById(R.id.start);
+		TextView startView = rowLayout.findViewById(R.id.start);
 		startView.setText(resources.getString(R.string.start));
 		startView.setTextSize(SchoolUtils.getFontSize(this, 11));
 		startView.setTextColor(theme.getHintColor());
 
-		TextView endView = (TextView) rowLayout.findViewById(R.id.end);
+		TextView endView = rowLayout.findViewById(R.id.end);
 		endView.setText(resources.getString(R.string.end));
 		endView.setTextSize(SchoolUtils.getFontSize(this, 11));
 		endView.setTextColor(theme.getHintColor());
@@ -519,16 +519,16 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 		View rowLayout = getLayoutInflater().inflate(R.layout.fragment_init_time_row, null);
 		styleRow(rowLayout);
 
-		TextView numberView = (TextView) rowLayout.findViewById(R.id.number);
+		TextView numberView = rowLayout.findViewById(R.id.number);
 		numberView.setText("0.");
 		numberView.setVisibility(View.INVISIBLE);
 		numberView.setTextSize(SchoolUtils.getFontSize(this, 11));
 
-		TextView startView = (TextView) rowLayout.findViewById(R.id.start);
+		TextView startView = rowLayout.findViewById(R.id.start);
 		startView.setText(resources.getString(R.string.start));
 		startView.setTextSize(SchoolUtils.getFontSize(this, 11));
 
-		TextView endView = (TextView) rowLayout.findViewById(R.id.end);
+		TextView endView = rowLayout.findViewById(R.id.end);
 		endView.setText(resources.getString(R.string.end));
 		endView.setTextSize(SchoolUtils.getFontSize(this, 11));
 
@@ -544,22 +544,22 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 	}
 
 	private void styleRow(View rowLayout) {
-		TextView numberView = (TextView) rowLayout.findViewById(R.id.number);
+		TextView numberView = rowLayout.findViewById(R.id.number);
 		numberView.setTextSize(SchoolUtils.getFontSize(this, 10));
 		numberView.setTextColor(theme.getTextColor());
 
-		TextView startView = (TextView) rowLayout.findViewById(R.id.start);
+		TextView startView = rowLayout.findViewById(R.id.start);
 		// Times are drawn at 1.5 times the number size.
 		startView.setTextSize(SchoolUtils.getFontSize(this, 10) * 1.5f);
 		startView.setTextColor(theme.getTextColor());
 
-		TextView endView = (TextView) rowLayout.findViewById(R.id.end);
+		TextView endView = rowLayout.findViewById(R.id.end);
 		endView.setTextSize(SchoolUtils.getFontSize(this, 10) * 1.5f);
 		endView.setTextColor(theme.getTextColor());
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -640,8 +640,8 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 				.getLayoutInflater();
 		View dialogLayout = inflater.inflate(R.layout.dialog_ask_action, null);
 
-		final TextView one = (TextView) dialogLayout.findViewById(R.id.itemOne);
-		final TextView two = (TextView) dialogLayout.findViewById(R.id.itemTwo);
+		final TextView one = dialogLayout.findViewById(R.id.itemOne);
+		final TextView two = dialogLayout.findViewById(R.id.itemTwo);
 		one.setTextSize(SchoolUtils.getFontSize(this, 12));
 		two.setTextSize(SchoolUtils.getFontSize(this, 12));
 		two.setVisibility(View.GONE);
@@ -967,7 +967,7 @@ public class InitTime extends AppCompatActivity implements SetupCallback {
 
 	public void openSpinner(View view) {
 
-		Spinner sp = (Spinner) findViewById(R.id.spinner);
+		Spinner sp = findViewById(R.id.spinner);
 		sp.performClick();
 	}
 }

@@ -130,7 +130,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
     private void showDay(int day, int week) {
         this.day = day;
         this.week = week;
-        TextView dayText = (TextView) findViewById(R.id.day_text);
+        TextView dayText = findViewById(R.id.day_text);
         String header = SchoolUtils.getWeekdayName(day, this);
         // With two weeks, the header also tells which week the day is taken from.
         if (weekManager.getTotalWeeks() == 2) {
@@ -138,17 +138,17 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         }
         dayText.setText(header);
 
-        LinearLayout list = (LinearLayout) findViewById(R.id.scroll_layout);
+        LinearLayout list = findViewById(R.id.scroll_layout);
         list.removeAllViews();
         IconResolver resolver = new IconResolver(resources);
         ArrayList lessons = weekManager.getLessons(day, week);
         for (int i = 0; i < lessons.size(); i++) {
             final Lesson lesson = (Lesson) lessons.get(i);
             View row = getLayoutInflater().inflate(R.layout.fragment_schedule_row, list, false);
-            TextView number = (TextView) row.findViewById(R.id.number_text);
-            TextView name = (TextView) row.findViewById(R.id.lesson_text);
-            TextView cabinet = (TextView) row.findViewById(R.id.cabinet_text);
-            ImageView image = (ImageView) row.findViewById(R.id.image);
+            TextView number = row.findViewById(R.id.number_text);
+            TextView name = row.findViewById(R.id.lesson_text);
+            TextView cabinet = row.findViewById(R.id.cabinet_text);
+            ImageView image = row.findViewById(R.id.image);
 
             number.setText(lesson.getId() + ".");
             if (lesson.isEmpty()) {
@@ -182,7 +182,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             list.addView(row);
         }
 
-        TextView empty = (TextView) findViewById(R.id.empty);
+        TextView empty = findViewById(R.id.empty);
         empty.setVisibility(lessons.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -248,13 +248,13 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         View view = getLayoutInflater().inflate(R.layout.dialog_schedule_lesson, null);
         builder.setView(view);
 
-        TextView header = (TextView) view.findViewById(R.id.header);
+        TextView header = view.findViewById(R.id.header);
         header.setText(resources.getString(lesson == null ? R.string.add_lesson : R.string.edit));
         header.setTextColor(theme.getTextColor());
         header.setTextSize(SchoolUtils.getFontSize(this, 13));
 
-        final MyAutoCompleteTextView lessonInput = (MyAutoCompleteTextView) view.findViewById(R.id.input_lesson);
-        final AppCompatEditText cabinetInput = (AppCompatEditText) view.findViewById(R.id.input_cabinet);
+        final MyAutoCompleteTextView lessonInput = view.findViewById(R.id.input_lesson);
+        final AppCompatEditText cabinetInput = view.findViewById(R.id.input_cabinet);
         EditText[] inputs = {lessonInput, cabinetInput};
         for (EditText input : inputs) {
             ViewCompat.setBackgroundTintList(input, ColorStateList.valueOf(theme.getTextColor()));
@@ -270,7 +270,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
 
         final String[] lessons = SchoolUtils.prependChooseLesson(SchoolUtils.getSortedLessons(this), this);
         lessonInput.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, lessons));
-        Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
+        Spinner spinner = view.findViewById(R.id.spinner);
         spinner.setBackgroundResource(R.drawable.list);
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.ghost_text, lessons);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -292,7 +292,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         });
 
         // With no icon of its own, a lesson shows the icon kept for its name.
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
         if (iconKey.equals("")) {
             image.setImageResource(SchoolUtils.getLessonIcon(lessonInput.getText().toString(), this));
         } else {
@@ -435,14 +435,14 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     private void setupButtons() {
-        TextView previous = (TextView) findViewById(R.id.previous_day);
-        TextView next = (TextView) findViewById(R.id.next_day);
+        TextView previous = findViewById(R.id.previous_day);
+        TextView next = findViewById(R.id.next_day);
         previous.setTextColor(theme.getTextColor());
         next.setTextColor(theme.getTextColor());
         previous.setOnClickListener(v -> moveDay(-1));
         next.setOnClickListener(v -> moveDay(1));
 
-        MyFloatingActionButton fab = (MyFloatingActionButton) findViewById(R.id.fab_add);
+        MyFloatingActionButton fab = findViewById(R.id.fab_add);
         fab.setImageResource(R.drawable.add);
         fab.setColor(theme.getFabIconColor());
         fab.attachToScrollView((ObservableScrollView) findViewById(R.id.scrollview));
@@ -454,17 +454,17 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
 
     private void applyTheme() {
         ActionBar actionBar = getSupportActionBar();
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
         SchoolUtils.applyTaskDescription(this, resources, theme);
         actionBar.setBackgroundDrawable(new ColorDrawable(theme.getActionBarColor()));
         mainLayout.setBackgroundColor(theme.getBackgroundColor());
         actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getTitleColorHex() + "'>" + resources.getString(R.string.title_activity_schedule) + "</font>"));
 
-        TextView dayText = (TextView) findViewById(R.id.day_text);
+        TextView dayText = findViewById(R.id.day_text);
         dayText.setTextColor(theme.getTextColor());
         dayText.setTextSize(SchoolUtils.getFontSize(this, 13));
-        TextView empty = (TextView) findViewById(R.id.empty);
+        TextView empty = findViewById(R.id.empty);
         empty.setText(resources.getString(R.string.widget_empty_lesson));
         empty.setTextColor(theme.getTextColor());
         empty.setTextSize(SchoolUtils.getFontSize(this, 12));
@@ -531,7 +531,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             SchoolUtils.showInstagramAd(this);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
