@@ -288,7 +288,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
 
     private void applyTheme() {
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
 
         SchoolUtils.applyTaskDescription(this, resources, themeColors);
@@ -310,7 +310,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
      * portrait, 1 to 5 in landscape (nextInt is exclusive).
      */
     private void populateShelves() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.scroll_view);
+        LinearLayout linearLayout = findViewById(R.id.scroll_view);
 
         Random random = new Random();
 
@@ -367,7 +367,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
      * offers deletion.
      */
     private void addBookView(String title, Bitmap imageBitmap, final String bookPath) {
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.scroll_view);
+        final LinearLayout layout = findViewById(R.id.scroll_view);
 
         final LinearLayout bookLayout = new LinearLayout(this);
         bookLayout.setClickable(true);
@@ -534,7 +534,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
             }
         }
 
-        TextView emptyView = (TextView) findViewById(R.id.empty);
+        TextView emptyView = findViewById(R.id.empty);
 
         int visibility;
         if (noBooks) {
@@ -563,9 +563,9 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
         LayoutInflater inflater = getLayoutInflater();
         View buttonsView = inflater.inflate(R.layout.dialog_ask_action, null);
 
-        final TextView one = (TextView) buttonsView.findViewById(R.id.itemOne);
-        final TextView two = (TextView) buttonsView.findViewById(R.id.itemTwo);
-        final TextView three = (TextView) buttonsView.findViewById(R.id.itemThree);
+        final TextView one = buttonsView.findViewById(R.id.itemOne);
+        final TextView two = buttonsView.findViewById(R.id.itemTwo);
+        final TextView three = buttonsView.findViewById(R.id.itemThree);
 
         three.setVisibility(View.GONE);
         two.setVisibility(View.GONE);
@@ -610,9 +610,9 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
      * used; from 21 it becomes the ripple.
      */
     public void setupFab() {
-        ObservableScrollView scrollView = (ObservableScrollView) findViewById(R.id.scrollview);
+        ObservableScrollView scrollView = findViewById(R.id.scrollview);
 
-        MyFloatingActionButton fab1 = (MyFloatingActionButton) findViewById(R.id.fab_add);
+        MyFloatingActionButton fab1 = findViewById(R.id.fab_add);
         fab1.setImageResource(R.drawable.add);
         fab1.setColor(themeColors.getFabIconColor());
         fab1.attachToScrollView(scrollView);
@@ -708,7 +708,7 @@ public class Books extends androidx.appcompat.app.AppCompatActivity implements N
             SchoolUtils.showInstagramAd(this);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         // Every item, including unknown ids, reports the event as handled.
         return true;

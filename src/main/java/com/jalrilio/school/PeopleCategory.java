@@ -118,7 +118,7 @@ public class PeopleCategory extends AppCompatActivity {
 
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -204,11 +204,11 @@ public class PeopleCategory extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PeopleCategory.this);
 
         //get input fields
-        final AppCompatEditText nameInput = (AppCompatEditText) dialogAddPerson.findViewById(R.id.input_name);
-        final MyAutoCompleteTextView lessonInput = (MyAutoCompleteTextView) dialogAddPerson.findViewById(R.id.input_lesson);
-        final AppCompatEditText addressInput = (AppCompatEditText) dialogAddPerson.findViewById(R.id.input_address);
-        final AppCompatEditText numberInput = (AppCompatEditText) dialogAddPerson.findViewById(R.id.input_number);
-        final AppCompatEditText dateOfBirthInput = (AppCompatEditText) dialogAddPerson.findViewById(R.id.input_date_of_birth);
+        final AppCompatEditText nameInput = dialogAddPerson.findViewById(R.id.input_name);
+        final MyAutoCompleteTextView lessonInput = dialogAddPerson.findViewById(R.id.input_lesson);
+        final AppCompatEditText addressInput = dialogAddPerson.findViewById(R.id.input_address);
+        final AppCompatEditText numberInput = dialogAddPerson.findViewById(R.id.input_number);
+        final AppCompatEditText dateOfBirthInput = dialogAddPerson.findViewById(R.id.input_date_of_birth);
 
         //theme inputs
         addressInput.setHintTextColor(themeColors.getHintColor());
@@ -226,7 +226,7 @@ public class PeopleCategory extends AppCompatActivity {
         SchoolUtils.tintEditTextWithTheme(numberInput, themeColors);
         SchoolUtils.tintEditTextWithTheme(dateOfBirthInput, themeColors);
 
-        TextView header = (TextView) dialogAddPerson.findViewById(R.id.header);
+        TextView header = dialogAddPerson.findViewById(R.id.header);
         header.setTextColor(themeColors.getTextColor());
         header.setTextSize(SchoolUtils.getFontSize(this, 13));
 
@@ -251,7 +251,7 @@ public class PeopleCategory extends AppCompatActivity {
             }
 
             //spinner (ghost text)
-            Spinner spinner = (Spinner) dialogAddPerson.findViewById(R.id.spinner);
+            Spinner spinner = dialogAddPerson.findViewById(R.id.spinner);
             spinner.setBackgroundResource(R.drawable.list);
             ArrayAdapter<String> spinnerAdapter = new ArrayAdapter(this, R.layout.ghost_text, lessons);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -367,7 +367,7 @@ public class PeopleCategory extends AppCompatActivity {
      * the caller does not mark the tip as shown.
      */
     private boolean showPhotoTip() {
-        LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.scroll_layout);
+        LinearLayout scrollLayout = findViewById(R.id.scroll_layout);
         if(scrollLayout.getChildCount() > 0) {
             LinearLayout card = (LinearLayout) scrollLayout.getChildAt(0);
             View anchorView = card.findViewById(R.id.image);
@@ -477,7 +477,7 @@ public class PeopleCategory extends AppCompatActivity {
     private void updateEmptyView() {
         String type = getPersonType();
         int filesLength = 0;
-        TextView emptyText = (TextView) findViewById(R.id.empty);
+        TextView emptyText = findViewById(R.id.empty);
         File location = null;
 
         if(type.equals(teachersType)) {
@@ -709,7 +709,7 @@ public class PeopleCategory extends AppCompatActivity {
     }
 
     private void addFriendCard(final String name, final String address, final String number, String dateOfBirth, final String nameKey) {
-        LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.scroll_layout);
+        LinearLayout scrollLayout = findViewById(R.id.scroll_layout);
 
         View card = getLayoutInflater().inflate(R.layout.fragment_people_card, null);
 
@@ -720,7 +720,7 @@ public class PeopleCategory extends AppCompatActivity {
         finalCard.setLongClickable(true);
 
         //image
-        ImageView image1 = (ImageView) finalCard.findViewById(R.id.image);
+        ImageView image1 = finalCard.findViewById(R.id.image);
         image1.setImageBitmap(loadThumbnail(nameKey));
 
         image1.setOnClickListener(new View.OnClickListener() {
@@ -730,41 +730,41 @@ public class PeopleCategory extends AppCompatActivity {
         });
 
         //name
-        final TextView nameView = (TextView) finalCard.findViewById(R.id.name);
+        final TextView nameView = finalCard.findViewById(R.id.name);
         nameView.setText(name);
         nameView.setTextColor(themeColors.getTextColor());
         nameView.setTextSize(SchoolUtils.getFontSize(this, 11));
 
         //lesson - only for Teachers category
-        LinearLayout lessonLayout = (LinearLayout) finalCard.findViewById(R.id.lesson_layout);
+        LinearLayout lessonLayout = finalCard.findViewById(R.id.lesson_layout);
         // INVISIBLE rather than GONE: the hidden lesson view is still measured, and its height
         // sizes the icons below.
         lessonLayout.setVisibility(View.INVISIBLE);
 
         //address
-        TextView addressView = (TextView) finalCard.findViewById(R.id.address);
+        TextView addressView = finalCard.findViewById(R.id.address);
         addressView.setText(address);
         addressView.setTextColor(themeColors.getTextColor());
         addressView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
         //lesson (hidden, used for icon size)
-        final TextView lessonView = (TextView) finalCard.findViewById(R.id.lesson);
+        final TextView lessonView = finalCard.findViewById(R.id.lesson);
         lessonView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
         //date of birth
-        TextView dateOfBirthView = (TextView) finalCard.findViewById(R.id.birth);
+        TextView dateOfBirthView = finalCard.findViewById(R.id.birth);
         dateOfBirthView.setText(dateOfBirth);
         dateOfBirthView.setTextColor(themeColors.getTextColor());
         dateOfBirthView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
         //number
-        TextView numberView = (TextView) finalCard.findViewById(R.id.number);
+        TextView numberView = finalCard.findViewById(R.id.number);
         numberView.setText(number);
         numberView.setTextColor(themeColors.getTextColor());
         numberView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
 
-        RelativeLayout longClickLayout = (RelativeLayout) finalCard.findViewById(R.id.longClickLayout);
+        RelativeLayout longClickLayout = finalCard.findViewById(R.id.longClickLayout);
         longClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -791,7 +791,7 @@ public class PeopleCategory extends AppCompatActivity {
 
         //get address, number and date of birth image size from lesson text height
         //address
-        ImageView address_image = (ImageView) finalCard.findViewById(R.id.address_image);
+        ImageView address_image = finalCard.findViewById(R.id.address_image);
         //create parameters
         final LinearLayout.LayoutParams address_paramms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -816,7 +816,7 @@ public class PeopleCategory extends AppCompatActivity {
                 });
 
         //dateOfBirth
-        ImageView birth_image = (ImageView) finalCard.findViewById(R.id.birth_image);
+        ImageView birth_image = finalCard.findViewById(R.id.birth_image);
         final LinearLayout.LayoutParams birth_paramms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final ImageView finalBirth_image = birth_image;
@@ -837,7 +837,7 @@ public class PeopleCategory extends AppCompatActivity {
                 });
 
         //number
-        ImageView number_image = (ImageView) finalCard.findViewById(R.id.number_image);
+        ImageView number_image = finalCard.findViewById(R.id.number_image);
         final LinearLayout.LayoutParams number_paramms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final ImageView finalNumber_image = number_image;
@@ -858,7 +858,7 @@ public class PeopleCategory extends AppCompatActivity {
                 });
 
         //apply layout params
-        final LinearLayout bottomLayout = (LinearLayout) finalCard.findViewById(R.id.bottom_layout);
+        final LinearLayout bottomLayout = finalCard.findViewById(R.id.bottom_layout);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final ImageView finalImage = image1;
@@ -894,7 +894,7 @@ public class PeopleCategory extends AppCompatActivity {
      * The parameter order differs from addFriendCard: date of birth comes before number.
      */
     private void addTeacherCard(final String name, final String lesson, final String address, String dateOfBirth, final String number, final String nameKey) {
-        LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.scroll_layout);
+        LinearLayout scrollLayout = findViewById(R.id.scroll_layout);
 
         View card = getLayoutInflater().inflate(R.layout.fragment_people_card, null);
 
@@ -906,7 +906,7 @@ public class PeopleCategory extends AppCompatActivity {
         finalCard.setLongClickable(true);
 
         //image
-        ImageView image1 = (ImageView) finalCard.findViewById(R.id.image);
+        ImageView image1 = finalCard.findViewById(R.id.image);
         image1.setImageBitmap(loadThumbnail(nameKey));
 
         image1.setOnClickListener(new View.OnClickListener() {
@@ -917,39 +917,39 @@ public class PeopleCategory extends AppCompatActivity {
 
 
         //name
-        final TextView nameView = (TextView) finalCard.findViewById(R.id.name);
+        final TextView nameView = finalCard.findViewById(R.id.name);
         nameView.setText(name);
         nameView.setTextColor(themeColors.getTextColor());
         nameView.setTextSize(SchoolUtils.getFontSize(this, 11));
 
 
         //lesson
-        TextView lessonView = (TextView) finalCard.findViewById(R.id.lesson);
+        TextView lessonView = finalCard.findViewById(R.id.lesson);
         lessonView.setText(lesson);
         lessonView.setTextColor(themeColors.getTextColor());
         lessonView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
         //address
-        TextView addressView = (TextView) finalCard.findViewById(R.id.address);
+        TextView addressView = finalCard.findViewById(R.id.address);
         addressView.setText(address);
         addressView.setTextColor(themeColors.getTextColor());
         addressView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
         //date of birth
-        TextView dateOfBirthView = (TextView) finalCard.findViewById(R.id.birth);
+        TextView dateOfBirthView = finalCard.findViewById(R.id.birth);
         dateOfBirthView.setText(dateOfBirth);
         dateOfBirthView.setTextColor(themeColors.getTextColor());
         dateOfBirthView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
         //number
-        TextView numberView = (TextView) finalCard.findViewById(R.id.number);
+        TextView numberView = finalCard.findViewById(R.id.number);
         numberView.setText(number);
         numberView.setTextColor(themeColors.getTextColor());
         numberView.setTextSize(SchoolUtils.getFontSize(this, 10));
 
 
         //open person actions on click
-        RelativeLayout longClickLayout = (RelativeLayout) finalCard.findViewById(R.id.longClickLayout);
+        RelativeLayout longClickLayout = finalCard.findViewById(R.id.longClickLayout);
         longClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -974,7 +974,7 @@ public class PeopleCategory extends AppCompatActivity {
 
         //get lesson, address, number and date of birth image size from text height
         //lesson
-        final ImageView lesson_image = (ImageView) finalCard.findViewById(R.id.lesson_image);
+        final ImageView lesson_image = finalCard.findViewById(R.id.lesson_image);
         //create parameters
         final LinearLayout.LayoutParams lesson_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -996,7 +996,7 @@ public class PeopleCategory extends AppCompatActivity {
                 });
 
         //address
-        ImageView address_image = (ImageView) finalCard.findViewById(R.id.address_image);
+        ImageView address_image = finalCard.findViewById(R.id.address_image);
         //create parameters
         final LinearLayout.LayoutParams address_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -1018,7 +1018,7 @@ public class PeopleCategory extends AppCompatActivity {
                 });
 
         //dateOfBirth
-        ImageView birth_image = (ImageView) finalCard.findViewById(R.id.birth_image);
+        ImageView birth_image = finalCard.findViewById(R.id.birth_image);
         final LinearLayout.LayoutParams birth_paramms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final ImageView finalBirth_image = birth_image;
@@ -1039,7 +1039,7 @@ public class PeopleCategory extends AppCompatActivity {
                 });
 
         //number
-        ImageView number_image = (ImageView) finalCard.findViewById(R.id.number_image);
+        ImageView number_image = finalCard.findViewById(R.id.number_image);
         final LinearLayout.LayoutParams number_paramms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final ImageView finalNumber_image = number_image;
@@ -1060,7 +1060,7 @@ public class PeopleCategory extends AppCompatActivity {
                 });
 
         //apply layout params
-        final LinearLayout bottomLayout = (LinearLayout) finalCard.findViewById(R.id.bottom_layout);
+        final LinearLayout bottomLayout = finalCard.findViewById(R.id.bottom_layout);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final ImageView finalImage = image1;
@@ -1177,7 +1177,7 @@ public class PeopleCategory extends AppCompatActivity {
      * a second one is added once layout shows the first card is under a third of the list height.
      */
     private void addEmptyCard() {
-        final LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.scroll_layout);
+        final LinearLayout scrollLayout = findViewById(R.id.scroll_layout);
         // nextInt(2) gives 0 or 1, so random is 1 or 2.
         int random = new Random().nextInt(2) + 1;
         boolean shouldAdd =
@@ -1212,17 +1212,17 @@ public class PeopleCategory extends AppCompatActivity {
     private View createEmptyCard() {
         View card = getLayoutInflater().inflate(R.layout.fragment_people_card_empty, null);
         //theme colors for empty card
-        RelativeLayout dashBackgroundLayout = (RelativeLayout) card.findViewById(R.id.dash_background);
+        RelativeLayout dashBackgroundLayout = card.findViewById(R.id.dash_background);
 
         Drawable d = resources.getDrawable(R.drawable.dashed_background);
         d.setColorFilter(themeColors.getEmptyCardColor(), PorterDuff.Mode.SRC_ATOP);
         dashBackgroundLayout.setBackground(d);
 
-        ImageView image = (ImageView) card.findViewById(R.id.image);
+        ImageView image = card.findViewById(R.id.image);
         image.setColorFilter(themeColors.getEmptyCardColor());
 
         //size the image from the bottom layout height
-        LinearLayout bottomLayout = (LinearLayout) card.findViewById(R.id.bottom_layout);
+        LinearLayout bottomLayout = card.findViewById(R.id.bottom_layout);
         final ImageView finalEmptyImage = image;
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bottomLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1242,35 +1242,35 @@ public class PeopleCategory extends AppCompatActivity {
         });
 
         //apply color
-        ImageView nameImage = (ImageView) card.findViewById(R.id.name);
+        ImageView nameImage = card.findViewById(R.id.name);
         nameImage.setColorFilter(themeColors.getEmptyCardColor());
 
-        ImageView lessonImage = (ImageView) card.findViewById(R.id.lesson_image);
+        ImageView lessonImage = card.findViewById(R.id.lesson_image);
         lessonImage.setColorFilter(themeColors.getEmptyCardColor());
 
-        ImageView lessonText = (ImageView) card.findViewById(R.id.lesson);
+        ImageView lessonText = card.findViewById(R.id.lesson);
         lessonText.setColorFilter(themeColors.getEmptyCardColor());
 
-        ImageView addressImage = (ImageView) card.findViewById(R.id.address_image);
+        ImageView addressImage = card.findViewById(R.id.address_image);
         addressImage.setColorFilter(themeColors.getEmptyCardColor());
-        ImageView addressText = (ImageView) card.findViewById(R.id.address);
+        ImageView addressText = card.findViewById(R.id.address);
         addressText.setColorFilter(themeColors.getEmptyCardColor());
 
-        ImageView birthImage = (ImageView) card.findViewById(R.id.birth_image);
+        ImageView birthImage = card.findViewById(R.id.birth_image);
         birthImage.setColorFilter(themeColors.getEmptyCardColor());
-        ImageView birthText = (ImageView) card.findViewById(R.id.birth);
+        ImageView birthText = card.findViewById(R.id.birth);
         birthText.setColorFilter(themeColors.getEmptyCardColor());
 
-        ImageView numberImage = (ImageView) card.findViewById(R.id.number_image);
+        ImageView numberImage = card.findViewById(R.id.number_image);
         numberImage.setColorFilter(themeColors.getEmptyCardColor());
-        ImageView numberText = (ImageView) card.findViewById(R.id.number);
+        ImageView numberText = card.findViewById(R.id.number);
         numberText.setColorFilter(themeColors.getEmptyCardColor());
 
         card.findViewById(R.id.separator).setBackgroundColor(themeColors.getEmptyCardColor());
 
         //friends have no lesson
         if(getPersonType().equals(friendsType)) {
-            LinearLayout lessonLayout = (LinearLayout) card.findViewById(R.id.lesson_layout);
+            LinearLayout lessonLayout = card.findViewById(R.id.lesson_layout);
             lessonLayout.setVisibility(View.GONE);
         }
 
@@ -1393,8 +1393,8 @@ public class PeopleCategory extends AppCompatActivity {
         final String[] texts = new String[] {resources.getString(R.string.delete), resources.getString(R.string.rename)};
         final View dialogAskActions = getLayoutInflater().inflate(R.layout.dialog_ask_action, null);
 
-        TextView itemOne = (TextView) dialogAskActions.findViewById(R.id.itemOne);
-        TextView itemTwo = (TextView) dialogAskActions.findViewById(R.id.itemTwo);
+        TextView itemOne = dialogAskActions.findViewById(R.id.itemOne);
+        TextView itemTwo = dialogAskActions.findViewById(R.id.itemTwo);
 
         itemOne.setTextColor(themeColors.getTextColor());
         itemTwo.setTextColor(themeColors.getTextColor());
@@ -1449,9 +1449,9 @@ public class PeopleCategory extends AppCompatActivity {
                 resources.getString(R.string.delete_photo)};
         final View dialogAskActions = getLayoutInflater().inflate(R.layout.dialog_ask_action, null);
 
-        TextView itemOne = (TextView) dialogAskActions.findViewById(R.id.itemOne);
-        TextView itemTwo = (TextView) dialogAskActions.findViewById(R.id.itemTwo);
-        TextView itemThree = (TextView) dialogAskActions.findViewById(R.id.itemThree);
+        TextView itemOne = dialogAskActions.findViewById(R.id.itemOne);
+        TextView itemTwo = dialogAskActions.findViewById(R.id.itemTwo);
+        TextView itemThree = dialogAskActions.findViewById(R.id.itemThree);
 
         // With a thumbnail present the first item reads "change photo" and the delete item is
         // shown. Without one, "view photo" and its separator are hidden.
@@ -1544,8 +1544,8 @@ public class PeopleCategory extends AppCompatActivity {
         View dialogAskPhoto = getLayoutInflater().inflate(R.layout.dialog_ask_photo_choose, null);
         dlgAlert.setView(dialogAskPhoto);
 
-        final ImageButton camera = (ImageButton) dialogAskPhoto.findViewById(R.id.camera);
-        final ImageButton gallery = (ImageButton) dialogAskPhoto.findViewById(R.id.gallery);
+        final ImageButton camera = dialogAskPhoto.findViewById(R.id.camera);
+        final ImageButton gallery = dialogAskPhoto.findViewById(R.id.gallery);
 
         Drawable drawable = dialogAskPhoto.findViewById(R.id.camera).getBackground();
         drawable.setColorFilter(themeColors.getStatusBarColor(), PorterDuff.Mode.SRC_ATOP);
@@ -1707,7 +1707,7 @@ public class PeopleCategory extends AppCompatActivity {
 
     private void reload() {
         //remove all cards and add new needed
-        LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.scroll_layout);
+        LinearLayout scrollLayout = findViewById(R.id.scroll_layout);
         // All cards and spacers are removed first, otherwise reloading would duplicate them.
         scrollLayout.removeAllViews();
 
@@ -1876,7 +1876,7 @@ public class PeopleCategory extends AppCompatActivity {
 
     private void applyTheme() {
         ActionBar actionBar = getSupportActionBar();
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout container = findViewById(R.id.main_layout);
 
         SchoolUtils.applyTaskDescription(this, resources, themeColors);
 
@@ -1886,7 +1886,7 @@ public class PeopleCategory extends AppCompatActivity {
 
         actionBar.setTitle(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + actionBar.getTitle() + "</font>"));
 
-        MyFloatingActionButton floatingActionButton = (MyFloatingActionButton) findViewById(R.id.fab_add);
+        MyFloatingActionButton floatingActionButton = findViewById(R.id.fab_add);
         floatingActionButton.setColor(themeColors.getFabIconColor());
         floatingActionButton.setBackgroundColor(new ThemeColors(this).getFabColor());
         floatingActionButton.setColorNormal(themeColors.getFabColor());
@@ -1911,10 +1911,10 @@ public class PeopleCategory extends AppCompatActivity {
 
     private void tintDialogViews(View rootView) {
         //apply theme to dialog views
-        LinearLayout layoutRoot = (LinearLayout) rootView.findViewById(R.id.layout_root);
+        LinearLayout layoutRoot = rootView.findViewById(R.id.layout_root);
         layoutRoot.setBackgroundColor(themeColors.getBackgroundColor());
 
-        TextView name = (TextView) rootView.findViewById(R.id.name);
+        TextView name = rootView.findViewById(R.id.name);
         name.setTextColor(themeColors.getTextColor());
         name.setTextSize(SchoolUtils.getFontSize(this, 12));
 
@@ -1923,7 +1923,7 @@ public class PeopleCategory extends AppCompatActivity {
         in_name.setTextSize(SchoolUtils.getFontSize(this, 12));
 
         if(getPersonType().equals(teachersType)) {
-            TextView lesson = (TextView) rootView.findViewById(R.id.lesson);
+            TextView lesson = rootView.findViewById(R.id.lesson);
             lesson.setTextColor(themeColors.getTextColor());
             lesson.setTextSize(SchoolUtils.getFontSize(this, 12));
 
@@ -1931,7 +1931,7 @@ public class PeopleCategory extends AppCompatActivity {
             in_lesson.setTextColor(themeColors.getTextColor());
             in_lesson.setTextSize(SchoolUtils.getFontSize(this, 12));
         }
-        TextView address = (TextView) rootView.findViewById(R.id.address);
+        TextView address = rootView.findViewById(R.id.address);
         address.setTextColor(themeColors.getTextColor());
         address.setTextSize(SchoolUtils.getFontSize(this, 12));
 
@@ -1939,7 +1939,7 @@ public class PeopleCategory extends AppCompatActivity {
         in_address.setTextColor(themeColors.getTextColor());
         in_address.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView number = (TextView) rootView.findViewById(R.id.number);
+        TextView number = rootView.findViewById(R.id.number);
         number.setTextColor(themeColors.getTextColor());
         number.setTextSize(SchoolUtils.getFontSize(this, 12));
 
@@ -1947,7 +1947,7 @@ public class PeopleCategory extends AppCompatActivity {
         in_number.setTextColor(themeColors.getTextColor());
         in_number.setTextSize(SchoolUtils.getFontSize(this, 12));
 
-        TextView date_of_birth = (TextView) rootView.findViewById(R.id.date_of_birth);
+        TextView date_of_birth = rootView.findViewById(R.id.date_of_birth);
         date_of_birth.setTextColor(themeColors.getTextColor());
         date_of_birth.setTextSize(SchoolUtils.getFontSize(this, 12));
 
@@ -1974,7 +1974,7 @@ public class PeopleCategory extends AppCompatActivity {
 
     private void setupFab() {
         final ObservableScrollView scrollView = findViewById(R.id.scrollview);
-        final MyFloatingActionButton floatingActionButton = (MyFloatingActionButton) findViewById(R.id.fab_add);
+        final MyFloatingActionButton floatingActionButton = findViewById(R.id.fab_add);
 
         floatingActionButton.setImageResource(R.drawable.add);
         floatingActionButton.attachToScrollView(scrollView);
@@ -2095,7 +2095,7 @@ public class PeopleCategory extends AppCompatActivity {
     }
 
     private void setupEmptyText() {
-        TextView empty = (TextView) findViewById(R.id.empty);
+        TextView empty = findViewById(R.id.empty);
         empty.setTextSize(SchoolUtils.getFontSize(this, 10));
     }
 
