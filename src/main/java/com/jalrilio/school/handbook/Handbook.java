@@ -81,7 +81,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 	 */
 	private void applyTheme() {
 		ActionBar actionBar = getSupportActionBar();
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+		RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
 		SchoolUtils.applyTaskDescription(this, resources, theme);
 		actionBar.setBackgroundDrawable(new ColorDrawable(theme.getToolbarColor()));
@@ -98,25 +98,25 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			window.setStatusBarColor(theme.getStatusBarColor());
 		}
 		
-		LinearLayout math_layout = (LinearLayout) findViewById(R.id.math_layout);
+		LinearLayout math_layout = findViewById(R.id.math_layout);
 		// Alpha runs 0 to 255, so 30 leaves each subject tile background about 12% opaque (30 /
 		// 255 ≈ 0.12).
 		math_layout.getBackground().setAlpha(30);
 		math_layout.invalidate();
 		
-		LinearLayout physics_layout = (LinearLayout) findViewById(R.id.physics_layout);
+		LinearLayout physics_layout = findViewById(R.id.physics_layout);
 		physics_layout.getBackground().setAlpha(30);
 		physics_layout.invalidate();
 		
-		LinearLayout geography_layout = (LinearLayout) findViewById(R.id.geography_layout);
+		LinearLayout geography_layout = findViewById(R.id.geography_layout);
 		geography_layout.getBackground().setAlpha(30);
 		geography_layout.invalidate();
 		
-		LinearLayout chemistry_layout = (LinearLayout) findViewById(R.id.chemistry_layout);
+		LinearLayout chemistry_layout = findViewById(R.id.chemistry_layout);
 		chemistry_layout.getBackground().setAlpha(30);
 		chemistry_layout.invalidate();
 		
-		LinearLayout english_layout = (LinearLayout) findViewById(R.id.english_layout);
+		LinearLayout english_layout = findViewById(R.id.english_layout);
 		english_layout.getBackground().setAlpha(30);
 		english_layout.invalidate();
 	}
@@ -126,7 +126,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 	 * does the same thing.
 	 */
 	private void bindSubjectListeners() {
-		TextView geography = (TextView) findViewById(R.id.geography);
+		TextView geography = findViewById(R.id.geography);
 		geography.setTextColor(theme.getTextColor());
 		// Subject labels are 1.5 times the configured font size; if getFontSize returns 10, the
 		// label is 15.
@@ -142,7 +142,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		LinearLayout geography_layout = (LinearLayout) findViewById(R.id.geography_layout);
+		LinearLayout geography_layout = findViewById(R.id.geography_layout);
 		geography_layout.setOnClickListener(new LinearLayout.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -152,7 +152,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		TextView math = (TextView) findViewById(R.id.math);
+		TextView math = findViewById(R.id.math);
 		math.setTextColor(theme.getTextColor());
 		math.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
 		math.setOnClickListener(new TextView.OnClickListener() {
@@ -163,7 +163,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		LinearLayout math_layout = (LinearLayout) findViewById(R.id.math_layout);
+		LinearLayout math_layout = findViewById(R.id.math_layout);
 		math_layout.setOnClickListener(new LinearLayout.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		TextView physics = (TextView) findViewById(R.id.physics);
+		TextView physics = findViewById(R.id.physics);
 		physics.setTextColor(theme.getTextColor());
 		physics.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
 		physics.setOnClickListener(new TextView.OnClickListener() {
@@ -185,7 +185,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		LinearLayout physics_layout = (LinearLayout) findViewById(R.id.physics_layout);
+		LinearLayout physics_layout = findViewById(R.id.physics_layout);
 		physics_layout.setOnClickListener(new LinearLayout.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		TextView chemistry = (TextView) findViewById(R.id.chemistry);
+		TextView chemistry = findViewById(R.id.chemistry);
 		chemistry.setTextColor(theme.getTextColor());
 		chemistry.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
 		chemistry.setOnClickListener(new TextView.OnClickListener() {
@@ -206,7 +206,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		LinearLayout chemistry_layout = (LinearLayout) findViewById(R.id.chemistry_layout);
+		LinearLayout chemistry_layout = findViewById(R.id.chemistry_layout);
 		chemistry_layout.setOnClickListener(new LinearLayout.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -216,7 +216,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		TextView english = (TextView) findViewById(R.id.english);
+		TextView english = findViewById(R.id.english);
 		english.setTextColor(theme.getTextColor());
 		english.setTextSize(1.5f * SchoolUtils.getFontSize(Handbook.this, 10));
 		english.setOnClickListener(new TextView.OnClickListener() {
@@ -227,7 +227,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		});
 		
-		LinearLayout english_layout = (LinearLayout) findViewById(R.id.english_layout);
+		LinearLayout english_layout = findViewById(R.id.english_layout);
 		english_layout.setOnClickListener(new LinearLayout.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -310,7 +310,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 			SchoolUtils.showInstagramAd(Handbook.this);
 		}
 		
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 
 		return true;
@@ -340,7 +340,7 @@ public class Handbook extends AppCompatActivity implements NavigationView.OnNavi
 		resources = SchoolUtils.getLocalizedResources(this);
 		theme = new ThemeColors(this);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// Must run before getSupportActionBar, which returns the action bar installed here.
 		setSupportActionBar(toolbar);
 		SchoolUtils.setupNavigationDrawer(this, theme, resources, 4);
