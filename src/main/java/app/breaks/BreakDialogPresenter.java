@@ -73,7 +73,7 @@ public class BreakDialogPresenter implements BreakActionListener {
         header.setTextSize(SchoolUtils.getFontSize(context, 12));
         header.setTextColor(themeColors.getTextColor());
 
-        emptyText = (TextView) view.findViewById(R.id.breaks_empty);
+        emptyText = view.findViewById(R.id.breaks_empty);
         emptyText.setTextSize(SchoolUtils.getFontSize(context, 12));
         emptyText.setTextColor(themeColors.getHintColor());
 

@@ -58,15 +58,15 @@ public class LongBreakAdapter extends RecyclerView.Adapter {
 		 */
 		public void initViews() {
 			if (!init) {
-				afterLessonText = (TextView) view.findViewById(R.id.after_lesson_text);
+				afterLessonText = view.findViewById(R.id.after_lesson_text);
         	    afterLessonText.setTextSize(SchoolUtils.getFontSize(context, 12));
 				afterLessonText.setTextColor(themeColors.getTextColor());
 
-        	    durationText = (TextView) view.findViewById(R.id.duration_text);
+        	    durationText = view.findViewById(R.id.duration_text);
 				durationText.setTextSize(SchoolUtils.getFontSize(context, 12));
 				durationText.setTextColor(themeColors.getTextColor());
 
-        	    deleteButton = (ImageButton) view.findViewById(R.id.button_delete);
+        	    deleteButton = view.findViewById(R.id.button_delete);
 			}
 		}
     }

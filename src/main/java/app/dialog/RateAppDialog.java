@@ -62,7 +62,7 @@ public class RateAppDialog {
     textView.setTextSize(SchoolUtils.getFontSize(context, 12));
     textView.setTextColor(colors.getTextColor());
 
-    textView = (TextView) dialogView.findViewById(R.id.header);
+    textView = dialogView.findViewById(R.id.header);
     textView.setTextSize(SchoolUtils.getFontSize(context, 13));
     textView.setTextColor(colors.getTextColor());
 
