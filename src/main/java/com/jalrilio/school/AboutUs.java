@@ -26,7 +26,7 @@ import theme.ThemeColors;
 public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
 
     Resources resources;
-    ActivityHelper adHelper;
+    ActivityHelper activityHelper;
 
     private void setupColors() {
         ThemeColors themeColors = new ThemeColors(this);
@@ -87,7 +87,7 @@ public class AboutUs extends androidx.appcompat.app.AppCompatActivity {
         setupColors();
         setupTextSize();
 
-        adHelper = new ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
     }
 
     @Override
